@@ -1,0 +1,5 @@
+package br.com.vallavia.meb.controller;
+
+public class MapaTarefaController {
+
+}

@@ -1,0 +1,6 @@
+package br.com.vallavia.meb.model;
+
+public class DespachoAutomatico {
+
+
+}
