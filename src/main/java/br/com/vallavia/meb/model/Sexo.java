@@ -1,0 +1,5 @@
+package br.com.vallavia.meb.model;
+
+public enum Sexo {
+	MASCULINO, FEMININO
+}

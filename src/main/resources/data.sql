@@ -1,0 +1,20 @@
+-- Dados de referência e o primeiro acesso (login admin, senha admin, chave de acesso 1000)
+INSERT INTO meb_tipoentidade (oid, titulo) VALUES (1, 'MATRIZ'), (2, 'PARCEIRO'), (3, 'EMPRESA'), (4, 'CLIENTE') ON CONFLICT DO NOTHING;
+INSERT INTO meb_perfilacesso (oid, titulo) VALUES (1, 'ADMINISTRADOR'), (2, 'OPERADOR'), (3, 'CLIENTE'), (4, 'Fretista') ON CONFLICT DO NOTHING;
+INSERT INTO meb_situacaocliente (oid, titulo) VALUES (1, 'ATIVO'), (2, 'INATIVO') ON CONFLICT DO NOTHING;
+INSERT INTO meb_ramoatividade (oid, titulo) VALUES (1, 'GERAL') ON CONFLICT DO NOTHING;
+INSERT INTO meb_areageografica (oid, titulo, pa, acrescimo) VALUES (1, 'CENTRAL', 0, 0) ON CONFLICT DO NOTHING;
+INSERT INTO meb_entidadejuridica (oid, nome, razaosocial, tipoentidade, situacao, ramoatividade, areageografica, chaveacesso, latitude, longitude)
+	VALUES (1, 'MEB', 'MEB ENTREGAS', 1, 1, 1, 1, 1000, '-8.0476', '-34.8770') ON CONFLICT DO NOTHING;
+INSERT INTO meb_regrapreco (id, entidade, raio, precobase, precoporkm) VALUES (1, 1, 0, 0, 0) ON CONFLICT DO NOTHING;
+INSERT INTO meb_usuario (oid, nome, login, senha, ativo, entidade, perfil)
+	VALUES (1, 'Administrador', 'admin', '$2a$10$5TqKi1GhmMLElFuANoNmduN/f0QAcShQd/vK2oy9FF.uxDLfVpD82', true, 1, 1) ON CONFLICT DO NOTHING;
+-- As sequências seguem as chaves informadas acima
+SELECT setval('meb_tipoentidade_oid_seq', (SELECT max(oid) FROM meb_tipoentidade));
+SELECT setval('meb_perfilacesso_oid_seq', (SELECT max(oid) FROM meb_perfilacesso));
+SELECT setval('meb_situacaocliente_oid_seq', (SELECT max(oid) FROM meb_situacaocliente));
+SELECT setval('meb_ramoatividade_oid_seq', (SELECT max(oid) FROM meb_ramoatividade));
+SELECT setval('meb_areageografica_oid_seq', (SELECT max(oid) FROM meb_areageografica));
+SELECT setval('meb_entidadejuridica_oid_seq', (SELECT max(oid) FROM meb_entidadejuridica));
+SELECT setval('meb_regrapreco_id_seq', (SELECT max(id) FROM meb_regrapreco));
+SELECT setval('meb_usuario_oid_seq', (SELECT max(oid) FROM meb_usuario));

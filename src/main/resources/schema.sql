@@ -1,0 +1,118 @@
+-- Tabelas do MEB (PostgreSQL). Executado a cada início: CREATE ... IF NOT EXISTS.
+
+CREATE TABLE IF NOT EXISTS meb_tipoentidade (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100)
+);
+
+CREATE TABLE IF NOT EXISTS meb_perfilacesso (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100)
+);
+
+CREATE TABLE IF NOT EXISTS meb_situacaocliente (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100)
+);
+
+CREATE TABLE IF NOT EXISTS meb_ramoatividade (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100)
+);
+
+CREATE TABLE IF NOT EXISTS meb_areageografica (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100),
+	pa bigint NOT NULL,
+	acrescimo double precision NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS meb_entidadejuridica (
+	oid bigserial PRIMARY KEY,
+	nome varchar(200),
+	razaosocial varchar(200),
+	cnpj varchar(20),
+	email varchar(200),
+	telefone varchar(30),
+	celular varchar(30),
+	responsavel varchar(200),
+	cep varchar(10),
+	logradouro varchar(300),
+	numero varchar(20),
+	complemento varchar(200),
+	bairro varchar(100),
+	cidade varchar(100),
+	uf varchar(2),
+	referencia varchar(300),
+	latitude varchar(30),
+	longitude varchar(30),
+	fundacao date,
+	chaveacesso bigint,
+	plano bigint,
+	diavencimento bigint,
+	areageografica bigint REFERENCES meb_areageografica(oid),
+	ramoatividade bigint REFERENCES meb_ramoatividade(oid),
+	tipoentidade bigint REFERENCES meb_tipoentidade(oid),
+	entidadegestora bigint REFERENCES meb_entidadejuridica(oid),
+	situacao bigint REFERENCES meb_situacaocliente(oid),
+	regra bigint,
+	gravanomecliente boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE IF NOT EXISTS meb_regrapreco (
+	id bigserial PRIMARY KEY,
+	entidade bigint REFERENCES meb_entidadejuridica(oid),
+	raio numeric(12,2),
+	precobase numeric(12,2),
+	precoporkm numeric(12,2),
+	ignoravalorcalculadoos boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE IF NOT EXISTS meb_usuario (
+	oid bigserial PRIMARY KEY,
+	nome varchar(200),
+	login varchar(100) UNIQUE,
+	senha varchar(100),
+	matricula integer,
+	cpf varchar(20),
+	rg varchar(20),
+	cnh varchar(20),
+	endereco varchar(300),
+	telefone varchar(30),
+	celular varchar(30),
+	email varchar(200),
+	ativo boolean NOT NULL DEFAULT true,
+	datanascimento date,
+	sexo varchar(20),
+	entidade bigint REFERENCES meb_entidadejuridica(oid),
+	perfil bigint REFERENCES meb_perfilacesso(oid)
+);
+
+CREATE TABLE IF NOT EXISTS meb_relacao_pagador_apanha (
+	oid bigserial PRIMARY KEY,
+	entidade_pagadora bigint REFERENCES meb_entidadejuridica(oid),
+	entidade_apanha bigint REFERENCES meb_entidadejuridica(oid)
+);
+
+CREATE TABLE IF NOT EXISTS meb_movimento_credito (
+	oid bigserial PRIMARY KEY,
+	entidade bigint REFERENCES meb_entidadejuridica(oid),
+	data date,
+	data_hora timestamp,
+	numero_documento varchar(50),
+	valor_anterior numeric(12,2),
+	valor numeric(12,2),
+	valor_posterior numeric(12,2),
+	tipo_lancamento varchar(20),
+	origem varchar(20),
+	historico varchar(300)
+);
+
+CREATE TABLE IF NOT EXISTS meb_localizacaofretista (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	latitude varchar(30),
+	longitude varchar(30),
+	datahora timestamp,
+	nivelbateria double precision
+);
