@@ -116,3 +116,13 @@ CREATE TABLE IF NOT EXISTS meb_localizacaofretista (
 	datahora timestamp,
 	nivelbateria double precision
 );
+
+CREATE TABLE IF NOT EXISTS meb_planopagamento (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100),
+	acrescimo double precision NOT NULL DEFAULT 0,
+	executora bigint REFERENCES meb_entidadejuridica(oid),
+	criticasaldo boolean NOT NULL DEFAULT false,
+	criticadebito boolean NOT NULL DEFAULT false,
+	tipo_plano integer NOT NULL DEFAULT 0
+);
