@@ -18,3 +18,12 @@ SELECT setval('meb_areageografica_oid_seq', (SELECT max(oid) FROM meb_areageogra
 SELECT setval('meb_entidadejuridica_oid_seq', (SELECT max(oid) FROM meb_entidadejuridica));
 SELECT setval('meb_regrapreco_id_seq', (SELECT max(id) FROM meb_regrapreco));
 SELECT setval('meb_usuario_oid_seq', (SELECT max(oid) FROM meb_usuario));
+-- issue 12: alguns CEPs de Recife na base de endereços (logradouro como nas bases de CEP: "Nome - faixa")
+INSERT INTO enderecos (id, cep, logradouro, bairro, cidade, uf, latitude, longitude) VALUES
+	(1, '50030-230', 'Rua do Bom Jesus - até 199/200', 'Recife', 'Recife', 'PE', '-8.0627', '-34.8710'),
+	(2, '50050-000', 'Rua da Aurora - até 599/600', 'Boa Vista', 'Recife', 'PE', '-8.0595', '-34.8802'),
+	(3, '51020-000', 'Avenida Boa Viagem - até 2999/3000', 'Boa Viagem', 'Recife', 'PE', '-8.1130', '-34.8905'),
+	(4, '52011-000', 'Avenida Rui Barbosa - até 999/1000', 'Graças', 'Recife', 'PE', '-8.0478', '-34.8985'),
+	(5, '50670-901', 'Avenida Professor Moraes Rego - 1235', 'Cidade Universitária', 'Recife', 'PE', '-8.0476', '-34.9511')
+	ON CONFLICT DO NOTHING;
+SELECT setval('enderecos_id_seq', (SELECT max(id) FROM enderecos));

@@ -126,3 +126,80 @@ CREATE TABLE IF NOT EXISTS meb_planopagamento (
 	criticadebito boolean NOT NULL DEFAULT false,
 	tipo_plano integer NOT NULL DEFAULT 0
 );
+
+-- issue 12: OS SAE (/os), espera do fretista, clientes consumidores, base de CEPs
+-- codigo_cliente/codigo_fornecedor: Cliente.id na OS antiga, EntidadeJuridica.oid na nova (sem FK).
+-- Sem colunas nome, telefone, cnpj, servicos, agendada, fretista...: buscarPorId2 faz select * com meb_ordemservico e meb_entidadejuridica.
+CREATE TABLE IF NOT EXISTS meb_os_consumidor (
+	oid bigserial PRIMARY KEY,
+	data date,
+	hora time,
+	criada_em timestamp,
+	nome_apanha varchar(200), telefone_apanha varchar(30), cnpj_apanha varchar(20), cep_apanha varchar(10),
+	logradouro_apanha varchar(300), numero_apanha varchar(20), complemento_apanha varchar(200), bairro_apanha varchar(100),
+	cidade_apanha varchar(100), uf_apanha varchar(30), referencia_apanha varchar(300),
+	item_apanha varchar(300), pessoa_apanha varchar(200), observacao_apanha varchar(500),
+	nome_entrega varchar(200), telefone_entrega varchar(30), cnpj_entrega varchar(20), cep_entrega varchar(10),
+	logradouro_entrega varchar(300), numero_entrega varchar(20), complemento_entrega varchar(200), bairro_entrega varchar(100),
+	cidade_entrega varchar(100), uf_entrega varchar(30), referencia_entrega varchar(300),
+	item_entrega varchar(300), pessoa_entrega varchar(200), observacao_entrega varchar(500),
+	nome_retorno varchar(200), telefone_retorno varchar(30), cep_retorno varchar(10), logradouro_retorno varchar(300),
+	numero_retorno varchar(20), complemento_retorno varchar(200), bairro_retorno varchar(100), referencia_retorno varchar(300),
+	cidade_retorno varchar(100), uf_retorno varchar(30),
+	item_retorno varchar(300), retornar_para varchar(200), observacao_retorno varchar(500),
+	pa varchar(20), pa_apanha varchar(20), pa_retorno varchar(20),
+	possui_retorno boolean NOT NULL DEFAULT false,
+	codigo_externo varchar(50),
+	codigo_pedido_entrega bigint,
+	codigo_entidade_juridica bigint,
+	codigo_cliente_delphi bigint,
+	valor_total numeric(12,2),
+	codigo_cliente bigint,
+	codigo_fornecedor bigint,
+	flag_os_mae boolean NOT NULL DEFAULT false,
+	codigo_os_mae bigint,
+	situacao bigint,
+	descricao_situacao varchar(100),
+	codigo_os_gerada bigint,
+	id_os_gerada bigint,
+	nome_solicitante varchar(200)
+);
+
+CREATE TABLE IF NOT EXISTS meb_acao_espera (
+	oid bigserial PRIMARY KEY,
+	data date,
+	hora time,
+	fretista bigint,
+	em_espera boolean NOT NULL DEFAULT false,
+	numero_os bigint,
+	motivo varchar(300)
+);
+
+CREATE TABLE IF NOT EXISTS meb_cliente (
+	id bigserial PRIMARY KEY,
+	nome varchar(200),
+	cpf varchar(20),
+	telefone varchar(30),
+	email varchar(200),
+	cep varchar(10),
+	endereco varchar(300),
+	numero varchar(20),
+	complemento varchar(200),
+	bairro varchar(100),
+	cidade varchar(100),
+	uf varchar(2),
+	referencia varchar(300),
+	entidade bigint REFERENCES meb_entidadejuridica(oid),
+	codigo_entidade bigint
+);
+
+CREATE TABLE IF NOT EXISTS enderecos (
+	id bigserial PRIMARY KEY,
+	cep varchar(10),
+	logradouro varchar(300),
+	bairro varchar(100),
+	cidade varchar(100),
+	uf varchar(2),
+	latitude varchar(30),
+	longitude varchar(30)
+);

@@ -18,7 +18,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Repository
 public class CepRepositoryImpl extends JdbcDaoSupport implements CepRepository {
 	   
-    public static final Logger logger = LoggerFactory.getLogger(OrdemServicoRepositoryImpl.class);
+    public static final Logger logger = LoggerFactory.getLogger(CepRepositoryImpl.class);
     
     @Autowired
     DataSource dataSource;
