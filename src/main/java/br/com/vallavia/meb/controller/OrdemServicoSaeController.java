@@ -109,7 +109,10 @@ import org.springframework.web.util.UriComponentsBuilder;
 @RequestMapping("/os")
 public class OrdemServicoSaeController {
 	
-	private static final String WEBSERVICE_URL = "http://cloud.mobile-ws.example:81/mobile/";
+	@Value("${meb.ws.mobile.url}")
+	private String webserviceUrl;
+	@Value("${meb.notificacao.url}")
+	private String notificacaoUrl;
 	private boolean osFoiDespachada;
 
 	@Autowired
@@ -187,7 +190,7 @@ public class OrdemServicoSaeController {
 		
 		mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 		mapper.configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true);
-		ResponseEntity<String> jsonProdutos = restTemplate.getForEntity("http://cloud.mobile-ws.example:81/mobile/produtos", String.class);
+		ResponseEntity<String> jsonProdutos = restTemplate.getForEntity(webserviceUrl + "produtos", String.class);
 		List<ProdutoOS> produtos;
 		 try {
 			produtos = Arrays.asList(mapper.readValue(jsonProdutos.getBody().trim().replace("\uFEFF", ""),ProdutoOS[].class));
@@ -212,8 +215,9 @@ public class OrdemServicoSaeController {
 	public List<ClienteOS> consultaClientePorNome(@PathVariable("nome") String nome) {
 		RestTemplate restTemplate = new RestTemplate();
 		ObjectMapper mapper = new ObjectMapper();
+		mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 		mapper.configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true);
-		ResponseEntity<String> clientesJson = restTemplate.getForEntity("http://cloud.mobile-ws.example:81/mobile//mebws/os/cliente-nome/"+nome.toUpperCase(), String.class);
+		ResponseEntity<String> clientesJson = restTemplate.getForEntity(webserviceUrl + "/mebws/os/cliente-nome/"+nome.toUpperCase(), String.class);
 		List<ClienteOS> clientes;
 		try {
 			clientes = Arrays.asList(mapper.readValue(clientesJson.getBody().trim().replace("\uFEFF", ""), ClienteOS[].class));
@@ -232,7 +236,7 @@ public class OrdemServicoSaeController {
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 		mapper.configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true);
-		ResponseEntity<String> json = restTemplate.getForEntity("http://cloud.mobile-ws.example:81/mobile/clientecodigo/"+id.toUpperCase(), String.class);
+		ResponseEntity<String> json = restTemplate.getForEntity(webserviceUrl + "clientecodigo/"+id.toUpperCase(), String.class);
 		ClienteCompleto clienteApanha = new ClienteCompleto();
 		try {
 			JsonNode node = mapper.readTree(json.getBody().trim().replace("\uFEFF", ""));
@@ -260,7 +264,7 @@ public class OrdemServicoSaeController {
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 		mapper.configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true);
-		ResponseEntity<String> json = restTemplate.getForEntity("http://cloud.mobile-ws.example:81/mobile/clientecodigo/"+id.toUpperCase(), String.class);
+		ResponseEntity<String> json = restTemplate.getForEntity(webserviceUrl + "clientecodigo/"+id.toUpperCase(), String.class);
 		ClienteCompleto clienteEntrega = new ClienteCompleto();
 		try {
 			JsonNode node = mapper.readTree(json.getBody().trim().replace("\uFEFF", ""));
@@ -284,6 +288,11 @@ public class OrdemServicoSaeController {
 	@Transactional
 	public ResponseEntity acionarEspera(@RequestBody EsperaDto espera) {
 		
+		AcaoEspera aberta = esperaRepository.checaSeFretistaEstaEmEspera(Long.parseLong(espera.getFretista()));
+		if (aberta != null) {
+			aberta.setEmEspera(false);
+			esperaRepository.saveAndFlush(aberta);
+		}
 		AcaoEspera acaoEspera = new AcaoEspera();
 		ZoneId zone = ZoneId.of("America/Recife");
 		acaoEspera.setData(LocalDate.now(zone));
@@ -303,8 +312,10 @@ public class OrdemServicoSaeController {
 	public ResponseEntity encerrarEspera(@PathVariable("idFretista") Long idFretista) {
 		
 		AcaoEspera acao = esperaRepository.checaSeFretistaEstaEmEspera(idFretista);
-		acao.setEmEspera(false);
-		esperaRepository.saveAndFlush(acao);
+		if (acao != null) {
+			acao.setEmEspera(false);
+			esperaRepository.saveAndFlush(acao);
+		}
 		return ResponseEntity.ok(HttpStatus.OK);
 		
 	}
@@ -857,6 +868,9 @@ public class OrdemServicoSaeController {
 		
 		// Pagador
 		os.setIdClientePagador(idClientePagador);
+		if (!os.getItemRetorno().equals(null) && !os.getItemRetorno().equals("")) {
+			os.setPossuiRetorno(true);
+		}
 		Long idOsGerada = service.inserirOS(os);
 		os.setOid(idOsGerada);
 		
@@ -889,9 +903,6 @@ public class OrdemServicoSaeController {
 		
 		OrdemServico osApp = service.gerarOSApp(os, usuario.getUsuario(), plano, formaPagamento);
 		OrdemServico osAppBD = ordemService.buscarPorId(osApp.getOid());
-		if (!os.getItemRetorno().equals(null) && !os.getItemRetorno().equals("")) {
-			os.setPossuiRetorno(true);
-		}
 		try {
 			//Inserindo o item
 			os.setIdOsGerada(osApp.getOid());
@@ -948,6 +959,7 @@ public class OrdemServicoSaeController {
 	}
 	
 	@GetMapping("/cancelar-os-modal/{id}")
+	@ResponseStatus(HttpStatus.OK)
 	public void cancelarOSModal(@PathVariable("id") Long id, UriComponentsBuilder b) {
 		osRepository.cancelarOS(id);
 	}
@@ -968,6 +980,7 @@ public class OrdemServicoSaeController {
 	}
 	
 	@GetMapping("/suspender-despacho-modal/{id}")
+	@ResponseStatus(HttpStatus.OK)
 	public void suspenderDespachoOsParaMotoboyModal(@PathVariable("id") Long id, UriComponentsBuilder b) {
 		OrdemServico ordemServico = new OrdemServico();
 		ordemServico = osRepository.buscarPorId(id);
@@ -1135,8 +1148,10 @@ public class OrdemServicoSaeController {
 		// Removendo trecho [- cep] 
 		if (endereco.getLogradouro() != null) {
 			int posTraco = endereco.getLogradouro().indexOf("-");
-			String logradouro = endereco.getLogradouro().substring(0, posTraco);
-			endereco.setLogradouro(logradouro);
+			if (posTraco > 0) {
+				String logradouro = endereco.getLogradouro().substring(0, posTraco);
+				endereco.setLogradouro(logradouro);
+			}
 		}
 		return ResponseEntity.ok(endereco);
 	}
@@ -1201,7 +1216,7 @@ public class OrdemServicoSaeController {
 	public void enviarRequisicaoDeNotificacao(OrdemServicoConsumidor osConsumidor, int matricula) {
 		RestTemplate restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().add(0, new StringHttpMessageConverter(StandardCharsets.UTF_8));
-        String url = "http://api.notificacao.example:8888/api/webresources/notification/message";
+        String url = notificacaoUrl;
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
         
@@ -1253,7 +1268,7 @@ public class OrdemServicoSaeController {
 	@GetMapping("/listarOsAlterar/{idOsMae}")
 	@Transactional
 	@ResponseBody
-	public List<ListarOsAlterarDto> listarOsAlterar(@RequestParam("idOsMae") Long idOsMae, @AuthenticationPrincipal UsuarioSistema usuario) {
+	public List<ListarOsAlterarDto> listarOsAlterar(@PathVariable("idOsMae") Long idOsMae, @AuthenticationPrincipal UsuarioSistema usuario) {
 		List<ListarOsAlterarDto> listaOs = service.listarOSAlterar(idOsMae);
 		return listaOs;
 	}
@@ -1277,9 +1292,11 @@ public class OrdemServicoSaeController {
 		EntidadeJuridica entidade = usuario.getUsuario().getEntidade();
 		RegraPreco regra = entidade.getRegra();
 		List<PlanoPagamento> planos = planoService.listarTodos(entidade);
-		mv.addObject("precoBase", regra.getPrecoBase());
-		mv.addObject("precoPorKm", regra.getPrecoPorKm());
-		mv.addObject("raio", regra.getRaio());
+		if (regra != null) {
+			mv.addObject("precoBase", regra.getPrecoBase());
+			mv.addObject("precoPorKm", regra.getPrecoPorKm());
+			mv.addObject("raio", regra.getRaio());
+		}
 		mv.addObject("entidade", entidade);
 		mv.addObject("ordemServicoConsumidor", ordemServicoConsumidor);
 		mv.addObject("planos", planos);
@@ -1452,8 +1469,8 @@ public class OrdemServicoSaeController {
 				items.get(i).setOque(os.getItemApanha());
 				items.get(i).setQuem(os.getPessoaApanha());
 			} else if (items.get(i).getServico().getOid() == 4l) {
-				items.get(i).setObservacao(os.getObservacaoApanha());
-				items.get(i).setOque(os.getItemApanha());
+				items.get(i).setObservacao(os.getObservacaoEntrega());
+				items.get(i).setOque(os.getItemEntrega());
 				items.get(i).setQuem(os.getPessoaEntrega());
 			} else if (items.get(i).getServico().getOid() == 5l) {
 				items.get(i).setObservacao(os.getObservacaoRetorno());
@@ -1609,7 +1626,7 @@ public class OrdemServicoSaeController {
 			ZoneId zone = ZoneId.of("America/Recife");
 			OrdemServico osBD = osRepository.buscarPorId(osAlterada.getIdOsGerada());
 			CreditoLancamentoFinanceiro lancamentoOriginal = lancamentoService.obterPorDocumento(String.valueOf(osBD.getNumeroOS()));
-			if(ordemServicoAlterada.getValorTotal() != lancamentoOriginal.getValor().doubleValue()) {
+			if(lancamentoOriginal != null && ordemServicoAlterada.getValorTotal() != lancamentoOriginal.getValor().doubleValue()) {
 				//Excluindo o lançamento original para gerar o novo lançamento
 				lancamentoService.excluirLancamento(lancamentoOriginal);
 				CreditoLancamentoFinanceiro lancamento = new CreditoLancamentoFinanceiro();
@@ -1671,6 +1688,10 @@ public class OrdemServicoSaeController {
 				ramo.setTitulo("");
 				entidadeApanha.setRamoAtividade(ramo);
 			}
+			TipoEntidade tipo = new TipoEntidade();
+			tipo.setOid(4L);
+			entidadeApanha.setTipoEntidade(tipo);
+			ordemServicoAlterada.setClienteApanha(entidadeApanha);
 			entidadeApanha.setNome(reqAlterar.getParameter("nomeClienteApanhaAlterar"));
 			entidadeApanha.setRazaoSocial(reqAlterar.getParameter("nomeClienteApanhaAlterar"));
 			if (reqAlterar.getParameter("nomeClienteApanhaAlterar").length() < 50) {
@@ -1730,6 +1751,9 @@ public class OrdemServicoSaeController {
 			ramo.setOid(1L);
 			ramo.setTitulo("");
 			entidadeEntrega.setRamoAtividade(ramo);
+			TipoEntidade tipo = new TipoEntidade();
+			tipo.setOid(4L);
+			entidadeEntrega.setTipoEntidade(tipo);
 		}
 		entidadeEntrega.setBairro(reqAlterar.getParameter("bairroClienteEntregaAlterar"));
 		entidadeEntrega.setCelular(reqAlterar.getParameter("telefoneClienteEntregaAlterar"));
@@ -1777,7 +1801,6 @@ public class OrdemServicoSaeController {
 	}
 	
 	private List<Fretista> despacharOsRegistradaAutomaticamente(Usuario usuario, OrdemServico ordemServicoDespachar, Long idEntidade) {
-		EntidadeJuridica entidadePagadora = ordemServicoDespachar.getClientePagador().getEntidadeGestora();
 		List<Fretista> fretistasLogados = fretistaService.obterFretistasPorOrdemLogin(idEntidade);
 		if (fretistasLogados.isEmpty())
 			return fretistasLogados;
@@ -1785,6 +1808,7 @@ public class OrdemServicoSaeController {
 			List<Fretista> naoHaOsParaFretistas = new ArrayList<>();
 			return naoHaOsParaFretistas;
 		}
+		EntidadeJuridica entidadePagadora = ordemServicoDespachar.getClientePagador().getEntidadeGestora();
 			
 		List<Fretista> fretistasDisponiveis = new ArrayList<>();
 		
@@ -1862,7 +1886,6 @@ public class OrdemServicoSaeController {
 	}
 	
 	private List<Fretista> despacharOsAgendadaAutomaticamente(Usuario usuario, OrdemServico ordemServicoDespachar, Long idEntidade) {
-		EntidadeJuridica entidadePagadora = ordemServicoDespachar.getClientePagador().getEntidadeGestora();
 		List<Fretista> fretistasLogados = fretistaService.obterFretistasPorOrdemLogin(idEntidade);
 		if (fretistasLogados.isEmpty())
 			return fretistasLogados;
@@ -1870,6 +1893,7 @@ public class OrdemServicoSaeController {
 			List<Fretista> naoHaOsParaFretistas = new ArrayList<>();
 			return naoHaOsParaFretistas;
 		}
+		EntidadeJuridica entidadePagadora = ordemServicoDespachar.getClientePagador().getEntidadeGestora();
 			
 		List<Fretista> fretistasDisponiveis = new ArrayList<>();
 		
@@ -1957,7 +1981,6 @@ public class OrdemServicoSaeController {
 
 		OrdemServico ordemServicoDespachar = ordemService.buscarOsRegistradaPorId(ultimaOsGerada);
 		System.out.println("Obteve ultima OS gerada pelo ID obtido ");
-		EntidadeJuridica entidadePagadora = ordemServicoDespachar.getClientePagador().getEntidadeGestora();
 		List<Fretista> fretistasLogados = fretistaService.obterFretistasPorOrdemLogin(idEntidade);
 		if (fretistasLogados.isEmpty())
 			return fretistasLogados;
@@ -1965,6 +1988,7 @@ public class OrdemServicoSaeController {
 			List<Fretista> naoHaOsParaFretistas = new ArrayList<>();
 			return naoHaOsParaFretistas;
 		}
+		EntidadeJuridica entidadePagadora = ordemServicoDespachar.getClientePagador().getEntidadeGestora();
 			
 		List<Fretista> fretistasDisponiveis = new ArrayList<>();
 		

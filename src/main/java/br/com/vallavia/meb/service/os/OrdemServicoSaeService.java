@@ -46,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
@@ -77,7 +78,8 @@ public class OrdemServicoSaeService {
 	@Autowired
 	private OrdemServicoRepositoryImpl osRepository;
 
-	private final static String WEBSERVICE_URL = "http://cloud.entregas.example:81/mobile/";
+	@Value("${meb.ws.entregas.url}")
+	private String webserviceUrl;
 
 	public List<AtendenteOS> listarAtendentes() {
 
@@ -85,7 +87,7 @@ public class OrdemServicoSaeService {
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 		mapper.configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true);
-		final ResponseEntity<String> jsonAtendentes = restTemplate.getForEntity(WEBSERVICE_URL + "atendentes",
+		final ResponseEntity<String> jsonAtendentes = restTemplate.getForEntity(webserviceUrl + "atendentes",
 				String.class);
 		List<AtendenteOS> atendentes = null;
 		try {
@@ -103,7 +105,7 @@ public class OrdemServicoSaeService {
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 		mapper.configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true);
-		final ResponseEntity<String> jsonAtendimento = restTemplate.getForEntity(WEBSERVICE_URL + "atendimentos",
+		final ResponseEntity<String> jsonAtendimento = restTemplate.getForEntity(webserviceUrl + "atendimentos",
 				String.class);
 
 		List<AtendimentoOS> atendimentos = null;
@@ -131,7 +133,7 @@ public class OrdemServicoSaeService {
 				+ "valor_total, codigo_cliente, codigo_fornecedor, " + " flag_os_mae, codigo_os_mae, situacao, "
 				+ "descricao_situacao,  nome_retorno, telefone_retorno, "
 				+ "cep_retorno, logradouro_retorno, numero_retorno, complemento_retorno, " + " bairro_retorno, "
-				+ "referencia_retorno, cidade_retorno, uf_retorno,pa_apanha, pa_retorno)" + " VALUES " + " (:data,"
+				+ "referencia_retorno, cidade_retorno, uf_retorno,pa_apanha, pa_retorno, nome_solicitante)" + " VALUES " + " (:data,"
 				+ " :hora, :criada_em, :nome_apanha, :telefone_apanha, :cnpj_apanha, :cep_apanha, "
 				+ " :logradouro_apanha, :numero_apanha, :complemento_apanha, :bairro_apanha, :cidade_apanha, "
 				+ "  :uf_apanha, :referencia_apanha, :item_apanha, :pessoa_apanha, :observacao_apanha, :nome_entrega, "
@@ -141,7 +143,7 @@ public class OrdemServicoSaeService {
 				+ " :codigo_externo, :codigo_pedido_entrega, :codigo_entidade_juridica, :codigo_cliente_delphi, :valor_total, "
 				+ " :codigo_cliente, :codigo_fornecedor, :flag_os_mae, :codigo_os_mae, :situacao, :descricao_situacao, :nome_retorno, "
 				+ ":telefone_retorno, :cep_retorno, :logradouro_retorno, :numero_retorno, :complemento_retorno, "
-				+ " :bairro_retorno, :referencia_retorno, :cidade_retorno, :uf_retorno, :pa_apanha, :pa_retorno) ";
+				+ " :bairro_retorno, :referencia_retorno, :cidade_retorno, :uf_retorno, :pa_apanha, :pa_retorno, :nome_solicitante) ";
 
 		param.addValue("data", java.sql.Date.valueOf(os.getData()));
 		param.addValue("hora", java.sql.Time.valueOf(os.getHora()));
@@ -202,6 +204,7 @@ public class OrdemServicoSaeService {
 		param.addValue("uf_retorno", os.getUfClienteRetorno());
 		param.addValue("pa_apanha", os.getPaApanha());
 		param.addValue("pa_retorno", os.getPaRetorno());
+		param.addValue("nome_solicitante", os.getNomeSolicitante());
 
 		this.namedJdbcTemplate.update(insert, param, keyHolder, new String[] { "oid" });
 
@@ -437,7 +440,7 @@ public class OrdemServicoSaeService {
 	//recupera id da ultima os gerada
 	public Long ultimaOsGeradaPorUsuario(Long usuario, Long entidade) {
 		MapSqlParameterSource param = new MapSqlParameterSource();
-		String query = " select max(oid) from meb_ordemservico where usuario = :usuario and executora = :entidade ";
+		String query = " select coalesce(max(oid), 0) from meb_ordemservico where usuario = :usuario and executora = :entidade ";
 
 		param.addValue("usuario", usuario);
 		param.addValue("entidade", entidade);
@@ -454,12 +457,12 @@ public class OrdemServicoSaeService {
 		listaOsMae.setCodigoOsGerada(rs.getLong(2));
 		listaOsMae.setNumeroOs(rs.getLong(3));
 		listaOsMae.setData(rs.getDate(4).toLocalDate());
-		if (rs.getString(5).length() > 20) { // 5
+		if (rs.getString(5) != null && rs.getString(5).length() > 20) { // 5
 			listaOsMae.setNomeClienteEntrega(rs.getString(5).substring(0, 20) + "...");
 		} else {
 			listaOsMae.setNomeClienteEntrega(rs.getString(5));
 		}
-		if (rs.getString(6).length() > 20) { // 6
+		if (rs.getString(6) != null && rs.getString(6).length() > 20) { // 6
 			listaOsMae.setNomeClienteApanha(rs.getString(6).substring(0, 20) + "...");
 		} else {
 			listaOsMae.setNomeClienteApanha(rs.getString(6));
@@ -484,7 +487,7 @@ public class OrdemServicoSaeService {
 		listaOsMae.setPaApanha(rs.getString(18));
 		listaOsMae.setPaRetorno(rs.getString(19));
 		listaOsMae.setPlanoPagamento(rs.getString(20));
-		if (rs.getString(21).length() > 20) {
+		if (rs.getString(21) != null && rs.getString(21).length() > 20) {
 			listaOsMae.setNomeClientePagador(rs.getString(21).substring(0, 20) + "...");
 		} else {
 			listaOsMae.setNomeClientePagador(rs.getString(21));
@@ -1455,7 +1458,7 @@ public class OrdemServicoSaeService {
 			String query = " select os1.oid, numeroos, datasolicitacao, valortotal, titulo.fatura as numeroFatura, " 
 					+ "  (select dataregistro from meb_fatura where oid=titulo.fatura) as data_geracao_fatura, " 
 					+ "  (select (select nome from meb_usuario where oid=usuario) from meb_fatura where oid=titulo.fatura) as atendente_faturamento, " 
-					+ " nome_solicitante as solicitante, usu.nome as atendente, " 
+					+ " os1.nome_solicitante as solicitante, usu.nome as atendente, " 
 					+ " usu.nome as executante, plano.titulo as tituloPlanoPagamento, " 
 					+ " '-' as tituloFormaPagamento, ent.nome as pagador, " 
 					+ " coalesce((select (select titulo from meb_situacaofatura where oid=status) from meb_fatura where oid=titulo.fatura), '') as situacao_fatura, " 
