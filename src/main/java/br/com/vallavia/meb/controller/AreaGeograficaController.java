@@ -28,7 +28,7 @@ import org.springframework.web.servlet.ModelAndView;
 @RequestMapping("/areageografica")
 public class AreaGeograficaController {
 	
-	public static final Logger logger = LoggerFactory.getLogger(TipoVeiculoController.class);
+	public static final Logger logger = LoggerFactory.getLogger(AreaGeograficaController.class);
 
 	@Autowired
 	private AreaGeograficaService areaService;
@@ -39,7 +39,7 @@ public class AreaGeograficaController {
 		if (areageografica == null) {
 			mv.addObject(new AreaGeografica());
 		} else {
-			mv.addObject("areageografica", areageografica);
+			mv.addObject("areaGeografica", areageografica);
 		}
 		return mv;
 	}
@@ -54,7 +54,7 @@ public class AreaGeograficaController {
 		ModelAndView mv = new ModelAndView("areageografica/cadastro_ag");
 		mv.addObject("mensagem", "Cadastro salvo com sucesso!");
 		AreaGeografica areageografica = new AreaGeografica();
-		mv.addObject("areageografica", areageografica);
+		mv.addObject("areaGeografica", areageografica);
 		return mv;
 	}
 
@@ -78,7 +78,7 @@ public class AreaGeograficaController {
 	
 	@RequestMapping(value = "/obter/{id}", method = RequestMethod.GET)
 	public ResponseEntity<?> obterPorId(@PathVariable("id") Long id) {
-		logger.info("Obtendo Produto Atendimento por id {}", id);
+		logger.info("Obtendo Area Geografica por id {}", id);
 		AreaGeografica areaGeografica = areaService.buscarPorId(id);
 		if (areaGeografica == null) {
 			logger.error("Area não encontrada - id {}.", id);

@@ -90,7 +90,8 @@ public class EntidadeJuridicaController {
 	public ModelAndView salvar(@Valid EntidadeJuridica entidade, BindingResult result,
 			@AuthenticationPrincipal UsuarioSistema usuario, HttpServletRequest request) {
 
-		Long idPlano = Long.parseLong(request.getParameter("plano"));
+		String plano = request.getParameter("plano");
+		Long idPlano = (plano == null || plano.isEmpty()) ? null : Long.parseLong(plano);
 
 		if (result.hasErrors()) {
 			return novo(entidade, usuario);
@@ -99,9 +100,8 @@ public class EntidadeJuridicaController {
 
 		entidadeService.salvar(entidade);
 
-		ModelAndView mv = new ModelAndView("entidade_juridica/CadastroEntidadeJuridica");
+		ModelAndView mv = novo(new EntidadeJuridica(), usuario);
 		mv.addObject("mensagem", "Cadastro salvo com sucesso!");
-		mv.addObject(new EntidadeJuridica());
 		return mv;
 
 	}
@@ -121,7 +121,7 @@ public class EntidadeJuridicaController {
 
 	@GetMapping(value = "/pesquisar")
 	@Transactional
-	public ModelAndView pesquisarPorNome(@RequestParam(value = "nome", required = false) String nome,
+	public ModelAndView pesquisarPorNome(@RequestParam(value = "nome", required = false, defaultValue = "") String nome,
 			@AuthenticationPrincipal UsuarioSistema usuario) {
 
 		Usuario usuarioLogado = usuario.getUsuario();

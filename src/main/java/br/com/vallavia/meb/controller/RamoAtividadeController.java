@@ -51,7 +51,7 @@ public class RamoAtividadeController {
 		
 		ramoService.salvar(ramoAtividade);
 		HttpHeaders headers = new HttpHeaders();      
-        headers.setLocation(ucBuilder.path("/obter/{id}").buildAndExpand(ramoAtividade.getOid()).toUri());
+        headers.setLocation(ucBuilder.path("/ramoatividade/obter/{id}").buildAndExpand(ramoAtividade.getOid()).toUri());
         
         return new ResponseEntity<String>(headers, HttpStatus.CREATED);
 	}

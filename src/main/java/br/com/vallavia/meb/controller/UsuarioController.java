@@ -23,6 +23,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.servlet.ModelAndView;
 
 @Controller
@@ -105,9 +106,8 @@ public class UsuarioController {
 		
 		usuarioService.salvar(usuario);
 		
-		ModelAndView mv = new ModelAndView("usuario/CadastroUsuario");
+		ModelAndView mv = novo(new Usuario(), usuarioSistema);
 		mv.addObject("mensagem" , "Cadastro salvo com sucesso!");
-		mv.addObject(new Usuario());
 		
 		return mv;
 	}
@@ -115,7 +115,7 @@ public class UsuarioController {
 	@PostMapping(value = "/modificarsenha")
 	public ModelAndView salvarSenha(@Valid Usuario usuario, BindingResult result, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 		if (result.hasErrors()) {
-			return novo(usuario, usuarioSistema);
+			return editarSenha(usuario, usuarioSistema);
 		}
 		
 		usuarioService.salvarSenha(usuario);
@@ -145,6 +145,7 @@ public class UsuarioController {
 	}
 	
 	@RequestMapping(value = "/fretistas", method = RequestMethod.GET)
+	@ResponseBody
 	public List<Usuario> listar(@RequestParam String inputText){
 		
 		Long entidadeid = Long.valueOf(inputText);
@@ -166,7 +167,7 @@ public class UsuarioController {
 	}
 	
 	 @GetMapping("/pesquisar")
-	  public ModelAndView pesquisarPorNome(@RequestParam(value = "nome",required = false) String nome,
+	  public ModelAndView pesquisarPorNome(@RequestParam(value = "nome",required = false, defaultValue = "") String nome,
 			  							   @AuthenticationPrincipal UsuarioSistema usuario) {
 		 
 		 Usuario usuarioLogado = usuario.getUsuario();

@@ -5,6 +5,7 @@ import java.io.Serializable;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.validation.constraints.NotNull;
 
 @Entity
 @Table(name = "meb_areageografica")
@@ -17,8 +18,10 @@ public class AreaGeografica implements Serializable {
 
 	private String titulo;
 
+	@NotNull
 	private Long pa;
 
+	@NotNull
 	private Double acrescimo;
 
 	public Long getOid() {

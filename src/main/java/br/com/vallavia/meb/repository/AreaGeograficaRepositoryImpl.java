@@ -123,6 +123,7 @@ public class AreaGeograficaRepositoryImpl extends JdbcDaoSupport implements  Are
         String sql = "select * from meb_areageografica ";
         sql = sql + " Where oid = " + id.toString();
         List<Map<String, Object>> rows = this.getJdbcTemplate().queryForList(sql);
+        if (rows.isEmpty()) return null;
         AreaGeografica areageografica = new AreaGeografica(); 
         
         for (Map<String,Object> row : rows) 
