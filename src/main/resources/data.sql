@@ -18,3 +18,10 @@ SELECT setval('meb_areageografica_oid_seq', (SELECT max(oid) FROM meb_areageogra
 SELECT setval('meb_entidadejuridica_oid_seq', (SELECT max(oid) FROM meb_entidadejuridica));
 SELECT setval('meb_regrapreco_id_seq', (SELECT max(id) FROM meb_regrapreco));
 SELECT setval('meb_usuario_oid_seq', (SELECT max(oid) FROM meb_usuario));
+-- issue 5: tipos de serviço (1 apanha, 2 entrega, 3 outro) e o produto e o item 1 que as ordens de serviço usam
+INSERT INTO meb_tiposervico (oid, titulo) VALUES (1, 'APANHA'), (2, 'ENTREGA'), (3, 'OUTRO') ON CONFLICT DO NOTHING;
+INSERT INTO meb_produtoatendimento (oid, titulo) VALUES (1, 'ENTREGA') ON CONFLICT DO NOTHING;
+INSERT INTO meb_itematendimento (oid, titulo, produto) VALUES (1, 'ENTREGA PADRAO', 1) ON CONFLICT DO NOTHING;
+SELECT setval('meb_tiposervico_oid_seq', (SELECT max(oid) FROM meb_tiposervico));
+SELECT setval('produtoatendimento_seq', (SELECT max(oid) FROM meb_produtoatendimento));
+SELECT setval('itematendimento_seq', (SELECT max(oid) FROM meb_itematendimento));

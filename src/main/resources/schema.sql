@@ -126,3 +126,57 @@ CREATE TABLE IF NOT EXISTS meb_planopagamento (
 	criticadebito boolean NOT NULL DEFAULT false,
 	tipo_plano integer NOT NULL DEFAULT 0
 );
+
+-- issue 5: produtos, itens de atendimento, serviços, despesas
+CREATE SEQUENCE IF NOT EXISTS produtoatendimento_seq;
+
+CREATE TABLE IF NOT EXISTS meb_produtoatendimento (
+	oid bigint PRIMARY KEY DEFAULT nextval('produtoatendimento_seq'),
+	titulo varchar(200) NOT NULL
+);
+
+CREATE SEQUENCE IF NOT EXISTS itematendimento_seq;
+
+CREATE TABLE IF NOT EXISTS meb_itematendimento (
+	oid bigint PRIMARY KEY DEFAULT nextval('itematendimento_seq'),
+	titulo varchar(200) NOT NULL,
+	produto bigint NOT NULL REFERENCES meb_produtoatendimento(oid)
+);
+
+CREATE TABLE IF NOT EXISTS meb_tiposervico (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS meb_servico (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL,
+	valorbase numeric(12,2) NOT NULL,
+	ativo boolean NOT NULL,
+	automatico boolean NOT NULL,
+	produto bigint NOT NULL REFERENCES meb_produtoatendimento(oid),
+	itematendimento bigint NOT NULL REFERENCES meb_itematendimento(oid),
+	executora bigint REFERENCES meb_entidadejuridica(oid),
+	tiposervico bigint NOT NULL REFERENCES meb_tiposervico(oid)
+);
+
+CREATE TABLE IF NOT EXISTS meb_tipodespesa (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL,
+	executora bigint REFERENCES meb_entidadejuridica(oid)
+);
+
+CREATE TABLE IF NOT EXISTS meb_despesa (
+	oid bigserial PRIMARY KEY,
+	executora bigint REFERENCES meb_entidadejuridica(oid),
+	objeto varchar(300) NOT NULL,
+	data timestamp,
+	dataregistro timestamp,
+	valor numeric(12,2),
+	responsavel bigint REFERENCES meb_usuario(oid),
+	usuario bigint REFERENCES meb_usuario(oid),
+	observacao varchar(1000) NOT NULL,
+	tipo bigint REFERENCES meb_tipodespesa(oid),
+	ordemservico bigint,
+	notafiscal varchar(50)
+);

@@ -1,8 +1,12 @@
 package br.com.vallavia.meb.config;
 
 import br.com.vallavia.meb.converter.AreaGeograficaIdToAreaGeograficaConverter;
+import br.com.vallavia.meb.converter.ItemIdToItemAtendimentoConverter;
+import br.com.vallavia.meb.converter.ProdutoIdToProdutoAtendimentoConverter;
 import br.com.vallavia.meb.converter.UsuarioIdToUsuarioConverter;
 import br.com.vallavia.meb.service.AreaGeograficaService;
+import br.com.vallavia.meb.service.ItemAtendimentoService;
+import br.com.vallavia.meb.service.ProdutoAtendimentoService;
 import br.com.vallavia.meb.service.UsuarioService;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -23,6 +27,14 @@ public class WebConfig extends WebMvcConfigurerAdapter {
 	@Lazy
 	private UsuarioService usuarioService;
 
+	@Autowired
+	@Lazy
+	private ItemAtendimentoService itemAtendimentoService;
+
+	@Autowired
+	@Lazy
+	private ProdutoAtendimentoService produtoAtendimentoService;
+
 	@Override
 	public void addViewControllers(ViewControllerRegistry registry) {
 		registry.addViewController("/login").setViewName("login");
@@ -32,5 +44,7 @@ public class WebConfig extends WebMvcConfigurerAdapter {
 	public void addFormatters(FormatterRegistry registry) {
 		registry.addConverter(new AreaGeograficaIdToAreaGeograficaConverter(areaService));
 		registry.addConverter(new UsuarioIdToUsuarioConverter(usuarioService));
+		registry.addConverter(new ItemIdToItemAtendimentoConverter(itemAtendimentoService));
+		registry.addConverter(new ProdutoIdToProdutoAtendimentoConverter(produtoAtendimentoService));
 	}
 }

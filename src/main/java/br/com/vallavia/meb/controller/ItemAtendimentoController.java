@@ -31,7 +31,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 @RequestMapping("/itematendimento")
 public class ItemAtendimentoController {
 
-	public static final Logger logger = LoggerFactory.getLogger(TipoVeiculoController.class);
+	public static final Logger logger = LoggerFactory.getLogger(ItemAtendimentoController.class);
 	
 	@Autowired
 	private ItemAtendimentoService itemService;
@@ -49,7 +49,7 @@ public class ItemAtendimentoController {
 		if (itemAtendimento == null) {
         	mv.addObject(new ItemAtendimento());
 		}else {
-			mv.addObject("itematendimento", itemAtendimento);
+			mv.addObject("itemAtendimento", itemAtendimento);
 		}		
 		
 		return mv;
@@ -76,7 +76,7 @@ public class ItemAtendimentoController {
 		ModelAndView mv = new ModelAndView("item_atendimento/CadastroItemAtendimento");
 		mv.addObject("mensagem", "Cadastro salvo com sucesso!");
 		ItemAtendimento item = new ItemAtendimento();
-		mv.addObject("itematendimento", item);
+		mv.addObject("itemAtendimento", item);
 		return mv;
 	}
 

@@ -12,6 +12,7 @@ import org.springframework.security.core.annotation.AuthenticationPrincipal;
 import org.springframework.stereotype.Controller;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -38,7 +39,7 @@ public class RegraPrecoController {
 	
 	// o BindingResult precisa vir logo após o objeto validado
 	@PostMapping("/salvar") 
-	public ModelAndView salvar(@Valid RegraPreco regra, BindingResult result, HttpServletRequest req, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
+	public ModelAndView salvar(@Valid @ModelAttribute("regra") RegraPreco regra, BindingResult result, HttpServletRequest req, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 		ModelAndView mv = new ModelAndView("regra_preco/cadastro"); 
 		if (result.hasErrors()) { // validações 
 			return mv;

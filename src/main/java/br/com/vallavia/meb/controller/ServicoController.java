@@ -36,7 +36,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 @Controller
 @RequestMapping("/servico")
 public class ServicoController {
-	public static final Logger logger = LoggerFactory.getLogger(TipoVeiculoController.class);
+	public static final Logger logger = LoggerFactory.getLogger(ServicoController.class);
 
 	@Autowired
 	private ServicoService servicoService;
@@ -187,7 +187,7 @@ public class ServicoController {
 			return new ResponseEntity<>(new CustomErrorType("Erro ao Remover Servico!  id " + id + " não encontrado."),HttpStatus.NOT_FOUND);
 		}
 
-		itemService.deletar(id);
+		servicoService.deletar(id);
 		return new ResponseEntity<Servico>(HttpStatus.NO_CONTENT);
 	}
 

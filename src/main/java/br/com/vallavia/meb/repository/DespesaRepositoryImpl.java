@@ -34,7 +34,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRepository {
 	
-	public static final Logger logger = LoggerFactory.getLogger(ContratoRepositoryImpl.class);
+	public static final Logger logger = LoggerFactory.getLogger(DespesaRepositoryImpl.class);
 
 	@Autowired
     DataSource dataSource;
@@ -70,7 +70,7 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 		int dia = cal.get(Calendar.DAY_OF_MONTH);
 		int mes = cal.get(Calendar.MONTH) + 1;
 		int ano = cal.get(Calendar.YEAR);
-		String datainicio = String.valueOf(ano) + String.valueOf(mes) + String.valueOf(dia);
+		String datainicio = String.format("'%04d-%02d-%02d'", ano, mes, dia);
 		
 		if (termino.isPresent())
 			cal.setTime(termino.get());
@@ -78,7 +78,7 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 		dia = cal.get(Calendar.DAY_OF_MONTH);
 		mes = cal.get(Calendar.MONTH) + 1;
 		ano = cal.get(Calendar.YEAR);
-		String datatermino = String.valueOf(ano) + String.valueOf(mes) + String.valueOf(dia);
+		String datatermino = String.format("'%04d-%02d-%02d'", ano, mes, dia);
 		
 
 		String sql = "	SELECT d.*  ";
@@ -86,10 +86,10 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 			   sql += "   WHERE d.executora = :entidade ";
 			   
 			   if (inicio.isPresent())
-				   sql += "   AND d.dataregistro >= " + datainicio;
+				   sql += "   AND d.dataregistro::date >= " + datainicio;
 			   
 			   if (termino.isPresent())
-				   sql += "   AND d.dataregistro <= " + datatermino;
+				   sql += "   AND d.dataregistro::date <= " + datatermino;
 			   
 			   if (responsavel.isPresent())
 				   sql += "   AND d.responsavel = " +  responsavel.get() ;

@@ -18,7 +18,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class TipoServicoRepositoryImpl  extends JdbcDaoSupport implements TipoServicoRepository {
 
-    public static final Logger logger = LoggerFactory.getLogger(TipoTarefaRepositoryImpl.class);
+    public static final Logger logger = LoggerFactory.getLogger(TipoServicoRepositoryImpl.class);
 
     @Autowired
     DataSource dataSource;
