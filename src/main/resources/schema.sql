@@ -126,3 +126,125 @@ CREATE TABLE IF NOT EXISTS meb_planopagamento (
 	criticadebito boolean NOT NULL DEFAULT false,
 	tipo_plano integer NOT NULL DEFAULT 0
 );
+
+-- issue 4: frota e campo (veículos, ocorrências, monitoramento, atendimento, alocação, pontos base, checklists)
+CREATE TABLE IF NOT EXISTS meb_tipoveiculo (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100)
+);
+
+CREATE TABLE IF NOT EXISTS meb_veiculo (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100),
+	modelo varchar(100),
+	placa varchar(20),
+	fretista bigint REFERENCES meb_usuario(oid),
+	tipoveiculo bigint REFERENCES meb_tipoveiculo(oid),
+	bau boolean NOT NULL DEFAULT false,
+	alcool boolean NOT NULL DEFAULT false,
+	diesel boolean NOT NULL DEFAULT false,
+	gasolina boolean NOT NULL DEFAULT false,
+	tanque double precision
+);
+
+CREATE TABLE IF NOT EXISTS meb_tipoocorrencia (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100)
+);
+
+CREATE TABLE IF NOT EXISTS meb_ocorrencia (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200),
+	descricao varchar(2000),
+	latitude varchar(30),
+	longitude varchar(30),
+	tipoocorrencia bigint REFERENCES meb_tipoocorrencia(oid),
+	fretista bigint REFERENCES meb_usuario(oid),
+	datahora timestamp
+);
+
+CREATE TABLE IF NOT EXISTS meb_tipomonitoramento (
+	oid bigserial PRIMARY KEY,
+	descricao varchar(200)
+);
+
+CREATE SEQUENCE IF NOT EXISTS monitoramento_seq;
+CREATE TABLE IF NOT EXISTS meb_acao_monitoramento (
+	oid bigint PRIMARY KEY DEFAULT nextval('monitoramento_seq'),
+	fretista bigint REFERENCES meb_usuario(oid),
+	justificativa varchar(2000),
+	tipomonitoramento bigint REFERENCES meb_tipomonitoramento(oid),
+	dataregistro timestamp,
+	usuariocriador bigint REFERENCES meb_usuario(oid)
+);
+
+CREATE SEQUENCE IF NOT EXISTS tipoatendimento_seq;
+CREATE TABLE IF NOT EXISTS meb_tipoatendimentofretista (
+	oid bigint PRIMARY KEY DEFAULT nextval('tipoatendimento_seq'),
+	titulo varchar(100)
+);
+
+CREATE SEQUENCE IF NOT EXISTS alocacao_seq;
+CREATE TABLE IF NOT EXISTS meb_entidade_fretista (
+	oid bigint PRIMARY KEY DEFAULT nextval('alocacao_seq'),
+	entidade bigint REFERENCES meb_entidadejuridica(oid),
+	fretista bigint REFERENCES meb_usuario(oid),
+	tipoatendimento bigint REFERENCES meb_tipoatendimentofretista(oid),
+	intervalo double precision NOT NULL DEFAULT 0,
+	cargahoraria double precision NOT NULL DEFAULT 0,
+	datainicio date,
+	datafim date,
+	precisabau boolean NOT NULL DEFAULT false,
+	valorhoraextra numeric(12,2),
+	kmlitro numeric(12,2),
+	kmmes numeric(12,2),
+	kmtotal numeric(12,2),
+	kmexcedido numeric(12,2),
+	domingo boolean NOT NULL DEFAULT false,
+	segunda boolean NOT NULL DEFAULT false,
+	terca boolean NOT NULL DEFAULT false,
+	quarta boolean NOT NULL DEFAULT false,
+	quinta boolean NOT NULL DEFAULT false,
+	sexta boolean NOT NULL DEFAULT false,
+	sabado boolean NOT NULL DEFAULT false,
+	inidomingo time,
+	fimdomingo time,
+	inisegunda time,
+	fimsegunda time,
+	initerca time,
+	fimterca time,
+	iniquarta time,
+	fimquarta time,
+	iniquinta time,
+	fimquinta time,
+	inisexta time,
+	fimsexta time,
+	inisabado time,
+	fimsabado time
+);
+
+CREATE TABLE IF NOT EXISTS meb_pontobase (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200),
+	latitude double precision,
+	longitude double precision,
+	status integer
+);
+
+CREATE TABLE IF NOT EXISTS meb_itemchecklist (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL,
+	executora bigint REFERENCES meb_entidadejuridica(oid)
+);
+
+CREATE TABLE IF NOT EXISTS meb_checklist (
+	oid bigserial PRIMARY KEY,
+	data timestamp,
+	fretista bigint REFERENCES meb_usuario(oid),
+	item bigint REFERENCES meb_itemchecklist(oid),
+	informado boolean,
+	aprovado boolean,
+	observacao varchar(2000),
+	arquivo varchar(300),
+	executora bigint REFERENCES meb_entidadejuridica(oid)
+);

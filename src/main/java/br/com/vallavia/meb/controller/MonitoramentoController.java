@@ -86,10 +86,10 @@ public class MonitoramentoController {
     }
     
     @PostMapping
-    public ModelAndView salvar(@Valid Monitoramento monitoramento,
-    		@AuthenticationPrincipal UsuarioSistema usuario, BindingResult result) {
+    public ModelAndView salvar(@Valid Monitoramento monitoramento, BindingResult result,
+    		@AuthenticationPrincipal UsuarioSistema usuario) {
         if (result.hasErrors()) {
-            novo(monitoramento, usuario);
+            return novo(monitoramento, usuario);
         }
         monitoramento.setUsuarioCriador(usuario.getUsuario());
         monitoramento.setDataRegistro(LocalDateTime.now());

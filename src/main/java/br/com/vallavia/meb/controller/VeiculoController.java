@@ -35,7 +35,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 @RequestMapping("/veiculo")
 public class VeiculoController {
 	
-	public static final Logger logger = LoggerFactory.getLogger(TipoVeiculoController.class);
+	public static final Logger logger = LoggerFactory.getLogger(VeiculoController.class);
 	
 	@Autowired private VeiculoService veiculoService;
 	@Autowired private TipoVeiculoService tipoService;
@@ -73,9 +73,8 @@ public class VeiculoController {
     }
 	
 	@PostMapping
-	public ModelAndView salvar(@Valid Veiculo veiculo, 
-					@AuthenticationPrincipal UsuarioSistema usuario,
-					BindingResult result) {
+	public ModelAndView salvar(@Valid Veiculo veiculo, BindingResult result,
+					@AuthenticationPrincipal UsuarioSistema usuario) {
 		if(result.hasErrors()) {
 			return novo(veiculo, usuario);
 		}

@@ -11,7 +11,7 @@ public class CheckList implements Serializable {
 
 	private Long oid;
 	
-	@DateTimeFormat(pattern = "dd/MM/yyyy HH:MM:SS")
+	@DateTimeFormat(pattern = "dd/MM/yyyy HH:mm:ss")
 	private LocalDateTime dataRegistro;
 	
 	private Usuario fretista;

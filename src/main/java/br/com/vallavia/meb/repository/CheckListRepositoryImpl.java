@@ -1,6 +1,8 @@
 package br.com.vallavia.meb.repository;
 
 import br.com.vallavia.meb.model.CheckList;
+import br.com.vallavia.meb.model.ItemCheckList;
+import br.com.vallavia.meb.model.Usuario;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -23,6 +25,12 @@ import org.springframework.transaction.annotation.Transactional;
 public class CheckListRepositoryImpl extends JdbcDaoSupport implements CheckListRepository {
     @Autowired
     DataSource dataSource;
+
+    // As colunas do checklist, com o nome do fretista e o título do item
+    private static final String SELECT = " select td.*, u.nome as nomefretista, i.titulo as tituloitem "
+            + " from meb_checklist as td "
+            + " left join meb_usuario as u on u.oid = td.fretista "
+            + " left join meb_itemchecklist as i on i.oid = td.item ";
 
     @PostConstruct
     private void initialize(){
@@ -109,8 +117,7 @@ public class CheckListRepositoryImpl extends JdbcDaoSupport implements CheckList
     @Transactional
     @Override
     public List<CheckList> listarTodos(Long executora) {
-        String sql = "select td.* ";
-        sql = sql + " from meb_checklist as td ";
+        String sql = SELECT;
         sql = sql + " where td.executora = " + executora.toString();
         sql = sql + " order by td.data, td.item  ";
 
@@ -121,6 +128,7 @@ public class CheckListRepositoryImpl extends JdbcDaoSupport implements CheckList
             CheckList item = new CheckList();
 
             item.setOid(Long.valueOf(row.get("oid").toString()));
+            preencher(item, row);
 
             result.add(item);
         }
@@ -130,15 +138,14 @@ public class CheckListRepositoryImpl extends JdbcDaoSupport implements CheckList
     @Transactional
     @Override
     public CheckList buscarPorId(Long id) {
-        String sql = " select td.* ";
-        sql = sql + " from meb_checklist as td ";
+        String sql = SELECT;
         sql = sql + " where td.oid = " + id.toString();
-        sql = sql + " order by td.titulo  ";
 
         List<Map<String, Object>> rows = getJdbcTemplate().queryForList(sql);
         CheckList item = new CheckList();
         for (Map<String, Object> row : rows) {
             item.setOid(Long.valueOf(row.get("oid").toString()));
+            preencher(item, row);
         }
         return item;
     }
@@ -170,4 +177,26 @@ public class CheckListRepositoryImpl extends JdbcDaoSupport implements CheckList
         return result;
     }
 
+    private void preencher(CheckList checkList, Map<String, Object> row) {
+        if (row.get("data") != null)
+            checkList.setDataRegistro(((Timestamp) row.get("data")).toLocalDateTime());
+        if (row.get("fretista") != null) {
+            Usuario fretista = new Usuario();
+            fretista.setOid(Long.valueOf(row.get("fretista").toString()));
+            fretista.setNome((String) row.get("nomefretista"));
+            checkList.setFretista(fretista);
+        }
+        if (row.get("item") != null) {
+            ItemCheckList item = new ItemCheckList();
+            item.setOid(Long.valueOf(row.get("item").toString()));
+            item.setTitulo((String) row.get("tituloitem"));
+            checkList.setItem(item);
+        }
+        checkList.setInformado((Boolean) row.get("informado"));
+        checkList.setAprovado((Boolean) row.get("aprovado"));
+        checkList.setObservacao((String) row.get("observacao"));
+        checkList.setArquivo((String) row.get("arquivo"));
+        if (row.get("executora") != null)
+            checkList.setExecutora(Long.valueOf(row.get("executora").toString()));
+    }
 }
