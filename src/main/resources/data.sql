@@ -18,3 +18,8 @@ SELECT setval('meb_areageografica_oid_seq', (SELECT max(oid) FROM meb_areageogra
 SELECT setval('meb_entidadejuridica_oid_seq', (SELECT max(oid) FROM meb_entidadejuridica));
 SELECT setval('meb_regrapreco_id_seq', (SELECT max(id) FROM meb_regrapreco));
 SELECT setval('meb_usuario_oid_seq', (SELECT max(oid) FROM meb_usuario));
+-- issue 6: situações da tarefa (1 registrada ... 4 finalizada) e um tipo de tarefa
+INSERT INTO meb_statustarefa (oid, titulo, cor) VALUES (1, 'Registrada', '#808080'), (2, 'Iniciada', '#0000ff'), (3, 'Parada', '#ff8000'), (4, 'Finalizada', '#008000') ON CONFLICT DO NOTHING;
+INSERT INTO meb_tipotarefa (oid, titulo) VALUES (1, 'GERAL') ON CONFLICT DO NOTHING;
+SELECT setval('meb_statustarefa_oid_seq', (SELECT max(oid) FROM meb_statustarefa));
+SELECT setval('meb_tipotarefa_oid_seq', (SELECT max(oid) FROM meb_tipotarefa));

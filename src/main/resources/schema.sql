@@ -126,3 +126,100 @@ CREATE TABLE IF NOT EXISTS meb_planopagamento (
 	criticadebito boolean NOT NULL DEFAULT false,
 	tipo_plano integer NOT NULL DEFAULT 0
 );
+
+-- issue 6: células logísticas, rotas, sub-rotas, pontos logísticos, etapas de venda, negócios e tarefas
+CREATE TABLE IF NOT EXISTS meb_celulalogistica (
+	oid bigserial PRIMARY KEY,
+	gestora bigint,
+	titulo varchar(200) NOT NULL DEFAULT '',
+	observacao varchar(1000) NOT NULL DEFAULT '',
+	gestor bigint
+);
+
+CREATE TABLE IF NOT EXISTS meb_rota (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL DEFAULT '',
+	executora bigint,
+	dataregistro timestamp,
+	usuario bigint,
+	observacao varchar(1000)
+);
+
+-- a sub-rota numera-se pela sequência da rota; cor e ordem ficam fora do insert
+CREATE TABLE IF NOT EXISTS meb_subrota (
+	oid bigint PRIMARY KEY DEFAULT nextval('meb_rota_oid_seq'),
+	titulo varchar(200) NOT NULL DEFAULT '',
+	rota bigint,
+	fretista bigint,
+	dataregistro timestamp,
+	usuario bigint,
+	observacao varchar(1000),
+	cor varchar(20) NOT NULL DEFAULT '',
+	ordem bigint NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS meb_pontologistico (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL DEFAULT '',
+	cliente bigint,
+	pontologistico bigint,
+	subrota bigint,
+	responsavel bigint,
+	ordem bigint NOT NULL DEFAULT 0,
+	entrada varchar(20) NOT NULL DEFAULT '',
+	saida varchar(20) NOT NULL DEFAULT '',
+	inicio boolean NOT NULL DEFAULT false,
+	termino boolean NOT NULL DEFAULT false,
+	dataregistro timestamp,
+	usuario bigint,
+	observacao varchar(1000)
+);
+
+CREATE TABLE IF NOT EXISTS meb_etapavenda (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL DEFAULT ''
+);
+
+CREATE TABLE IF NOT EXISTS meb_negocio (
+	oid bigserial PRIMARY KEY,
+	cliente bigint,
+	executora bigint,
+	contato bigint,
+	usuario bigint,
+	etapa bigint,
+	telefone varchar(30),
+	email varchar(200),
+	dataregistro timestamp
+);
+
+CREATE TABLE IF NOT EXISTS meb_tipotarefa (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100) NOT NULL DEFAULT ''
+);
+
+CREATE TABLE IF NOT EXISTS meb_statustarefa (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100) NOT NULL DEFAULT '',
+	cor varchar(20) NOT NULL DEFAULT ''
+);
+
+-- projeto sem chave estrangeira: a tarefa grava -1
+CREATE TABLE IF NOT EXISTS meb_tarefa (
+	oid bigserial PRIMARY KEY,
+	executora bigint,
+	cliente bigint,
+	projeto bigint,
+	titulo varchar(200) NOT NULL DEFAULT '',
+	descricao varchar(2000) NOT NULL DEFAULT '',
+	tipo bigint,
+	status bigint,
+	dataregistro timestamp,
+	usuario bigint,
+	responsavel bigint,
+	datainicioprevisto timestamp,
+	dataterminoprevisto timestamp,
+	datainicioreal timestamp,
+	dataterminoreal timestamp,
+	esforcoprevisto numeric(12,2),
+	observacao varchar(2000) NOT NULL DEFAULT ''
+);

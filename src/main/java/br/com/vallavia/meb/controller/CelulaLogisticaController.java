@@ -63,7 +63,7 @@ public class CelulaLogisticaController {
 			mensagem = "Erro ao salvar célula!";
 			
 			 mv.addObject("mensagem", mensagem);
-			 mv.addObject("tarefa", celula);
+			 mv.addObject("celula", celula);
 			 return mv;
 		}
 		

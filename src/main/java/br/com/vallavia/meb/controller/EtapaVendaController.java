@@ -21,7 +21,7 @@ import org.springframework.web.servlet.ModelAndView;
 @RequestMapping("/etapavenda")
 public class EtapaVendaController {
 
-	public static final Logger logger = LoggerFactory.getLogger(TipoVeiculoController.class);
+	public static final Logger logger = LoggerFactory.getLogger(EtapaVendaController.class);
 
 	@Autowired
 	private EtapaVendaService etapaService;

@@ -33,7 +33,7 @@ import org.springframework.web.servlet.ModelAndView;
 @RequestMapping("/negociovenda")
 public class NegocioController {
 	// logar todas as ações realizadas juntamente a variavel logger do tipo log
-	public static final Logger logger = LoggerFactory.getLogger(TipoVeiculoController.class);
+	public static final Logger logger = LoggerFactory.getLogger(NegocioController.class);
 	@Autowired
 	private EtapaVendaService etapaService;
 	@Autowired
@@ -104,7 +104,7 @@ public class NegocioController {
     }
 	
 	@RequestMapping(value = "/deletar/{id}", method = RequestMethod.DELETE)
-	public ModelAndView deletar(@PathVariable("id") Long id) {
+	public ModelAndView deletar(@PathVariable("id") Long id, @AuthenticationPrincipal UsuarioSistema usuariosistema) {
 		logger.info("Remover Negocio Venda por id {}", id);
 		// instanciar a minha visão - /negociovenda/consultar
 		ModelAndView mv = new ModelAndView("negociovenda/consultar");
@@ -115,7 +115,7 @@ public class NegocioController {
 	    }
 	    negocioService.deletar(id);
 	    // jogar valor no model na chave etapas
-	    mv.addObject("etapas", etapaService.listarTodos());
+	    mv.addObject("negocios", negocioService.listarTodos(usuariosistema.getUsuario().getEntidade().getOid()));
 	  return mv;
 	}
 	

@@ -31,7 +31,7 @@ import org.springframework.web.servlet.ModelAndView;
 @Controller
 @RequestMapping("/subrotalogistica")
 public class SubrotaController {
-	public static final Logger logger = LoggerFactory.getLogger(RotaLogisticaController.class);
+	public static final Logger logger = LoggerFactory.getLogger(SubrotaController.class);
 
 	@Autowired
 	private RotaService rotaService;
@@ -122,7 +122,8 @@ public class SubrotaController {
 		
 
 		subrotaService.deletar(id);
-		mv.addObject("subrotas", subrotaService.listarTodos(entidade));
+		mv.addObject("rotas", rotaService.listarTodos(entidade));
+		mv.addObject("subrotas", subrotaService.listarTodos(0L));
 		
 		return mv;
 	}

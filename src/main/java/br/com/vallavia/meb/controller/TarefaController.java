@@ -67,6 +67,7 @@ public class TarefaController {
 		// Cadastrados a partir do superior - Filhos
 		List<Usuario> responsaveis = usuarioService.listarUsuariosFilhos(entidadeLogada);
 		mv.addObject("responsaveis", responsaveis);
+		mv.addObject("clientes", entidadeService.listarEntidadesFilhas(entidadeLogada));
 		
 		if (tarefa == null) {
 			mv.addObject("tarefa", new TarefaEquipe());

@@ -27,7 +27,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class SubrotaRepositoryImpl extends JdbcDaoSupport implements SubrotaRepository {
 
-	public static final Logger logger = LoggerFactory.getLogger(RotaRepositoryImpl.class);
+	public static final Logger logger = LoggerFactory.getLogger(SubrotaRepositoryImpl.class);
 	
 	@Autowired
 	DataSource dataSource;

@@ -35,7 +35,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaRepository {
 	
-	public static final Logger logger = LoggerFactory.getLogger(OrdemServicoRepositoryImpl.class);
+	public static final Logger logger = LoggerFactory.getLogger(TarefaRepositoryImpl.class);
 	
 	@Autowired
 	DataSource dataSource;
@@ -85,6 +85,9 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 		}
 		if ( responsavel.isPresent() ) {
 			sql += "    AND ta.responsavel = " + responsavel.get();
+		}
+		if ( data.isPresent() ) {
+			sql += "    AND ta.dataregistro::date = '" + String.format("%04d-%02d-%02d", ano, mes, dia) + "'";
 		}
 		
 		

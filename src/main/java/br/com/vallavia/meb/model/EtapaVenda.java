@@ -1,0 +1,32 @@
+package br.com.vallavia.meb.model;
+
+import java.io.Serializable;
+
+import org.hibernate.validator.constraints.NotBlank;
+
+public class EtapaVenda implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Long oid;
+
+	@NotBlank
+	private String titulo;
+
+	public Long getOid() {
+		return oid;
+	}
+
+	public void setOid(Long oid) {
+		this.oid = oid;
+	}
+
+	public String getTitulo() {
+		return titulo;
+	}
+
+	public void setTitulo(String titulo) {
+		this.titulo = titulo;
+	}
+
+}
