@@ -673,6 +673,11 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 				
 				String titulo = row.get("titulo").toString();
 				item.setTitulo(titulo);
+				
+				try {
+					item.setEsforcoPrevisto(Double.valueOf(row.get("esforcoprevisto").toString()));
+				}
+				catch ( Exception e) { }
 								
 				try  {
 					StatusTarefa statusTarefaEquipe = new StatusTarefa();
