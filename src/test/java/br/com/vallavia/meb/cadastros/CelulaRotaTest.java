@@ -36,6 +36,7 @@ public class CelulaRotaTest extends MebTest {
 
 	@Test
 	public void celulaSalvaAparecaNaListaEEditada() throws Exception {
+		mvc.perform(get("/celulalogistica/cadastrar").with(admin())).andExpect(content().string(containsString("<option value=\"1\">Administrador</option>")));
 		mvc.perform(post("/celulalogistica/salvar").with(admin()).with(csrf())
 				.param("titulo", "Célula" + sufixo).param("observacao", "obs").param("gestor.oid", "1"))
 				.andExpect(content().string(containsString("Célula salva com sucesso!")));
@@ -71,6 +72,8 @@ public class CelulaRotaTest extends MebTest {
 		Long rotaA = rota("A");
 		Long rotaB = rota("B");
 		Long fretista = fretista();
+		mvc.perform(get("/subrotalogistica/cadastrar").with(admin()))
+				.andExpect(content().string(containsString("Rota A" + sufixo))).andExpect(content().string(containsString("Fretista" + sufixo)));
 		subrota("Sub A" + sufixo, rotaA, fretista);
 		subrota("Sub B" + sufixo, rotaB, fretista);
 

@@ -38,6 +38,7 @@ public class TarefaTest extends MebTest {
 
 	@Test
 	public void tarefaSalvaEFiltradaPorResponsavelSituacaoEData() throws Exception {
+		mvc.perform(get("/tarefa/cadastrar").with(admin())).andExpect(content().string(containsString("GERAL")));
 		salvar(titulo).andExpect(content().string(containsString("Tarefa salva com sucesso!")));
 		String hoje = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 

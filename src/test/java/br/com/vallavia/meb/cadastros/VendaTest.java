@@ -42,6 +42,7 @@ public class VendaTest extends MebTest {
 		// o contato recebe sempre o login "000", único em meb_usuario: libera-o nesta transação se um negócio anterior o tomou
 		jdbc.update("update meb_usuario set login = login || '-' || oid where login = '000'");
 		Long etapa = jdbc.queryForObject("insert into meb_etapavenda (titulo) values ('Contato inicial') returning oid", Long.class);
+		mvc.perform(get("/negociovenda/cadastrar").with(admin())).andExpect(content().string(containsString("Contato inicial")));
 		mvc.perform(post("/negociovenda/salvar").with(admin()).with(csrf()).param("cliente.nome", "Padaria Sol" + sufixo)
 				.param("contato.nome", "Maria").param("telefone", "8199990000").param("email", "maria@sol.com").param("etapa.oid", etapa.toString()))
 				.andExpect(content().string(containsString("Cadastro salvo com sucesso!")));
