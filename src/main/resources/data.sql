@@ -25,3 +25,9 @@ INSERT INTO meb_itematendimento (oid, titulo, produto) VALUES (1, 'ENTREGA PADRA
 SELECT setval('meb_tiposervico_oid_seq', (SELECT max(oid) FROM meb_tiposervico));
 SELECT setval('produtoatendimento_seq', (SELECT max(oid) FROM meb_produtoatendimento));
 SELECT setval('itematendimento_seq', (SELECT max(oid) FROM meb_itematendimento));
+
+-- issue 6: situações da tarefa (1 registrada ... 4 finalizada) e um tipo de tarefa
+INSERT INTO meb_statustarefa (oid, titulo, cor) VALUES (1, 'Registrada', '#808080'), (2, 'Iniciada', '#0000ff'), (3, 'Parada', '#ff8000'), (4, 'Finalizada', '#008000') ON CONFLICT DO NOTHING;
+INSERT INTO meb_tipotarefa (oid, titulo) VALUES (1, 'GERAL') ON CONFLICT DO NOTHING;
+SELECT setval('meb_statustarefa_oid_seq', (SELECT max(oid) FROM meb_statustarefa));
+SELECT setval('meb_tipotarefa_oid_seq', (SELECT max(oid) FROM meb_tipotarefa));
