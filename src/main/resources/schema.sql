@@ -126,3 +126,97 @@ CREATE TABLE IF NOT EXISTS meb_planopagamento (
 	criticadebito boolean NOT NULL DEFAULT false,
 	tipo_plano integer NOT NULL DEFAULT 0
 );
+
+-- issue 7: payment methods, current accounts, treasury cash, contracts, customer credit (and the invoice of origin of a credit)
+-- Tables written through a connection of their own (outside the running transaction) have no foreign keys.
+CREATE TABLE IF NOT EXISTS meb_formapagamento (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100) NOT NULL DEFAULT '',
+	executora bigint,
+	requerprestacaoconta boolean NOT NULL DEFAULT false,
+	geracontasreceber boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE IF NOT EXISTS meb_contacorrente (
+	oid bigserial PRIMARY KEY,
+	correntista bigint,
+	executora bigint,
+	data timestamp,
+	valor numeric(12,2),
+	movimento varchar(200) NOT NULL DEFAULT '',
+	usuario bigint,
+	observacao varchar(300) NOT NULL DEFAULT '',
+	tipomovimento char(1) NOT NULL DEFAULT 'C'
+);
+
+CREATE TABLE IF NOT EXISTS meb_contrato (
+	oid bigserial PRIMARY KEY,
+	executora bigint,
+	cliente bigint,
+	dataregistro timestamp,
+	datainicio date,
+	datatermino date,
+	ativo boolean,
+	objeto varchar(300) NOT NULL DEFAULT '',
+	valor numeric(12,2),
+	valorpedido numeric(12,2),
+	minimopedido bigint,
+	planopagamento bigint,
+	usuario bigint,
+	observacao varchar(300) NOT NULL DEFAULT '',
+	frotapropria boolean
+);
+
+CREATE TABLE IF NOT EXISTS meb_caixatesouraria (
+	oid bigserial PRIMARY KEY,
+	executora bigint,
+	saldoabertura numeric(12,2),
+	saldofechamento numeric(12,2),
+	valoraprovado numeric(12,2),
+	dataabertura timestamp,
+	datafechamento timestamp,
+	dataaprovacao timestamp,
+	status bigint,
+	usuario bigint,
+	aprovador bigint,
+	observacao varchar(300) NOT NULL DEFAULT ''
+);
+
+CREATE TABLE IF NOT EXISTS meb_credito_entidade (
+	oid bigserial PRIMARY KEY,
+	entidade bigint NOT NULL REFERENCES meb_entidadejuridica(oid),
+	datahora_registro timestamp,
+	data_registro date,
+	valor numeric(12,2),
+	confirmado boolean NOT NULL DEFAULT false,
+	executora bigint REFERENCES meb_entidadejuridica(oid),
+	usuario bigint REFERENCES meb_usuario(oid),
+	observacao varchar(300),
+	fatura bigint
+);
+
+CREATE TABLE IF NOT EXISTS meb_situacaofatura (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100),
+	cor varchar(20)
+);
+
+-- read by column position (FaturaRepositoryImpl.toFatura): keep the order
+CREATE TABLE IF NOT EXISTS meb_fatura (
+	oid bigserial PRIMARY KEY,
+	cliente bigint,
+	dataregistro timestamp,
+	valorfaturado double precision,
+	vencimento date,
+	valorliberado double precision,
+	status bigint,
+	executora bigint,
+	usuario bigint,
+	formapagamento bigint,
+	observacao varchar(300),
+	dataliberacao timestamp,
+	autorizador bigint,
+	usuario_baixa bigint,
+	data_baixa timestamp,
+	origem varchar(20) NOT NULL DEFAULT 'FATURA'
+);

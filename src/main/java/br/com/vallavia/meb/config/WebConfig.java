@@ -33,4 +33,10 @@ public class WebConfig extends WebMvcConfigurerAdapter {
 		registry.addConverter(new AreaGeograficaIdToAreaGeograficaConverter(areaService));
 		registry.addConverter(new UsuarioIdToUsuarioConverter(usuarioService));
 	}
+
+	// Dialeto do MEB nas telas (meb:order)
+	@org.springframework.context.annotation.Bean
+	public br.com.vallavia.meb.thymeleaf.MebDialect mebDialect() {
+		return new br.com.vallavia.meb.thymeleaf.MebDialect();
+	}
 }

@@ -104,8 +104,8 @@ public class CaixaTesourariaController {
 
 	@RequestMapping(value = "/aprovar", method = RequestMethod.POST)
 	public ModelAndView aprovarCaixa(CaixaTesouraria caixaTesouraria,
-									 @RequestParam("diferenca") Boolean diferenca,
 			                         BindingResult result,
+									 @RequestParam("diferenca") Boolean diferenca,
 								     @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 		Usuario usuarioLogado = usuarioSistema.getUsuario();
 		usuarioLogado.getEntidade();

@@ -44,7 +44,7 @@ public class ContaCorrenteController
 		ModelAndView mv = new ModelAndView("contacorrente/consultar");
 
 		Long entidade = entidadeLogada.getOid();
-		Optional<Long> executora = null;
+		Optional<Long> executora = Optional.empty();
 
 		// um parceiro consulta os lançamentos do correntista escolhido, restritos a ele como executora
 		if( entidadeLogada.getTipoEntidade().getOid().longValue() == k_TipoEntidade_Parceiro )

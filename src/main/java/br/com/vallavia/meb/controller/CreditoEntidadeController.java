@@ -123,6 +123,7 @@ public class CreditoEntidadeController {
 		fatura.setDataRegistro(creditoSalvo.getDataHoraRegistro());
 
 		Long idFatura = faturaRepoImpl.salvarCliente(fatura);
+		fatura.setOid(idFatura);
 
 		creditoEntidadeRepository.incluirNumeroFaturaNoCredito(idFatura, creditoSalvo.getOid());
 

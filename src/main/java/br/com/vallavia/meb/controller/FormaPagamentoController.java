@@ -59,8 +59,9 @@ public class FormaPagamentoController {
 
 	// CRUD via JSON
 	@RequestMapping(value = "/inserir/", method = RequestMethod.POST)
-	public ResponseEntity<?> novo(@RequestBody FormaPagamento forma, UriComponentsBuilder ucBuilder) {
+	public ResponseEntity<?> novo(@RequestBody FormaPagamento forma, UriComponentsBuilder ucBuilder, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 		logger.info("Inserir novo forma : {}", forma);
+		forma.setExecutora(usuarioSistema.getUsuario().getEntidade());
 		formaService.salvar(forma);
 
 		HttpHeaders headers = new HttpHeaders();
@@ -167,7 +168,7 @@ public class FormaPagamentoController {
 	}
 
 	@RequestMapping(value = "/atualizar/{id}", method = RequestMethod.PUT)
-	public ResponseEntity<?> atualizar(@PathVariable("id") Long id, @RequestBody PlanoPagamento item) {
+	public ResponseEntity<?> atualizar(@PathVariable("id") Long id, @RequestBody FormaPagamento item) {
 		logger.info("Atualização plano {}", id);
 
 		FormaPagamento currentItem = formaService.buscarPorId(id);

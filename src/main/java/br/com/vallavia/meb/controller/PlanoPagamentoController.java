@@ -49,8 +49,9 @@ public class PlanoPagamentoController {
 	}
 	    
 	@RequestMapping(value= {"/inserir/"}, method= RequestMethod.POST)
-	public ResponseEntity<?> novo(@RequestBody PlanoPagamento plano, UriComponentsBuilder ucBuilder) {
+	public ResponseEntity<?> novo(@RequestBody PlanoPagamento plano, UriComponentsBuilder ucBuilder, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 		logger.info("Inserir novo plano : {}", plano);
+		plano.setExecutora(usuarioSistema.getUsuario().getEntidade());
 		
 		planoService.salvar(plano);
 		HttpHeaders headers = new HttpHeaders();      

@@ -32,7 +32,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 @Repository
 public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements CaixaTesourariaRepository{
-	public static final Logger logger = LoggerFactory.getLogger(OrdemServicoRepositoryImpl.class);
+	public static final Logger logger = LoggerFactory.getLogger(CaixaTesourariaRepositoryImpl.class);
 
 	@Autowired
 	DataSource dataSource;

@@ -28,7 +28,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 @Repository
 public class ContaCorrenteRepositoryImpl extends JdbcDaoSupport implements ContaCorrenteRepository {
-    public static final Logger logger = LoggerFactory.getLogger(OrdemServicoRepositoryImpl.class);
+    public static final Logger logger = LoggerFactory.getLogger(ContaCorrenteRepositoryImpl.class);
     @Autowired
     DataSource dataSource;
     @Autowired

@@ -137,7 +137,7 @@ public class ContratoRepositoryImpl
 				}
 				
 				try {
-					Long planoId = Long.valueOf(row.get("plano").toString());
+					Long planoId = Long.valueOf(row.get("planopagamento").toString());
 					item.setPlano(planoService.buscarPorId(planoId));
 				} catch (Exception e) {
 				}
@@ -385,7 +385,7 @@ public class ContratoRepositoryImpl
 				}
 				
 				try {
-					Long planoId = Long.valueOf(row.get("plano").toString());
+					Long planoId = Long.valueOf(row.get("planopagamento").toString());
 					item.setPlano(planoService.buscarPorId(planoId));
 				} catch (Exception e) {
 				}
@@ -517,7 +517,7 @@ public class ContratoRepositoryImpl
 				}
 				
 				try {
-					Long planoId = Long.valueOf(row.get("plano").toString());
+					Long planoId = Long.valueOf(row.get("planopagamento").toString());
 					item.setPlano(planoService.buscarPorId(planoId));
 				} catch (Exception e) {
 				}

@@ -40,7 +40,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaRepository {
 
-	public static final Logger logger = LoggerFactory.getLogger(OrdemServicoRepositoryImpl.class);
+	public static final Logger logger = LoggerFactory.getLogger(FaturaRepositoryImpl.class);
 
 	// **************************************
 	// ** Atributos

@@ -95,13 +95,16 @@ public class CreditoEntidadeRepositoryImpl implements CreditoEntidadeQueries {
 				predicateList.add(builder.equal(creditoEntity.get("executora"), filtro.getExecutora()));
 			}
 			
-			if (!StringUtils.isEmpty(filtro.isConfirmado())) {
+			if (filtro.isConfirmado()) {
 				predicateList.add(builder.and(builder.equal(creditoEntity.get("confirmado"), filtro.isConfirmado())));
 			}
 			
 			if (!StringUtils.isEmpty(filtro.getDataCreditoInicio())) {
-				predicateList.add(builder.between(creditoEntity.get("dataRegistro"), 
-						filtro.getDataCreditoInicio(), filtro.getDataCreditoFinal()));
+				predicateList.add(builder.greaterThanOrEqualTo(creditoEntity.get("dataRegistro"), filtro.getDataCreditoInicio()));
+			}
+			
+			if (!StringUtils.isEmpty(filtro.getDataCreditoFinal())) {
+				predicateList.add(builder.lessThanOrEqualTo(creditoEntity.get("dataRegistro"), filtro.getDataCreditoFinal()));
 			}
 		}
 		
