@@ -50,11 +50,11 @@ public class ContaCorrenteController
 		if( entidadeLogada.getTipoEntidade().getOid().longValue() == k_TipoEntidade_Parceiro )
 		{
 			executora = Optional.of( entidade );
+		}
 
-			if( correntista.isPresent() )
-			{
-				entidade = correntista.get();
-			}
+		if( correntista.isPresent() )
+		{
+			entidade = correntista.get();
 		}
 
 		Double saldoCorrente = 0.0;
