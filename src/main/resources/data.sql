@@ -31,3 +31,7 @@ INSERT INTO meb_statustarefa (oid, titulo, cor) VALUES (1, 'Registrada', '#80808
 INSERT INTO meb_tipotarefa (oid, titulo) VALUES (1, 'GERAL') ON CONFLICT DO NOTHING;
 SELECT setval('meb_statustarefa_oid_seq', (SELECT max(oid) FROM meb_statustarefa));
 SELECT setval('meb_tipotarefa_oid_seq', (SELECT max(oid) FROM meb_tipotarefa));
+
+-- issue 7: situações de fatura referidas pelo código (1 a de origem de um crédito, 3 PAGA, 4 liberada)
+INSERT INTO meb_situacaofatura (oid, titulo, cor) VALUES (1, 'ABERTA', '#9FF781'), (3, 'PAGA', '#0000FF'), (4, 'LIBERADA', '#A9F5F2') ON CONFLICT DO NOTHING;
+SELECT setval('meb_situacaofatura_oid_seq', (SELECT max(oid) FROM meb_situacaofatura));

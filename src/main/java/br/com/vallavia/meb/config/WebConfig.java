@@ -47,4 +47,10 @@ public class WebConfig extends WebMvcConfigurerAdapter {
 		registry.addConverter(new ItemIdToItemAtendimentoConverter(itemAtendimentoService));
 		registry.addConverter(new ProdutoIdToProdutoAtendimentoConverter(produtoAtendimentoService));
 	}
+
+	// Dialeto do MEB nas telas (meb:order)
+	@org.springframework.context.annotation.Bean
+	public br.com.vallavia.meb.thymeleaf.MebDialect mebDialect() {
+		return new br.com.vallavia.meb.thymeleaf.MebDialect();
+	}
 }
