@@ -71,7 +71,7 @@ CREATE TABLE IF NOT EXISTS meb_regrapreco (
 CREATE TABLE IF NOT EXISTS meb_usuario (
 	oid bigserial PRIMARY KEY,
 	nome varchar(200),
-	login varchar(100) UNIQUE,
+	login varchar(100),
 	senha varchar(100),
 	matricula integer,
 	cpf varchar(20),
