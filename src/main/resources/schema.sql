@@ -126,3 +126,102 @@ CREATE TABLE IF NOT EXISTS meb_planopagamento (
 	criticadebito boolean NOT NULL DEFAULT false,
 	tipo_plano integer NOT NULL DEFAULT 0
 );
+
+-- issue 8: fretistas, jornada, monitoramento e painel
+CREATE TABLE IF NOT EXISTS meb_fretista (
+	fretista bigint PRIMARY KEY REFERENCES meb_usuario(oid),
+	kmct bigint,
+	maxlitropedido bigint,
+	maxlitrosemana bigint,
+	maxlitromes bigint,
+	kmlogin boolean,
+	kmapanha boolean,
+	kmentrega boolean,
+	nabase boolean,
+	kmponto boolean,
+	obtemassinaturacliente boolean,
+	mudalegendarumoapanha boolean,
+	obtemtemperaturaapanha boolean,
+	geraosrotanologin boolean,
+	geraosautomatica boolean,
+	ativarumoapanha boolean,
+	fretista_fixo boolean DEFAULT false
+);
+
+-- Escritas pelo aplicativo dos fretistas (entrada, pausa, retorno e encerramento do dia)
+CREATE TABLE IF NOT EXISTS meb_login (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	datahora timestamp(0),
+	latitude varchar(30),
+	longitude varchar(30),
+	km bigint DEFAULT 0,
+	versaoapp varchar(30),
+	codigoversao bigint
+);
+
+CREATE TABLE IF NOT EXISTS meb_pausa_fretista (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	datahora timestamp(0),
+	km bigint DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS meb_retornopausa_fretista (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	datahora timestamp(0),
+	km bigint DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS meb_encerrardia_fretista (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	datahora timestamp(0),
+	km bigint DEFAULT 0,
+	latitude varchar(30),
+	longitude varchar(30)
+);
+
+-- Última versão do aplicativo por entidade (sae)
+CREATE TABLE IF NOT EXISTS meb_configuracao (
+	oid bigserial PRIMARY KEY,
+	sae bigint REFERENCES meb_entidadejuridica(oid),
+	codigoversao bigint
+);
+
+-- Fretistas alocados a outra entidade (cliente)
+CREATE TABLE IF NOT EXISTS meb_entidade_fretista (
+	oid bigserial PRIMARY KEY,
+	entidade bigint REFERENCES meb_entidadejuridica(oid),
+	fretista bigint REFERENCES meb_usuario(oid)
+);
+
+-- meb_ordemservico_brl: a OS como o monitoramento de entregas e o painel a leem.
+-- Criada só quando meb_ordemservico existe (ela vem das OS); a função é chamada de novo a cada início.
+CREATE OR REPLACE FUNCTION meb_cria_ordemservico_brl() RETURNS void LANGUAGE plpgsql AS '
+BEGIN
+	IF to_regclass(''meb_ordemservico'') IS NOT NULL THEN
+		CREATE OR REPLACE VIEW meb_ordemservico_brl AS
+		SELECT os.oid, os.numeroos AS ordemservico,
+			os.datasolicitacao::date AS datasolicitacao,
+			date_trunc(''second'', os.datasolicitacao)::time AS horasolicitacao,
+			COALESCE(pag.razaosocial, pag.nome, '''') AS razaoclientepagador,
+			os.fretista,
+			COALESCE(os.previsaoatendimento, 0)::text AS tempoprevisaoatendimento,
+			COALESCE(to_char(os.horapa, ''HH24:MI''), '''') AS horaprevisaoatendimento,
+			COALESCE(os.valortotal, 0) AS valortotal,
+			COALESCE(pl.titulo, '''') AS descricaoplano,
+			COALESCE(ate.nome, '''') AS nomeatendente,
+			os.status::text AS statusordemservico,
+			os.cliente
+		FROM meb_ordemservico os
+		LEFT JOIN meb_entidadejuridica pag ON pag.oid = os.clientepagador
+		LEFT JOIN meb_planopagamento pl ON pl.oid = os.planopagamento
+		LEFT JOIN meb_usuario ate ON ate.oid = os.usuario;
+	END IF;
+EXCEPTION WHEN OTHERS THEN
+	RAISE NOTICE ''meb_ordemservico_brl: %'', SQLERRM;
+END';
+
+SELECT meb_cria_ordemservico_brl();

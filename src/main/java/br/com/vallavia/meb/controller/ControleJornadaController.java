@@ -56,7 +56,7 @@ public class ControleJornadaController
 				mes = cal.get(Calendar.MONTH) + 1;
 				ano = cal.get(Calendar.YEAR);
 
-				mv.addObject("data", data );
+				mv.addObject("data", data.get() );
 			}
 			else
 			{
@@ -73,7 +73,7 @@ public class ControleJornadaController
 
 		List<ControleJornada> jornadas = jornadaService.listarTodos( entidade, nome, ano, mes, dia );
 		mv.addObject("jornadas", jornadas);
-		mv.addObject("nome", nome);
+		mv.addObject("nome", nome.orElse(""));
 		return mv;
 	}	
 

@@ -31,7 +31,7 @@ import org.springframework.web.servlet.ModelAndView;
 @RequestMapping("/entradasaida")
 public class EntradaSaidaController {
 
-	public static final Logger logger = LoggerFactory.getLogger(MapaController.class);
+	public static final Logger logger = LoggerFactory.getLogger(EntradaSaidaController.class);
 	
 	@Autowired
 	private LocalizacaoFretistaService localizacaoService;

@@ -37,7 +37,7 @@ import org.springframework.web.servlet.ModelAndView;
 @RequestMapping("/fretista")
 public class FretistaController {
 
-	public static final Logger logger = LoggerFactory.getLogger(TipoVeiculoController.class);
+	public static final Logger logger = LoggerFactory.getLogger(FretistaController.class);
 	
 	@Autowired
 	private FretistaService fretistaService;

@@ -93,6 +93,8 @@ public class DesempenhoRepositoryImpl extends JdbcDaoSupport implements Desempen
 			String diaValor = "0";
 			if (dia < 10)
 				diaValor = diaValor + String.valueOf(dia.longValue());
+			else
+				diaValor = String.valueOf(dia.longValue());
 			
 			Long diaCompleto = Long.valueOf(String.valueOf(mes.longValue()) + diaValor);
 			item.setDia(diaCompleto);

@@ -116,7 +116,7 @@ public class FretistaRepositoryImpl extends JdbcDaoSupport implements FretistaRe
 					" kmlogin =?, kmapanha =?, kmentrega =?, nabase =?, kmponto =?, "+ 
 					" obtemassinaturacliente =?, mudalegendarumoapanha =?, obtemtemperaturaapanha =?, " +
 					" geraosrotanologin =?, geraosautomatica =?, ativarumoapanha =?, fretista_fixo =? "+
-					" WHERE oid = " + fretista.getFretista().getOid();
+					" WHERE fretista = " + fretista.getFretista().getOid();
 						
 			PreparedStatement stmt =  conn.prepareStatement(updateStatement);
 			

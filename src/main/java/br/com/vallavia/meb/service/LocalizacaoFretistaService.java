@@ -12,7 +12,6 @@ import br.com.vallavia.meb.repository.LocalizacaoPedidoEntregaRepository;
 import br.com.vallavia.meb.repository.OrdemServicoRepository;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -25,7 +24,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -46,7 +48,9 @@ public class LocalizacaoFretistaService {
 	@Autowired
 	private EntidadeJuridicaRepository entidadeRepository;
 	
-	List<PosicaoMapa> localizacoes = new ArrayList<PosicaoMapa>();
+	// conexões pelo datasource do programa, dentro da transação em curso quando houver
+	@Autowired
+	private DataSource dataSource;
 
 	
 	public List<LocalizacaoFretista> listarTodas() {
@@ -109,6 +113,7 @@ public class LocalizacaoFretistaService {
 		         +" ORDER BY fretista, DataHora ";
 
 
+		List<PosicaoMapa> localizacoes = new ArrayList<PosicaoMapa>();
 		Connection con   = null;
 		PreparedStatement ps = null;
 
@@ -120,7 +125,7 @@ public class LocalizacaoFretistaService {
 		    //Configura a nossa conexao com um banco de dados#
 		    //atraves da nossa URL, usuario e senha
 
-		    con = DriverManager.getConnection(url,usuario,senha);
+		    con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 		    System.out.println("Conex\u00e3o realizada com sucesso.");
 			   
 			    ps = con.prepareStatement(query);
@@ -316,6 +321,7 @@ public class LocalizacaoFretistaService {
 
 		 
 
+		List<PosicaoMapa> localizacoes = new ArrayList<PosicaoMapa>();
 		Connection con   = null;
 		PreparedStatement ps = null;
 
@@ -327,7 +333,7 @@ public class LocalizacaoFretistaService {
 		    //Configura a nossa conexao com um banco de dados#
 		    //atraves da nossa URL, usuario e senha
 
-		    con = DriverManager.getConnection(url,usuario,senha);
+		    con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 		    System.out.println("Conex\u00e3o realizada com sucesso.");
 		    
 		    if (tipoEntidade.equalsIgnoreCase("CLIENTE")) {
@@ -563,6 +569,7 @@ public class LocalizacaoFretistaService {
 
 		 
 
+		List<PosicaoMapa> localizacoes = new ArrayList<PosicaoMapa>();
 		Connection con   = null;
 		PreparedStatement ps = null;
 
@@ -574,7 +581,7 @@ public class LocalizacaoFretistaService {
 		    //Configura a nossa conexao com um banco de dados#
 		    //atraves da nossa URL, usuario e senha
 
-		    con = DriverManager.getConnection(url,usuario,senha);
+		    con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 		    System.out.println("Conex\u00e3o realizada com sucesso.");
 		    
 		    if (tipoEntidade.equalsIgnoreCase("CLIENTE")) {
@@ -743,6 +750,7 @@ public class LocalizacaoFretistaService {
 
 		 
 
+		List<PosicaoMapa> localizacoes = new ArrayList<PosicaoMapa>();
 		Connection con   = null;
 		PreparedStatement ps = null;
 
@@ -754,7 +762,7 @@ public class LocalizacaoFretistaService {
 		    //Configura a nossa conexao com um banco de dados#
 		    //atraves da nossa URL, usuario e senha
 
-		    con = DriverManager.getConnection(url,usuario,senha);
+		    con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 		    System.out.println("Conex\u00e3o realizada com sucesso.");
 		    
 		    if (tipoEntidade.equalsIgnoreCase("CLIENTE")) {
