@@ -1154,6 +1154,7 @@ public List<Fretista> obterFretistasRetornoAlmoco(Long entidade) {
 			try {
 			stmt.execute();
 	        result = true;
+	        conn.close();
 			
 	        } catch (SQLException sqlErr) {
 	        	sqlErr.getMessage();
