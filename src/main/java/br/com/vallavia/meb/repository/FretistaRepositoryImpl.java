@@ -23,6 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
+import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -46,7 +47,7 @@ public class FretistaRepositoryImpl extends JdbcDaoSupport implements FretistaRe
 		
 		try {
 
-			Connection conn = dataSource.getConnection();
+			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 			
 			String insertStatement = "INSERT INTO meb_fretista " +
 					" (fretista, kmct, maxlitropedido, maxlitrosemana, maxlitromes,  " +
@@ -109,7 +110,7 @@ public class FretistaRepositoryImpl extends JdbcDaoSupport implements FretistaRe
 		
 		try {
 
-			Connection conn = dataSource.getConnection();
+			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 			
 			String updateStatement = "UPDATE meb_fretista " +
 					" SET kmct =?, maxlitropedido =?, maxlitrosemana =?, maxlitromes =?, " +
@@ -1144,7 +1145,7 @@ public List<Fretista> obterFretistasRetornoAlmoco(Long entidade) {
 		
 		try {
 
-			Connection conn = dataSource.getConnection();
+			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 			
 			String deleteStatement = "DELETE FROM meb_fretista " +
 					" WHERE fretista = " + id;

@@ -44,7 +44,7 @@ public interface LocalizacaoFretistaRepository extends JpaRepository<Localizacao
 	LocalizacaoFretista obterUltimaLocalizacaoDoDia(
 			@Param("ano") int ano, @Param("mes") int mes, @Param("dia") int dia, @Param("fretista") Usuario fretista);
 	
-	@Query("select l from LocalizacaoFretista l where l.dataHora BETWEEN :ini and :fim and l.fretista = :fretista")
+	@Query("select l from LocalizacaoFretista l where l.dataHora BETWEEN :ini and :fim and l.fretista = :fretista order by l.dataHora")
 	List<LocalizacaoFretista> obterLocalizacoesPorPeriodo(@Param("ini") LocalDateTime ini, @Param("fim") LocalDateTime fim, @Param("fretista") Usuario fretista);
 	
 }
