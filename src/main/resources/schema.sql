@@ -553,13 +553,6 @@ CREATE TABLE IF NOT EXISTS meb_configuracao (
 	codigoversao bigint
 );
 
--- Fretistas alocados a outra entidade (cliente)
-CREATE TABLE IF NOT EXISTS meb_entidade_fretista (
-	oid bigserial PRIMARY KEY,
-	entidade bigint REFERENCES meb_entidadejuridica(oid),
-	fretista bigint REFERENCES meb_usuario(oid)
-);
-
 -- meb_ordemservico_brl: a OS como o monitoramento de entregas e o painel a leem.
 -- Criada só quando meb_ordemservico existe (ela vem das OS); a função é chamada de novo a cada início.
 CREATE OR REPLACE FUNCTION meb_cria_ordemservico_brl() RETURNS void LANGUAGE plpgsql AS '
