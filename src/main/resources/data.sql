@@ -18,6 +18,24 @@ SELECT setval('meb_areageografica_oid_seq', (SELECT max(oid) FROM meb_areageogra
 SELECT setval('meb_entidadejuridica_oid_seq', (SELECT max(oid) FROM meb_entidadejuridica));
 SELECT setval('meb_regrapreco_id_seq', (SELECT max(id) FROM meb_regrapreco));
 SELECT setval('meb_usuario_oid_seq', (SELECT max(oid) FROM meb_usuario));
+-- issue 5: tipos de serviço (1 apanha, 2 entrega, 3 outro) e o produto e o item 1 que as ordens de serviço usam
+INSERT INTO meb_tiposervico (oid, titulo) VALUES (1, 'APANHA'), (2, 'ENTREGA'), (3, 'OUTRO') ON CONFLICT DO NOTHING;
+INSERT INTO meb_produtoatendimento (oid, titulo) VALUES (1, 'ENTREGA') ON CONFLICT DO NOTHING;
+INSERT INTO meb_itematendimento (oid, titulo, produto) VALUES (1, 'ENTREGA PADRAO', 1) ON CONFLICT DO NOTHING;
+SELECT setval('meb_tiposervico_oid_seq', (SELECT max(oid) FROM meb_tiposervico));
+SELECT setval('produtoatendimento_seq', (SELECT max(oid) FROM meb_produtoatendimento));
+SELECT setval('itematendimento_seq', (SELECT max(oid) FROM meb_itematendimento));
+
+-- issue 6: situações da tarefa (1 registrada ... 4 finalizada) e um tipo de tarefa
+INSERT INTO meb_statustarefa (oid, titulo, cor) VALUES (1, 'Registrada', '#808080'), (2, 'Iniciada', '#0000ff'), (3, 'Parada', '#ff8000'), (4, 'Finalizada', '#008000') ON CONFLICT DO NOTHING;
+INSERT INTO meb_tipotarefa (oid, titulo) VALUES (1, 'GERAL') ON CONFLICT DO NOTHING;
+SELECT setval('meb_statustarefa_oid_seq', (SELECT max(oid) FROM meb_statustarefa));
+SELECT setval('meb_tipotarefa_oid_seq', (SELECT max(oid) FROM meb_tipotarefa));
+
+-- issue 7: situações de fatura referidas pelo código (1 a de origem de um crédito, 3 PAGA, 4 liberada)
+INSERT INTO meb_situacaofatura (oid, titulo, cor) VALUES (1, 'ABERTA', '#9FF781'), (3, 'PAGA', '#0000FF'), (4, 'LIBERADA', '#A9F5F2') ON CONFLICT DO NOTHING;
+SELECT setval('meb_situacaofatura_oid_seq', (SELECT max(oid) FROM meb_situacaofatura));
+
 -- issue 12: alguns CEPs de Recife na base de endereços (logradouro como nas bases de CEP: "Nome - faixa")
 INSERT INTO enderecos (id, cep, logradouro, bairro, cidade, uf, latitude, longitude) VALUES
 	(1, '50030-230', 'Rua do Bom Jesus - até 199/200', 'Recife', 'Recife', 'PE', '-8.0627', '-34.8710'),
