@@ -18,3 +18,14 @@ SELECT setval('meb_areageografica_oid_seq', (SELECT max(oid) FROM meb_areageogra
 SELECT setval('meb_entidadejuridica_oid_seq', (SELECT max(oid) FROM meb_entidadejuridica));
 SELECT setval('meb_regrapreco_id_seq', (SELECT max(id) FROM meb_regrapreco));
 SELECT setval('meb_usuario_oid_seq', (SELECT max(oid) FROM meb_usuario));
+-- issue 10: situações da OS (com as cores das listas), tipos de ação do aplicativo, motivos
+INSERT INTO meb_situacaoordemservico (oid, titulo, cor) VALUES (-1, 'EM REGISTRO', '#d8d8d8'), (1, 'REGISTRADA', '#fa9b99'),
+	(2, 'DESPACHADA', '#fff486'), (3, 'EM APANHA', '#c7d44b'), (4, 'EM ENTREGA', '#a3c9f8'), (5, 'CANCELADA', '#bdbdbd'),
+	(6, 'FINALIZADA', '#4af79c'), (10, 'FATURADA', '#73ba37'), (14, 'DESPACHADA', '#fff486'), (17, 'CANCELADA', '#bdbdbd'),
+	(18, 'AGENDADA', '#c2c9f7') ON CONFLICT DO NOTHING;
+INSERT INTO meb_tipo_acao (oid, titulo) VALUES (1, 'ACEITE'), (2, 'CHEGADA NA APANHA'), (3, 'APANHA'), (4, 'CHEGADA NA ENTREGA'),
+	(5, 'ENTREGA'), (6, 'RETORNO'), (7, 'FINALIZADA') ON CONFLICT DO NOTHING;
+INSERT INTO meb_motivotramitacao (oid, titulo) VALUES (1, 'ENDEREÇO NÃO LOCALIZADO'), (2, 'DESTINATÁRIO AUSENTE'), (3, 'SOLICITAÇÃO DO CLIENTE') ON CONFLICT DO NOTHING;
+INSERT INTO meb_motivocancelamentoordemservico (oid, titulo) VALUES (1, 'DESISTÊNCIA DO CLIENTE'), (2, 'REGISTRO EM DUPLICIDADE'), (3, 'FORA DA ÁREA DE ATENDIMENTO') ON CONFLICT DO NOTHING;
+SELECT setval('meb_motivotramitacao_oid_seq', (SELECT max(oid) FROM meb_motivotramitacao));
+SELECT setval('meb_motivocancelamentoordemservico_oid_seq', (SELECT max(oid) FROM meb_motivocancelamentoordemservico));

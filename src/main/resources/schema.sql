@@ -126,3 +126,115 @@ CREATE TABLE IF NOT EXISTS meb_planopagamento (
 	criticadebito boolean NOT NULL DEFAULT false,
 	tipo_plano integer NOT NULL DEFAULT 0
 );
+
+-- issue 10: ordens de serviço (fluxo clássico), ações, tramitação, cancelamento
+-- meb_ordemservico sem chaves estrangeiras: o código grava fretista=0, formapagamento=0 e status=-1
+CREATE TABLE IF NOT EXISTS meb_situacaoordemservico (
+	oid bigint PRIMARY KEY,
+	titulo varchar(100),
+	cor varchar(20) NOT NULL
+);
+
+CREATE SEQUENCE IF NOT EXISTS meb_ordemservico_numros_seq;
+
+CREATE TABLE IF NOT EXISTS meb_ordemservico (
+	oid bigserial PRIMARY KEY,
+	oidpai bigint,
+	numeroos bigint,
+	fretista bigint DEFAULT 0,
+	cliente bigint,
+	clienteapanha bigint,
+	clienteentrega bigint,
+	clientepagador bigint,
+	planopagamento bigint DEFAULT 0,
+	formapagamento bigint DEFAULT 0,
+	datasolicitacao timestamp,
+	datasolic date,
+	solicitante bigint,
+	usuario bigint,
+	produto bigint,
+	itematendimento bigint,
+	valortotal double precision DEFAULT 0,
+	status bigint,
+	observacao text DEFAULT '',
+	previsaoatendimento bigint,
+	horapa timestamp,
+	pedidoexterno varchar(100),
+	objeto text DEFAULT '',
+	retorno boolean DEFAULT false,
+	dataexecucao timestamp,
+	executora bigint,
+	servicos text DEFAULT '',
+	nome_solicitante varchar(200),
+	prestacaoconta boolean DEFAULT false,
+	faturada boolean DEFAULT false,
+	rumoapanha boolean DEFAULT false,
+	datahora_agendamento timestamp,
+	agendada boolean DEFAULT false,
+	onde_receber_pagamento integer
+);
+
+CREATE TABLE IF NOT EXISTS meb_ordemservicoitem (
+	oid bigserial PRIMARY KEY,
+	ordemservico bigint,
+	servico bigint,
+	oque varchar(300),
+	quem varchar(300),
+	volume varchar(50),
+	peso varchar(50),
+	observacao text,
+	entidade bigint,
+	quantidade bigint
+);
+
+CREATE TABLE IF NOT EXISTS meb_tipo_acao (
+	oid bigint PRIMARY KEY,
+	titulo varchar(100)
+);
+
+-- ações gravadas pelo aplicativo dos fretistas; ordemservico é o oid ou o numeroos da OS
+CREATE TABLE IF NOT EXISTS meb_ordemservico_acao (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	ordemservico bigint,
+	tipoacao bigint REFERENCES meb_tipo_acao(oid),
+	km bigint NOT NULL DEFAULT 0,
+	temperatura double precision,
+	datahora timestamp(0),
+	cliente varchar(200) NOT NULL DEFAULT '',
+	nomearquivo varchar(300),
+	objeto text,
+	observacao text
+);
+
+CREATE TABLE IF NOT EXISTS meb_motivotramitacao (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200)
+);
+
+CREATE TABLE IF NOT EXISTS meb_motivocancelamentoordemservico (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200)
+);
+
+-- a tramitação usa a mesma sequência do cancelamento (meb_cancelamentoordemservico_oid_seq)
+CREATE TABLE IF NOT EXISTS meb_cancelamentoordemservico (
+	oid bigserial PRIMARY KEY,
+	ordemservico bigint,
+	dataregistro timestamp,
+	executora bigint,
+	motivo bigint REFERENCES meb_motivocancelamentoordemservico(oid),
+	usuario bigint,
+	observacao text
+);
+
+CREATE TABLE IF NOT EXISTS meb_tramiteordemservico (
+	oid bigint PRIMARY KEY,
+	ordemservico bigint,
+	dataregistro timestamp,
+	executora bigint,
+	motivo bigint REFERENCES meb_motivotramitacao(oid),
+	usuario bigint,
+	observacao text,
+	publica boolean DEFAULT false
+);

@@ -26,7 +26,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class OrdemServicoAcaoRepositoryImpl extends JdbcDaoSupport implements OrdemServicoAcaoRepository {
 
-    public static final Logger logger = LoggerFactory.getLogger(MonitoramentoEquipeRepositoryImpl.class);
+    public static final Logger logger = LoggerFactory.getLogger(OrdemServicoAcaoRepositoryImpl.class);
 
     @Autowired
     DataSource dataSource;
