@@ -352,7 +352,7 @@ public class OrdermServicoController {
 	}
 	
 	@RequestMapping(value = "/cancelar", method = RequestMethod.POST)
-	public ModelAndView salvarCancelamento(@Valid @ModelAttribute("motivo") CancelamentoOrdemServico cancelamento,
+	public ModelAndView salvarCancelamento(@Valid @ModelAttribute("cancelamentoOrdemServico") CancelamentoOrdemServico cancelamento,
 			BindingResult result, Model model, @AuthenticationPrincipal UsuarioSistema usuarioSistema){
 		Usuario usuarioLogado = usuarioSistema.getUsuario();
 		EntidadeJuridica entidadeLogada = usuarioLogado.getEntidade();
@@ -399,6 +399,7 @@ public class OrdermServicoController {
 		OrdemServicoItem ordemItem = new OrdemServicoItem();
 		ordemItem.setOrdemServico(codos);
 		ordemItem.setServico(servicoService.buscarPorId(id));
+		ordemItem.setEntidade(entidadeLogada);
 		itemService.salvar(ordemItem);
 		
 		List<Servico> servicos = servicoService.listarTodosPorOS(entidadeLogada, codos);
@@ -419,7 +420,6 @@ public class OrdermServicoController {
 		try {
 			ordemservicoitem.setOrdemServico(codos);
 			Long id = ordemservicoitem.getServico().getOid();
-			ordemservicoitem.setOid(id);
 			
 			itemService.salvar(ordemservicoitem);
 		} catch (Exception err) {
@@ -522,12 +522,12 @@ public class OrdermServicoController {
 			Long id = ordemservicoitem.getServico().getOid();
 			ordemservicoitem.setEntidade(ordemServicoMap.getOrdemservico().getClienteApanha());
 			itemService.salvar(ordemservicoitem);
-			Long tipoServico = ordemservicoitem.getServico().getTipo().getOid();
-			if (tipoServico == K_TIPOSERVICO_APANHA) {
+			Long tipoServico = servicoService.buscarPorId(id).getTipo().getOid();
+			if (K_TIPOSERVICO_APANHA.equals(tipoServico)) {
 				ordemCurrent.setClienteApanha(ordemServicoMap.getOrdemservico().getClienteApanha());
 				ordemService.salvarClienteApanha(ordemCurrent);
 			}
-			if (tipoServico == K_TIPOSERVICO_ENTREGA) {
+			if (K_TIPOSERVICO_ENTREGA.equals(tipoServico)) {
 				ordemCurrent.setClienteEntrega(ordemServicoMap.getOrdemservico().getClienteApanha());
 				ordemService.salvarClienteEntrega(ordemCurrent);
 			}
@@ -912,7 +912,7 @@ public class OrdermServicoController {
 		mv = new ModelAndView("rota/RotaPercorrida");
 
 		OrdemServico ordemservico = ordemService.buscarPorId(ordemservicoId);
-		Usuario fretista = usuarioService.buscaUsuarioPorId(ordemservicoId);
+		Usuario fretista = usuarioService.buscaUsuarioPorId(ordemservico.getFretista().getOid());
 		PosicaoMapa posicaoPedido = localizacaoService.obterLocalizacaoOrdemServico(ordemservicoId);
 				
 		Date data = Date.from(ordemservico.getDataSolicitacao().atZone(ZoneId.systemDefault()).toInstant());

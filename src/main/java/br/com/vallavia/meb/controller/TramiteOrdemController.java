@@ -30,6 +30,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -99,7 +100,7 @@ public class TramiteOrdemController {
 	 * @param {TramiteOrdemServico}
 	 */
 	@RequestMapping(value = "/salvar", method = RequestMethod.POST)
-	public ModelAndView salvarTramite(@Valid TramiteOrdemServico tramite, 
+	public ModelAndView salvarTramite(@Valid @ModelAttribute("tramite") TramiteOrdemServico tramite, 
 			BindingResult result, Model model, 
 			@AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 		

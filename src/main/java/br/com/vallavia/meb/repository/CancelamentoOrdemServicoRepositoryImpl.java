@@ -34,7 +34,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Repository
 public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport implements CancelamentoOrdemServicoRepository{
 	   
-    public static final Logger logger = LoggerFactory.getLogger(OrdemServicoRepositoryImpl.class);
+    public static final Logger logger = LoggerFactory.getLogger(CancelamentoOrdemServicoRepositoryImpl.class);
     
     @Autowired
     DataSource dataSource;

@@ -25,7 +25,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Repository
 public class OrdemServicoItemRepositoryImpl extends JdbcDaoSupport implements OrdemServicoItemRepository {
 
-    public static final Logger logger = LoggerFactory.getLogger(OrdemServicoRepositoryImpl.class);
+    public static final Logger logger = LoggerFactory.getLogger(OrdemServicoItemRepositoryImpl.class);
 
     @Autowired
     DataSource dataSource;

@@ -263,6 +263,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
         sql = sql + "                            LEFT OUTER JOIN meb_entidadejuridica clipaga ON os.cliente = clipaga.oid ";
         sql = sql + "                            LEFT JOIN meb_situacaoordemservico status ON os.status = status.oid ";
         sql = sql + "   WHERE os.status = " + status.toString();
+        sql = sql + "   AND os.executora = :entidade ";
         sql = sql + "   ORDER BY os.datasolicitacao desc ";
 
         
@@ -501,7 +502,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 		      		+ "planopagamento, datasolicitacao, solicitante,  usuario, produto, itematendimento, valortotal, status, observacao, previsaoatendimento, "
 		      		+ "horapa, pedidoexterno, objeto, retorno, dataexecucao, executora, formapagamento, servicos, nome_solicitante, prestacaoconta, datasolic, datahora_agendamento,"
 		      		+ " agendada, onde_receber_pagamento) VALUES (nextval('meb_ordemservico_oid_seq'), ?, nextval('meb_ordemservico_numros_seq'), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
-		      		+ "?, ?, ?, ?, ?, ?, ?, ?, ?,? ,? ,?, ?, ?, ?)  RETURNING oid;";
+		      		+ "?, ?, ?, ?, ?, ?, ?, ?, ?,? ,? ,?, ?, ?, ?, ?)  RETURNING oid;";
 		      
 		      stmt = conn.prepareStatement(insertStatement);
 		      
@@ -1220,32 +1221,30 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 	public OrdemServico despachar(OrdemServico ordermservico) {
 		Long retId = 0l;
 		
+		Connection conn = null;
+		PreparedStatement stmt = null;
 		try {
 
-		    Connection conn = dataSource.getConnection();
+		    conn = dataSource.getConnection();
 
 			String insertStatement =  "UPDATE meb_ordemservico  SET status = ?, fretista = ?, rumoapanha = ? WHERE oid = ? ";
 			
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			stmt = conn.prepareStatement(insertStatement);
 			  
 			stmt.setObject(1, ordermservico.getStatus().getOid());
 			stmt.setObject(2, ordermservico.getFretista().getOid());
 			stmt.setObject(3, ordermservico.getRumoApanha());
 			stmt.setObject(4, ordermservico.getOid());
 
-			stmt.execute();
-
-			ResultSet res = stmt.getResultSet();
-			
-			if(res.rowUpdated()) {
+			if(stmt.executeUpdate() > 0) {
 				retId = ordermservico.getOid();
 			}
 
-			  conn.close();
-			  stmt.close();
-			  res.close();
-
-		} catch(Exception e) {}
+		} catch(Exception e) {
+		} finally {
+			try { stmt.close(); } catch(Exception err) { }
+			try { conn.close(); } catch(Exception err) { }
+		}
 		
 		return this.buscarPorId(retId);
 	}
@@ -1254,31 +1253,29 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 	public OrdemServico cancelar(OrdemServico ordermservico) {
 		Long retId = 0l;
 		
+		Connection conn = null;
+		PreparedStatement stmt = null;
 		try {
 
-		    Connection conn = dataSource.getConnection();
+		    conn = dataSource.getConnection();
 
 			String insertStatement =  "UPDATE meb_ordemservico  SET status = ? WHERE oid = ? ";
 			
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			stmt = conn.prepareStatement(insertStatement);
 			  
 
 			stmt.setObject(1, ordermservico.getStatus().getOid());
 			stmt.setObject(2, ordermservico.getOid());
 
-			stmt.execute();
-
-			ResultSet res = stmt.getResultSet();
-			
-			if(res.rowUpdated()) {
+			if(stmt.executeUpdate() > 0) {
 				retId = ordermservico.getOid();
 			}
 
-			  conn.close();
-			  stmt.close();
-			  res.close();
-
-		} catch(Exception e) {}
+		} catch(Exception e) {
+		} finally {
+			try { stmt.close(); } catch(Exception err) { }
+			try { conn.close(); } catch(Exception err) { }
+		}
 		
 		return this.buscarPorId(retId);
 	}
@@ -1376,8 +1373,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 				item.setAgendada((Boolean)row.get("agendada"));
 				
 				if(!row.get("datahora_agendamento").equals(null)) {
-					DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
-					item.setDataHoraAgendamento(LocalDateTime.parse(row.get("datahora_agendamento").toString(), formatter));
+					item.setDataHoraAgendamento(((Timestamp) row.get("datahora_agendamento")).toLocalDateTime());
 				}
 				
 				
@@ -1391,7 +1387,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 			String strDateTime = row.get("datasolicitacao").toString();
 			
 			try {				
-                item.setDataSolicitacao(LocalDateTime.parse(strDateTime, formatter2));
+                item.setDataSolicitacao(((Timestamp) row.get("datasolicitacao")).toLocalDateTime());
 			} catch(Exception err) {
 				String errMsg = err.getMessage();
 		 		logger.info("Erro SQL : {}", errMsg);
@@ -1488,8 +1484,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 				item.setAgendada((Boolean)row.get("agendada"));
 				
 				if(!row.get("datahora_agendamento").equals(null)) {
-					DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
-					item.setDataHoraAgendamento(LocalDateTime.parse(row.get("datahora_agendamento").toString(), formatter));
+					item.setDataHoraAgendamento(((Timestamp) row.get("datahora_agendamento")).toLocalDateTime());
 				}
 				
 			} catch(Exception e) {}
@@ -1502,7 +1497,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 			String strDateTime = row.get("datasolicitacao").toString();
 			
 			try {				
-                item.setDataSolicitacao(LocalDateTime.parse(strDateTime, formatter2));
+                item.setDataSolicitacao(((Timestamp) row.get("datasolicitacao")).toLocalDateTime());
 			} catch(Exception err) {
 				String errMsg = err.getMessage();
 		 		logger.info("Erro SQL : {}", errMsg);
@@ -1620,7 +1615,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 			String strDateTime = row.get("datasolicitacao").toString();
 			
 			try {				
-                item.setDataSolicitacao(LocalDateTime.parse(strDateTime, formatter2));
+                item.setDataSolicitacao(((Timestamp) row.get("datasolicitacao")).toLocalDateTime());
 			} catch(Exception err) {
 				String errMsg = err.getMessage();
 		 		logger.info("Erro SQL : {}", errMsg);
@@ -1644,7 +1639,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 
 		    Connection conn = dataSource.getConnection();
 
-			String insertStatement =  "DELETE FROM meb_pedidocombustivel  WHERE oid = ? ";
+			String insertStatement =  "DELETE FROM meb_ordemservico  WHERE oid = ? ";
 			
 			PreparedStatement stmt = conn.prepareStatement(insertStatement);
 			

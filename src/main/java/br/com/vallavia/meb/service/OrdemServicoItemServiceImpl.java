@@ -118,6 +118,7 @@ public class OrdemServicoItemServiceImpl implements OrdemServicoItemService{
 					OrdemServicoItem item = new OrdemServicoItem();
 					item.setOrdemServico(ordem);
 					item.setServico(servico);
+					item.setEntidade(entidade);
 					this.repository.insert(item);
 				} catch (Exception err) {
 					ret = true;

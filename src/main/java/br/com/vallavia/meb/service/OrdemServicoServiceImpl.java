@@ -197,7 +197,7 @@ public class OrdemServicoServiceImpl implements OrdemServicoService{
 					} catch (Exception err) {
 					}
 					if (latlong.contains(",")) {
-						posicoes += "['"+ordemservico.getNumeroOS()+"',"+latlong+","+ordemservico.getStatus().toString()+","+statusOS+", '"+escaparJs(clienteOS)+"','"+escaparJs(fretistaOS)+"', '"+escaparJs(statusOSTitulo)+"',"+ordemservico.getOid()+"],";
+						posicoes += "['"+ordemservico.getNumeroOS()+"',"+latlong+","+ordemservico.getStatus().getOid()+","+statusOS+", '"+escaparJs(clienteOS)+"','"+escaparJs(fretistaOS)+"', '"+escaparJs(statusOSTitulo)+"',"+ordemservico.getOid()+"],";
 						i++;
 						if (i > 89) break;
 					}
