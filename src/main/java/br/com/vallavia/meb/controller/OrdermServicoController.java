@@ -275,7 +275,11 @@ public class OrdermServicoController {
 		OrdemServico ordemCurrent = ordemService.buscarPorId(codos);
 		List<Servico> servicos = servicoService.listarTodosPorOS(entidadeLogada, codos);
 		
-		OrdemServicoItem ordemservicoitem = itemService.findOneByOS(codos,servicoId);
+		// the services of an OS carry the item's oid (ServicoRepositoryImpl.findAllByOS), so look the item up by it
+		OrdemServicoItem ordemservicoitem = new OrdemServicoItem();
+		for (OrdemServicoItem itemOS : itemService.findListByOS(codos)) {
+			if (itemOS.getOid().equals(servicoId)) ordemservicoitem = itemOS;
+		}
 		OrdemServicoMap osm = new OrdemServicoMap();
 		osm.setOrdemservico(ordemCurrent);
 		osm.setOrdemservicoitem(ordemservicoitem);

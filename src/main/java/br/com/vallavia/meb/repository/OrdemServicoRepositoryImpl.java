@@ -188,8 +188,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 	    		
 	    		try{
 	    			
-	    			String strDataSolicitacao = row.get("datasolicitacao").toString();
-	                LocalDateTime dataSolicitacao = LocalDateTime.parse(strDataSolicitacao, formatter);
+	                LocalDateTime dataSolicitacao = ((Timestamp) row.get("datasolicitacao")).toLocalDateTime();
 	        		item.setDataSolicitacao(dataSolicitacao);
 	        		
 	    		} catch (Exception err) {
@@ -305,8 +304,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 	    		
 	    		try{
 	    			
-	    			String strDataSolicitacao = row.get("datasolicitacao").toString();
-	                LocalDateTime dataSolicitacao = LocalDateTime.parse(strDataSolicitacao, formatter);
+	                LocalDateTime dataSolicitacao = ((Timestamp) row.get("datasolicitacao")).toLocalDateTime();
 	        		item.setDataSolicitacao(dataSolicitacao);
 	        		
 	    		} catch (Exception err) {
@@ -435,8 +433,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 	    		
 	    		try{
 	    			
-	    			String strDataSolicitacao = row.get("datasolicitacao").toString();
-	                LocalDateTime dataSolicitacao = LocalDateTime.parse(strDataSolicitacao, formatter);
+	                LocalDateTime dataSolicitacao = ((Timestamp) row.get("datasolicitacao")).toLocalDateTime();
 	        		item.setDataSolicitacao(dataSolicitacao);
 	        		
 	    		} catch (Exception err) {
