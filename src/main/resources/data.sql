@@ -29,3 +29,21 @@ INSERT INTO meb_motivotramitacao (oid, titulo) VALUES (1, 'ENDEREÇO NÃO LOCALI
 INSERT INTO meb_motivocancelamentoordemservico (oid, titulo) VALUES (1, 'DESISTÊNCIA DO CLIENTE'), (2, 'REGISTRO EM DUPLICIDADE'), (3, 'FORA DA ÁREA DE ATENDIMENTO') ON CONFLICT DO NOTHING;
 SELECT setval('meb_motivotramitacao_oid_seq', (SELECT max(oid) FROM meb_motivotramitacao));
 SELECT setval('meb_motivocancelamentoordemservico_oid_seq', (SELECT max(oid) FROM meb_motivocancelamentoordemservico));
+
+-- issue 5: tipos de serviço (1 apanha, 2 entrega, 3 outro) e o produto e o item 1 que as ordens de serviço usam
+INSERT INTO meb_tiposervico (oid, titulo) VALUES (1, 'APANHA'), (2, 'ENTREGA'), (3, 'OUTRO') ON CONFLICT DO NOTHING;
+INSERT INTO meb_produtoatendimento (oid, titulo) VALUES (1, 'ENTREGA') ON CONFLICT DO NOTHING;
+INSERT INTO meb_itematendimento (oid, titulo, produto) VALUES (1, 'ENTREGA PADRAO', 1) ON CONFLICT DO NOTHING;
+SELECT setval('meb_tiposervico_oid_seq', (SELECT max(oid) FROM meb_tiposervico));
+SELECT setval('produtoatendimento_seq', (SELECT max(oid) FROM meb_produtoatendimento));
+SELECT setval('itematendimento_seq', (SELECT max(oid) FROM meb_itematendimento));
+
+-- issue 6: situações da tarefa (1 registrada ... 4 finalizada) e um tipo de tarefa
+INSERT INTO meb_statustarefa (oid, titulo, cor) VALUES (1, 'Registrada', '#808080'), (2, 'Iniciada', '#0000ff'), (3, 'Parada', '#ff8000'), (4, 'Finalizada', '#008000') ON CONFLICT DO NOTHING;
+INSERT INTO meb_tipotarefa (oid, titulo) VALUES (1, 'GERAL') ON CONFLICT DO NOTHING;
+SELECT setval('meb_statustarefa_oid_seq', (SELECT max(oid) FROM meb_statustarefa));
+SELECT setval('meb_tipotarefa_oid_seq', (SELECT max(oid) FROM meb_tipotarefa));
+
+-- issue 7: situações de fatura referidas pelo código (1 a de origem de um crédito, 3 PAGA, 4 liberada)
+INSERT INTO meb_situacaofatura (oid, titulo, cor) VALUES (1, 'ABERTA', '#9FF781'), (3, 'PAGA', '#0000FF'), (4, 'LIBERADA', '#A9F5F2') ON CONFLICT DO NOTHING;
+SELECT setval('meb_situacaofatura_oid_seq', (SELECT max(oid) FROM meb_situacaofatura));

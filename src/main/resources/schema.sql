@@ -71,7 +71,7 @@ CREATE TABLE IF NOT EXISTS meb_regrapreco (
 CREATE TABLE IF NOT EXISTS meb_usuario (
 	oid bigserial PRIMARY KEY,
 	nome varchar(200),
-	login varchar(100) UNIQUE,
+	login varchar(100),
 	senha varchar(100),
 	matricula integer,
 	cpf varchar(20),
@@ -126,6 +126,468 @@ CREATE TABLE IF NOT EXISTS meb_planopagamento (
 	criticadebito boolean NOT NULL DEFAULT false,
 	tipo_plano integer NOT NULL DEFAULT 0
 );
+
+-- issue 5: produtos, itens de atendimento, serviços, despesas
+CREATE SEQUENCE IF NOT EXISTS produtoatendimento_seq;
+
+CREATE TABLE IF NOT EXISTS meb_produtoatendimento (
+	oid bigint PRIMARY KEY DEFAULT nextval('produtoatendimento_seq'),
+	titulo varchar(200) NOT NULL
+);
+
+CREATE SEQUENCE IF NOT EXISTS itematendimento_seq;
+
+CREATE TABLE IF NOT EXISTS meb_itematendimento (
+	oid bigint PRIMARY KEY DEFAULT nextval('itematendimento_seq'),
+	titulo varchar(200) NOT NULL,
+	produto bigint NOT NULL REFERENCES meb_produtoatendimento(oid)
+);
+
+CREATE TABLE IF NOT EXISTS meb_tiposervico (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS meb_servico (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL,
+	valorbase numeric(12,2) NOT NULL,
+	ativo boolean NOT NULL,
+	automatico boolean NOT NULL,
+	produto bigint NOT NULL REFERENCES meb_produtoatendimento(oid),
+	itematendimento bigint NOT NULL REFERENCES meb_itematendimento(oid),
+	executora bigint REFERENCES meb_entidadejuridica(oid),
+	tiposervico bigint NOT NULL REFERENCES meb_tiposervico(oid)
+);
+
+CREATE TABLE IF NOT EXISTS meb_tipodespesa (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL,
+	executora bigint REFERENCES meb_entidadejuridica(oid)
+);
+
+CREATE TABLE IF NOT EXISTS meb_despesa (
+	oid bigserial PRIMARY KEY,
+	executora bigint REFERENCES meb_entidadejuridica(oid),
+	objeto varchar(300) NOT NULL,
+	data timestamp,
+	dataregistro timestamp,
+	valor numeric(12,2),
+	responsavel bigint REFERENCES meb_usuario(oid),
+	usuario bigint REFERENCES meb_usuario(oid),
+	observacao varchar(1000) NOT NULL,
+	tipo bigint REFERENCES meb_tipodespesa(oid),
+	ordemservico bigint,
+	notafiscal varchar(50)
+);
+-- issue 4: frota e campo (veículos, ocorrências, monitoramento, atendimento, alocação, pontos base, checklists)
+CREATE TABLE IF NOT EXISTS meb_tipoveiculo (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100)
+);
+
+CREATE TABLE IF NOT EXISTS meb_veiculo (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100),
+	modelo varchar(100),
+	placa varchar(20),
+	fretista bigint REFERENCES meb_usuario(oid),
+	tipoveiculo bigint REFERENCES meb_tipoveiculo(oid),
+	bau boolean NOT NULL DEFAULT false,
+	alcool boolean NOT NULL DEFAULT false,
+	diesel boolean NOT NULL DEFAULT false,
+	gasolina boolean NOT NULL DEFAULT false,
+	tanque double precision
+);
+
+CREATE TABLE IF NOT EXISTS meb_tipoocorrencia (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100)
+);
+
+CREATE TABLE IF NOT EXISTS meb_ocorrencia (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200),
+	descricao varchar(2000),
+	latitude varchar(30),
+	longitude varchar(30),
+	tipoocorrencia bigint REFERENCES meb_tipoocorrencia(oid),
+	fretista bigint REFERENCES meb_usuario(oid),
+	datahora timestamp
+);
+
+CREATE TABLE IF NOT EXISTS meb_tipomonitoramento (
+	oid bigserial PRIMARY KEY,
+	descricao varchar(200)
+);
+
+CREATE SEQUENCE IF NOT EXISTS monitoramento_seq;
+CREATE TABLE IF NOT EXISTS meb_acao_monitoramento (
+	oid bigint PRIMARY KEY DEFAULT nextval('monitoramento_seq'),
+	fretista bigint REFERENCES meb_usuario(oid),
+	justificativa varchar(2000),
+	tipomonitoramento bigint REFERENCES meb_tipomonitoramento(oid),
+	dataregistro timestamp,
+	usuariocriador bigint REFERENCES meb_usuario(oid)
+);
+
+CREATE SEQUENCE IF NOT EXISTS tipoatendimento_seq;
+CREATE TABLE IF NOT EXISTS meb_tipoatendimentofretista (
+	oid bigint PRIMARY KEY DEFAULT nextval('tipoatendimento_seq'),
+	titulo varchar(100)
+);
+
+CREATE SEQUENCE IF NOT EXISTS alocacao_seq;
+CREATE TABLE IF NOT EXISTS meb_entidade_fretista (
+	oid bigint PRIMARY KEY DEFAULT nextval('alocacao_seq'),
+	entidade bigint REFERENCES meb_entidadejuridica(oid),
+	fretista bigint REFERENCES meb_usuario(oid),
+	tipoatendimento bigint REFERENCES meb_tipoatendimentofretista(oid),
+	intervalo double precision NOT NULL DEFAULT 0,
+	cargahoraria double precision NOT NULL DEFAULT 0,
+	datainicio date,
+	datafim date,
+	precisabau boolean NOT NULL DEFAULT false,
+	valorhoraextra numeric(12,2),
+	kmlitro numeric(12,2),
+	kmmes numeric(12,2),
+	kmtotal numeric(12,2),
+	kmexcedido numeric(12,2),
+	domingo boolean NOT NULL DEFAULT false,
+	segunda boolean NOT NULL DEFAULT false,
+	terca boolean NOT NULL DEFAULT false,
+	quarta boolean NOT NULL DEFAULT false,
+	quinta boolean NOT NULL DEFAULT false,
+	sexta boolean NOT NULL DEFAULT false,
+	sabado boolean NOT NULL DEFAULT false,
+	inidomingo time,
+	fimdomingo time,
+	inisegunda time,
+	fimsegunda time,
+	initerca time,
+	fimterca time,
+	iniquarta time,
+	fimquarta time,
+	iniquinta time,
+	fimquinta time,
+	inisexta time,
+	fimsexta time,
+	inisabado time,
+	fimsabado time
+);
+
+CREATE TABLE IF NOT EXISTS meb_pontobase (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200),
+	latitude double precision,
+	longitude double precision,
+	status integer
+);
+
+CREATE TABLE IF NOT EXISTS meb_itemchecklist (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL,
+	executora bigint REFERENCES meb_entidadejuridica(oid)
+);
+
+CREATE TABLE IF NOT EXISTS meb_checklist (
+	oid bigserial PRIMARY KEY,
+	data timestamp,
+	fretista bigint REFERENCES meb_usuario(oid),
+	item bigint REFERENCES meb_itemchecklist(oid),
+	informado boolean,
+	aprovado boolean,
+	observacao varchar(2000),
+	arquivo varchar(300),
+	executora bigint REFERENCES meb_entidadejuridica(oid)
+);
+-- issue 6: células logísticas, rotas, sub-rotas, pontos logísticos, etapas de venda, negócios e tarefas
+CREATE TABLE IF NOT EXISTS meb_celulalogistica (
+	oid bigserial PRIMARY KEY,
+	gestora bigint,
+	titulo varchar(200) NOT NULL DEFAULT '',
+	observacao varchar(1000) NOT NULL DEFAULT '',
+	gestor bigint
+);
+
+CREATE TABLE IF NOT EXISTS meb_rota (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL DEFAULT '',
+	executora bigint,
+	dataregistro timestamp,
+	usuario bigint,
+	observacao varchar(1000)
+);
+
+-- a sub-rota numera-se pela sequência da rota; cor e ordem ficam fora do insert
+CREATE TABLE IF NOT EXISTS meb_subrota (
+	oid bigint PRIMARY KEY DEFAULT nextval('meb_rota_oid_seq'),
+	titulo varchar(200) NOT NULL DEFAULT '',
+	rota bigint,
+	fretista bigint,
+	dataregistro timestamp,
+	usuario bigint,
+	observacao varchar(1000),
+	cor varchar(20) NOT NULL DEFAULT '',
+	ordem bigint NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS meb_pontologistico (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL DEFAULT '',
+	cliente bigint,
+	pontologistico bigint,
+	subrota bigint,
+	responsavel bigint,
+	ordem bigint NOT NULL DEFAULT 0,
+	entrada varchar(20) NOT NULL DEFAULT '',
+	saida varchar(20) NOT NULL DEFAULT '',
+	inicio boolean NOT NULL DEFAULT false,
+	termino boolean NOT NULL DEFAULT false,
+	dataregistro timestamp,
+	usuario bigint,
+	observacao varchar(1000)
+);
+
+CREATE TABLE IF NOT EXISTS meb_etapavenda (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL DEFAULT ''
+);
+
+CREATE TABLE IF NOT EXISTS meb_negocio (
+	oid bigserial PRIMARY KEY,
+	cliente bigint,
+	executora bigint,
+	contato bigint,
+	usuario bigint,
+	etapa bigint,
+	telefone varchar(30),
+	email varchar(200),
+	dataregistro timestamp
+);
+
+CREATE TABLE IF NOT EXISTS meb_tipotarefa (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100) NOT NULL DEFAULT ''
+);
+
+CREATE TABLE IF NOT EXISTS meb_statustarefa (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100) NOT NULL DEFAULT '',
+	cor varchar(20) NOT NULL DEFAULT ''
+);
+
+-- projeto sem chave estrangeira: a tarefa grava -1
+CREATE TABLE IF NOT EXISTS meb_tarefa (
+	oid bigserial PRIMARY KEY,
+	executora bigint,
+	cliente bigint,
+	projeto bigint,
+	titulo varchar(200) NOT NULL DEFAULT '',
+	descricao varchar(2000) NOT NULL DEFAULT '',
+	tipo bigint,
+	status bigint,
+	dataregistro timestamp,
+	usuario bigint,
+	responsavel bigint,
+	datainicioprevisto timestamp,
+	dataterminoprevisto timestamp,
+	datainicioreal timestamp,
+	dataterminoreal timestamp,
+	esforcoprevisto numeric(12,2),
+	observacao varchar(2000) NOT NULL DEFAULT ''
+);
+-- issue 7: payment methods, current accounts, treasury cash, contracts, customer credit (and the invoice of origin of a credit)
+-- Tables written through a connection of their own (outside the running transaction) have no foreign keys.
+CREATE TABLE IF NOT EXISTS meb_formapagamento (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100) NOT NULL DEFAULT '',
+	executora bigint,
+	requerprestacaoconta boolean NOT NULL DEFAULT false,
+	geracontasreceber boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE IF NOT EXISTS meb_contacorrente (
+	oid bigserial PRIMARY KEY,
+	correntista bigint,
+	executora bigint,
+	data timestamp,
+	valor numeric(12,2),
+	movimento varchar(200) NOT NULL DEFAULT '',
+	usuario bigint,
+	observacao varchar(300) NOT NULL DEFAULT '',
+	tipomovimento char(1) NOT NULL DEFAULT 'C'
+);
+
+CREATE TABLE IF NOT EXISTS meb_contrato (
+	oid bigserial PRIMARY KEY,
+	executora bigint,
+	cliente bigint,
+	dataregistro timestamp,
+	datainicio date,
+	datatermino date,
+	ativo boolean,
+	objeto varchar(300) NOT NULL DEFAULT '',
+	valor numeric(12,2),
+	valorpedido numeric(12,2),
+	minimopedido bigint,
+	planopagamento bigint,
+	usuario bigint,
+	observacao varchar(300) NOT NULL DEFAULT '',
+	frotapropria boolean
+);
+
+CREATE TABLE IF NOT EXISTS meb_caixatesouraria (
+	oid bigserial PRIMARY KEY,
+	executora bigint,
+	saldoabertura numeric(12,2),
+	saldofechamento numeric(12,2),
+	valoraprovado numeric(12,2),
+	dataabertura timestamp,
+	datafechamento timestamp,
+	dataaprovacao timestamp,
+	status bigint,
+	usuario bigint,
+	aprovador bigint,
+	observacao varchar(300) NOT NULL DEFAULT ''
+);
+
+CREATE TABLE IF NOT EXISTS meb_credito_entidade (
+	oid bigserial PRIMARY KEY,
+	entidade bigint NOT NULL REFERENCES meb_entidadejuridica(oid),
+	datahora_registro timestamp,
+	data_registro date,
+	valor numeric(12,2),
+	confirmado boolean NOT NULL DEFAULT false,
+	executora bigint REFERENCES meb_entidadejuridica(oid),
+	usuario bigint REFERENCES meb_usuario(oid),
+	observacao varchar(300),
+	fatura bigint
+);
+
+CREATE TABLE IF NOT EXISTS meb_situacaofatura (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(100),
+	cor varchar(20)
+);
+
+-- read by column position (FaturaRepositoryImpl.toFatura): keep the order
+CREATE TABLE IF NOT EXISTS meb_fatura (
+	oid bigserial PRIMARY KEY,
+	cliente bigint,
+	dataregistro timestamp,
+	valorfaturado double precision,
+	vencimento date,
+	valorliberado double precision,
+	status bigint,
+	executora bigint,
+	usuario bigint,
+	formapagamento bigint,
+	observacao varchar(300),
+	dataliberacao timestamp,
+	autorizador bigint,
+	usuario_baixa bigint,
+	data_baixa timestamp,
+	origem varchar(20) NOT NULL DEFAULT 'FATURA'
+);
+-- issue 8: fretistas, jornada, monitoramento e painel
+CREATE TABLE IF NOT EXISTS meb_fretista (
+	fretista bigint PRIMARY KEY REFERENCES meb_usuario(oid),
+	kmct bigint,
+	maxlitropedido bigint,
+	maxlitrosemana bigint,
+	maxlitromes bigint,
+	kmlogin boolean,
+	kmapanha boolean,
+	kmentrega boolean,
+	nabase boolean,
+	kmponto boolean,
+	obtemassinaturacliente boolean,
+	mudalegendarumoapanha boolean,
+	obtemtemperaturaapanha boolean,
+	geraosrotanologin boolean,
+	geraosautomatica boolean,
+	ativarumoapanha boolean,
+	fretista_fixo boolean DEFAULT false
+);
+
+-- Escritas pelo aplicativo dos fretistas (entrada, pausa, retorno e encerramento do dia)
+CREATE TABLE IF NOT EXISTS meb_login (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	datahora timestamp(0),
+	latitude varchar(30),
+	longitude varchar(30),
+	km bigint DEFAULT 0,
+	versaoapp varchar(30),
+	codigoversao bigint
+);
+
+CREATE TABLE IF NOT EXISTS meb_pausa_fretista (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	datahora timestamp(0),
+	km bigint DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS meb_retornopausa_fretista (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	datahora timestamp(0),
+	km bigint DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS meb_encerrardia_fretista (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	datahora timestamp(0),
+	km bigint DEFAULT 0,
+	latitude varchar(30),
+	longitude varchar(30)
+);
+
+-- Última versão do aplicativo por entidade (sae)
+CREATE TABLE IF NOT EXISTS meb_configuracao (
+	oid bigserial PRIMARY KEY,
+	sae bigint REFERENCES meb_entidadejuridica(oid),
+	codigoversao bigint
+);
+
+-- Fretistas alocados a outra entidade (cliente)
+CREATE TABLE IF NOT EXISTS meb_entidade_fretista (
+	oid bigserial PRIMARY KEY,
+	entidade bigint REFERENCES meb_entidadejuridica(oid),
+	fretista bigint REFERENCES meb_usuario(oid)
+);
+
+-- meb_ordemservico_brl: a OS como o monitoramento de entregas e o painel a leem.
+-- Criada só quando meb_ordemservico existe (ela vem das OS); a função é chamada de novo a cada início.
+CREATE OR REPLACE FUNCTION meb_cria_ordemservico_brl() RETURNS void LANGUAGE plpgsql AS '
+BEGIN
+	IF to_regclass(''meb_ordemservico'') IS NOT NULL THEN
+		CREATE OR REPLACE VIEW meb_ordemservico_brl AS
+		SELECT os.oid, os.numeroos AS ordemservico,
+			os.datasolicitacao::date AS datasolicitacao,
+			date_trunc(''second'', os.datasolicitacao)::time AS horasolicitacao,
+			COALESCE(pag.razaosocial, pag.nome, '''') AS razaoclientepagador,
+			os.fretista,
+			COALESCE(os.previsaoatendimento, 0)::text AS tempoprevisaoatendimento,
+			COALESCE(to_char(os.horapa, ''HH24:MI''), '''') AS horaprevisaoatendimento,
+			COALESCE(os.valortotal, 0) AS valortotal,
+			COALESCE(pl.titulo, '''') AS descricaoplano,
+			COALESCE(ate.nome, '''') AS nomeatendente,
+			os.status::text AS statusordemservico,
+			os.cliente
+		FROM meb_ordemservico os
+		LEFT JOIN meb_entidadejuridica pag ON pag.oid = os.clientepagador
+		LEFT JOIN meb_planopagamento pl ON pl.oid = os.planopagamento
+		LEFT JOIN meb_usuario ate ON ate.oid = os.usuario;
+	END IF;
+EXCEPTION WHEN OTHERS THEN
+	RAISE NOTICE ''meb_ordemservico_brl: %'', SQLERRM;
+END';
+
+SELECT meb_cria_ordemservico_brl();
 
 -- issue 10: ordens de serviço (fluxo clássico), ações, tramitação, cancelamento
 -- meb_ordemservico sem chaves estrangeiras: o código grava fretista=0, formapagamento=0 e status=-1
@@ -238,3 +700,6 @@ CREATE TABLE IF NOT EXISTS meb_tramiteordemservico (
 	observacao text,
 	publica boolean DEFAULT false
 );
+
+-- a vista meb_ordemservico_brl (seção 8) lê meb_ordemservico, que só agora existe
+SELECT meb_cria_ordemservico_brl();
