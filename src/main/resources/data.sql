@@ -35,3 +35,6 @@ SELECT setval('meb_tipotarefa_oid_seq', (SELECT max(oid) FROM meb_tipotarefa));
 -- issue 7: situações de fatura referidas pelo código (1 a de origem de um crédito, 3 PAGA, 4 liberada)
 INSERT INTO meb_situacaofatura (oid, titulo, cor) VALUES (1, 'ABERTA', '#9FF781'), (3, 'PAGA', '#0000FF'), (4, 'LIBERADA', '#A9F5F2') ON CONFLICT DO NOTHING;
 SELECT setval('meb_situacaofatura_oid_seq', (SELECT max(oid) FROM meb_situacaofatura));
+
+-- issue 11: situações do pedido de combustível (0 a dos pedidos novos; 2 a 5 as das ações)
+INSERT INTO meb_situacaopc (oid, titulo) VALUES (0, 'SOLICITADO'), (2, 'APROVADO'), (3, 'REJEITADO'), (4, 'CANCELADO'), (5, 'ABASTECIDO') ON CONFLICT DO NOTHING;

@@ -61,7 +61,7 @@ public class PedidoCombustivelController {
 		mv.addObject("fretistas", fretistas);
 
 		if (pedido == null)
-			mv.addObject(new PedidoCombustivel());
+			mv.addObject("pedidocombustivel", new PedidoCombustivel());
 		else
 			mv.addObject("pedidocombustivel", pedido);
 

@@ -16,12 +16,13 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
+import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.stereotype.Repository;
 
 @Repository
 public class PacoteEntregaRepositoryImpl extends JdbcDaoSupport implements PacoteEntregaRepository{
 	
-    public final static org.slf4j.Logger logger = LoggerFactory.getLogger(MonitoramentoEquipeRepositoryImpl.class);
+    public final static org.slf4j.Logger logger = LoggerFactory.getLogger(PacoteEntregaRepositoryImpl.class);
 
 	@Autowired
 	DataSource dataSource;
@@ -43,7 +44,7 @@ public class PacoteEntregaRepositoryImpl extends JdbcDaoSupport implements Pacot
 		PreparedStatement stmt = null;
 		ResultSet res = null;
 		try {
-			conn = dataSource.getConnection();
+			conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 			String insertStatement = "INSERT INTO meb_pacoteentrega  (oid, data)  VALUES (nextval('meb_pacoteentrega_oid_seq'), ?)     RETURNING oid;";
 			stmt = conn.prepareStatement(insertStatement);
 			stmt.setObject(1, Timestamp.valueOf(record.getData()));

@@ -31,12 +31,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
+import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.stereotype.Repository;
 
 @Repository
 public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements PedidoCombustivelRepository {
 
-	public static final Logger logger = LoggerFactory.getLogger(MonitoramentoEquipeRepositoryImpl.class);
+	public static final Logger logger = LoggerFactory.getLogger(PedidoCombustivelRepositoryImpl.class);
 	
 	@Autowired
 	DataSource dataSource;
@@ -343,7 +344,7 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 		Long retId = 0l;
 		try {
 			
-			Connection conn = dataSource.getConnection();
+			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 
 			String insertStatement = "INSERT INTO meb_pedidocombustivel  (oid, fretista, litrosolicitado, litroliberado, kmrodar, kminicial, kmatual, status, datahora, veiculo) "
 					+ " VALUES (nextval('meb_pedidocombustivel_oid_seq'), ?, ?, ?, ?, ?, ?, ?, ?, ?) "
@@ -398,7 +399,7 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 			
 		try {
 			
-			Connection conn = dataSource.getConnection();
+			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 
 			String insertStatement = "UPDATE meb_pedidocombustivel  "
 					+ " SET status = ?, litroliberado = ?, fornecedor = ? ,  autorizador = ?, chave = ?, datahoraautorizacao = ? "
@@ -449,7 +450,7 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 			
 		try {
 			
-			Connection conn = dataSource.getConnection();
+			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 
 			String insertStatement = "UPDATE meb_pedidocombustivel  "
 					+ " SET status = ?, autorizador = ?, chave = ?, litroliberado = ?, datahoraautorizacao = ? "
@@ -499,7 +500,7 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 
 		try {
 			
-			Connection conn = dataSource.getConnection();
+			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 
 			String insertStatement = "UPDATE meb_pedidocombustivel  " 
 					+ " SET status = ?, datahoraabastecimento = ?, atendente = ? "
@@ -667,7 +668,7 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 		Boolean ret = false;
 		try {
 			
-			Connection conn = dataSource.getConnection();
+			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 	
 			String insertStatement = "DELETE FROM meb_pedidocombustivel  "
 					+ " WHERE oid = ? ";

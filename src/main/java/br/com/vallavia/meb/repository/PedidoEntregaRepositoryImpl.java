@@ -31,7 +31,7 @@ import org.springframework.stereotype.Repository;
 
 @Repository 
 public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements PedidoEntregaRepository {
-	public static final Logger logger = LoggerFactory.getLogger(MonitoramentoEquipeRepositoryImpl.class);
+	public static final Logger logger = LoggerFactory.getLogger(PedidoEntregaRepositoryImpl.class);
 	@Autowired
 	DataSource dataSource;
 	NamedParameterJdbcTemplate  namedJdbcTemplate;
