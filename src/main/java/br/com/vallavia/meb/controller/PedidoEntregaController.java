@@ -322,9 +322,8 @@ public class PedidoEntregaController {
 
 			if (valorSaldo <= 0) {
 				mv.addObject("mensagem", "Saldo insuficiente para execução do serviço!");
+				return mv;
 			}
-
-			return mv;
 		}
 
 		// Verifica se o plano é critica de compra, imediato
@@ -342,9 +341,8 @@ public class PedidoEntregaController {
 
 			if (valorSaldo <= 0 || valorSaldo < valorServico) {
 				mv.addObject("mensagem", "Saldo insuficiente para execução do serviço!");
+				return mv;
 			}
-
-			return mv;
 		}
 
 		Usuario fretista = pedidoEntregaMap.getFretista();

@@ -7,7 +7,6 @@ import br.com.vallavia.meb.service.OrdemServicoService;
 import br.com.vallavia.meb.service.UsuarioService;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -27,6 +26,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
+import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.stereotype.Repository;
 
 @Repository 
@@ -77,16 +77,13 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 		
 		List<PedidoEntrega> result = new ArrayList<PedidoEntrega>();
 	    try {
-	    	String url = "jdbc:postgresql://127.0.0.1:5433/meb_db";
-	    	String user = "postgres";
-	    	String pwd = "<db-password>";
-	    	Connection con = DriverManager.getConnection(url, user, pwd);
+	    	Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 	        PreparedStatement ps = con.prepareStatement(sql);
 	        if (!infoPedido.isEmpty()) {
 	        	ps.setString(1, "%" + infoPedido.toLowerCase() + "%");
-	        	ps.setString(2, "%" + infoPedido + "%");
+	        	ps.setString(2, "%" + infoPedido.toLowerCase() + "%");
 	        	ps.setString(3, "%" + infoPedido.toLowerCase() + "%");
-	        	ps.setString(4, "%" + infoPedido + "%");
+	        	ps.setString(4, "%" + infoPedido.toLowerCase() + "%");
 	        }
 	        ResultSet rs = ps.executeQuery();
 	        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");
@@ -168,6 +165,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 				}
 				result.add(item);
 	         }
+	        con.close();
 	    }catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
@@ -208,10 +206,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 
 		List<PedidoEntrega> result = new ArrayList<PedidoEntrega>();
 	    try {
-	    	String url = "jdbc:postgresql://127.0.0.1:5433/meb_db";
-	    	String user = "postgres";
-	    	String pwd = "<db-password>";
-	    	Connection con = DriverManager.getConnection(url, user, pwd);
+	    	Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 	        PreparedStatement ps = con.prepareStatement(sql);
 	        int param = 1;
 	        ps.setObject(param++, entidade);
@@ -220,9 +215,9 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 	        ps.setInt(param++, dia);
 	        if (!infoPedido.isEmpty()) {
 	        	ps.setString(param++, "%" + infoPedido.toLowerCase() + "%");
-	        	ps.setString(param++, "%" + infoPedido + "%");
 	        	ps.setString(param++, "%" + infoPedido.toLowerCase() + "%");
-	        	ps.setString(param++, "%" + infoPedido + "%");
+	        	ps.setString(param++, "%" + infoPedido.toLowerCase() + "%");
+	        	ps.setString(param++, "%" + infoPedido.toLowerCase() + "%");
 	        }
 	        ResultSet rs = ps.executeQuery();
 	        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");
@@ -304,6 +299,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 				result.add(item);
 	        	
 	         }
+	        con.close();
 	    }catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
@@ -339,10 +335,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 
 		List<PedidoEntrega> result = new ArrayList<PedidoEntrega>();
 	    try {
-	    	String url = "jdbc:postgresql://127.0.0.1:5433/meb_db";
-	    	String user = "postgres";
-	    	String pwd = "<db-password>";
-	    	Connection con = DriverManager.getConnection(url, user, pwd);
+	    	Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 	        PreparedStatement ps = con.prepareStatement(sql);
 	        ps.setObject(1, entidade);
 	        ps.setInt(2, ano);
@@ -426,6 +419,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 				}
 				result.add(item);
 	         }
+	        con.close();
 	    }catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
@@ -444,7 +438,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 		  PreparedStatement stmt = null;
 		  ResultSet res = null;
 		  try {
-		    conn = dataSource.getConnection();
+		    conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 		    String insertStatement = "";
 		    if (pedido.getOid() != null && pedido.getOid() > 0L) {
 		    	insertStatement = " UPDATE meb_pedidoentrega SET  entidade = ?, objeto = ?, quantidade = ?, codigo = ?,  data = ?, nome = ?, cep = ?, email = ?, endereco = ?,  telefone = ?, status = ?, usuario = ?, ordemservico = ?,  valor = ?, formapagamento = ?, observacao = ?, despachado = ?, numero = ?, ordem = ?, horapedido = ?, cliente_id = ?  where oid = ?  RETURNING oid;";
@@ -504,13 +498,10 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 	@Override
 	public PedidoEntrega despachar(PedidoEntrega pedido) {	
 		  Long retId = 0L;
-	      String url = "jdbc:postgresql://127.0.0.1:5433/meb_db";
-	      String user = "postgres";
-	      String pwd = "<db-password>";
 	      Connection conn = null;
 	      PreparedStatement ps = null;
 	        try {
-	          conn = DriverManager.getConnection(url, user, pwd); 
+	          conn = new TransactionAwareDataSourceProxy(dataSource).getConnection(); 
 			  String sql = "UPDATE meb_pedidoentrega  SET status = ?, ordemservico = ?, despachado = ?, ordem = ?, pacoteentrega = ?  WHERE oid = ? ";
 	          ps = conn.prepareStatement(sql);
 	          ps.setObject(1, 2);
@@ -549,10 +540,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 		PedidoEntrega item = new PedidoEntrega();
 	    try {
 	    	DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");
-	    	String url = "jdbc:postgresql://127.0.0.1:5433/meb_db";
-		    String user = "postgres";
-		    String pwd = "<db-password>";		    
-		    Connection con = DriverManager.getConnection(url, user, pwd);
+		    Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 	        PreparedStatement ps = con.prepareStatement(sql);
 	        ResultSet rs = ps.executeQuery();
 	        while (rs.next()) {
@@ -629,6 +617,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 				item.setCor(cor);			
 			 
 	         }
+	        con.close();
 	    }catch (Exception e) {
 	    }
 		return item;
@@ -638,7 +627,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 	public void deletarPorId(Long id) {	 
 		 Boolean ret = false;				
 		  try {
-			  Connection conn = dataSource.getConnection();
+			  Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 			  String insertStatement = "DELETE FROM meb_pedidoentrega WHERE oid = ?";
 			  PreparedStatement stmt = conn.prepareStatement(insertStatement);
 			  stmt.setObject(1, id );
