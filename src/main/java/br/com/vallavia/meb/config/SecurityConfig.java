@@ -24,6 +24,8 @@ public class SecurityConfig extends WebSecurityConfigurerAdapter {
 			.authorizeRequests()
 				// chamados pelo aplicativo dos fretistas, sem sessão
 				.antMatchers("/api/**", "/os/espera/**").permitAll()
+				// pedidos de entrega enviados por clientes externos (REST)
+				.antMatchers("/pedidoentrega/inserir", "/pedidoentrega/obter/**").permitAll()
 				.anyRequest().authenticated()
 				.and()
 			.formLogin()
@@ -37,7 +39,8 @@ public class SecurityConfig extends WebSecurityConfigurerAdapter {
 				.permitAll()
 				.and()
 			.csrf()
-				.ignoringAntMatchers("/api/**", "/os/espera/**");
+				.ignoringAntMatchers("/api/**", "/os/espera/**")
+				.ignoringAntMatchers("/pedidoentrega/inserir");
 	}
 
 	@Bean
