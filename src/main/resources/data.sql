@@ -39,5 +39,5 @@ SELECT setval('meb_situacaofatura_oid_seq', (SELECT max(oid) FROM meb_situacaofa
 -- issue 11: situações do pedido de combustível (0 a dos pedidos novos; 2 a 5 as das ações)
 INSERT INTO meb_situacaopc (oid, titulo) VALUES (0, 'SOLICITADO'), (2, 'APROVADO'), (3, 'REJEITADO'), (4, 'CANCELADO'), (5, 'ABASTECIDO') ON CONFLICT DO NOTHING;
 -- forma de pagamento das OS geradas no despacho dos pedidos de entrega (PedidoEntregaServiceImpl)
-INSERT INTO meb_formapagamento (oid, titulo) VALUES (27, 'PEDIDO DE ENTREGA') ON CONFLICT DO NOTHING;
+INSERT INTO meb_formapagamento (oid, titulo, executora) VALUES (27, 'PEDIDO DE ENTREGA', 1) ON CONFLICT DO NOTHING;
 SELECT setval('meb_formapagamento_oid_seq', (SELECT max(oid) FROM meb_formapagamento));

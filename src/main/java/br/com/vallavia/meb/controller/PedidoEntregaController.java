@@ -395,6 +395,7 @@ public class PedidoEntregaController {
 		pedidoEntrega.setPedidoEntregaList(pedidoService.listarTodos(entidadeLogada.getOid(), 0l, "", dataAtual));
 		mvConsultar.addObject("pedidoEntregaMap", pedidoEntrega);
 		mvConsultar.addObject("fretista", Long.valueOf(0));
+		mvConsultar.addObject("mensagem", mv.getModel().get("mensagem"));
 		return mvConsultar;
 	}
 
