@@ -322,9 +322,8 @@ public class PedidoEntregaController {
 
 			if (valorSaldo <= 0) {
 				mv.addObject("mensagem", "Saldo insuficiente para execução do serviço!");
+				return mv;
 			}
-
-			return mv;
 		}
 
 		// Verifica se o plano é critica de compra, imediato
@@ -342,9 +341,8 @@ public class PedidoEntregaController {
 
 			if (valorSaldo <= 0 || valorSaldo < valorServico) {
 				mv.addObject("mensagem", "Saldo insuficiente para execução do serviço!");
+				return mv;
 			}
-
-			return mv;
 		}
 
 		Usuario fretista = pedidoEntregaMap.getFretista();
@@ -397,6 +395,7 @@ public class PedidoEntregaController {
 		pedidoEntrega.setPedidoEntregaList(pedidoService.listarTodos(entidadeLogada.getOid(), 0l, "", dataAtual));
 		mvConsultar.addObject("pedidoEntregaMap", pedidoEntrega);
 		mvConsultar.addObject("fretista", Long.valueOf(0));
+		mvConsultar.addObject("mensagem", mv.getModel().get("mensagem"));
 		return mvConsultar;
 	}
 
