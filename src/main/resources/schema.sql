@@ -490,3 +490,52 @@ CREATE TABLE IF NOT EXISTS meb_fatura (
 	data_baixa timestamp,
 	origem varchar(20) NOT NULL DEFAULT 'FATURA'
 );
+
+-- issue 9: títulos a receber avulsos e seus tipos, títulos das OS a faturar, prestação de contas dos fretistas
+CREATE TABLE IF NOT EXISTS meb_tipotituloreceber (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL,
+	executora bigint REFERENCES meb_entidadejuridica(oid)
+);
+
+-- the insert takes its oid from meb_despesa_oid_seq (TituloReceberRepositoryImpl.insert), on a connection of its own: no foreign keys
+CREATE TABLE IF NOT EXISTS meb_tituloreceber (
+	oid bigint PRIMARY KEY,
+	executora bigint,
+	numero bigint NOT NULL DEFAULT 0,
+	objeto varchar(300) NOT NULL DEFAULT '',
+	vencimento date,
+	dataregistro timestamp,
+	valor numeric(12,2),
+	cliente bigint,
+	usuario bigint,
+	observacao varchar(1000) NOT NULL DEFAULT '',
+	tipo bigint,
+	parcela bigint,
+	notafiscal varchar(50)
+);
+
+-- one title per finished OS; read by column position (TituloReceberOSService): keep the order
+CREATE TABLE IF NOT EXISTS meb_titulo_receber (
+	oid bigserial PRIMARY KEY,
+	cliente bigint,
+	entidade_gestora bigint,
+	ordem_servico_origem bigint,
+	valor double precision,
+	faturado boolean NOT NULL DEFAULT false,
+	datahora_geracao timestamp NOT NULL DEFAULT now(),
+	fretista bigint,
+	fatura bigint
+);
+
+-- ordemservico holds the OS's numeroos
+CREATE TABLE IF NOT EXISTS meb_prestacaoconta (
+	oid bigserial PRIMARY KEY,
+	datahora_prestacao timestamp,
+	datahora_gravacao timestamp,
+	valortotal numeric(12,2),
+	ordemservico bigint,
+	status integer,
+	fretista bigint,
+	atendente bigint
+);

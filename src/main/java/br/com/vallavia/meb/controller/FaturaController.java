@@ -117,8 +117,8 @@ public class FaturaController {
 	}
 
 	@RequestMapping(value = "/listartodos", method = RequestMethod.GET)
-	public ResponseEntity<List<Fatura>> listarTodos(@PathVariable("numero") Optional<Long> numero, @PathVariable("status") Optional<Long> status, 
-			@PathVariable("data") Optional<Date> data, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
+	public ResponseEntity<List<Fatura>> listarTodos(@RequestParam("numero") Optional<Long> numero, @RequestParam("status") Optional<Long> status, 
+			@RequestParam("data") Optional<Date> data, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 
 		Usuario usuarioLogado = usuarioSistema.getUsuario();
 		EntidadeJuridica entidadeLogada = usuarioLogado.getEntidade();

@@ -131,7 +131,7 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 		fatura.setStatus(buscarSituacaoFatura(rs.getLong(7)));
 		fatura.setExecutora(this.entidadeService.buscarPorId(rs.getLong(8)));
 		Long idUsuarioBaixa = rs.getLong(14);
-		if (idUsuarioBaixa != null) {
+		if (!rs.wasNull()) {
 			fatura.setUsuarioBaixa(this.usuarioService.buscaUsuarioPorId(idUsuarioBaixa));
 		}
 		try {
@@ -378,10 +378,10 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 			stmt.setObject(12, fatura.getAutorizador() != null
 					? fatura.getAutorizador().getOid()
 							: null);
-			stmt.setObject(13, fatura.getAutorizador() != null 
-					? fatura.getAutorizador().getOid()
+			stmt.setObject(13, fatura.getUsuarioBaixa() != null 
+					? fatura.getUsuarioBaixa().getOid()
 							: null);
-			stmt.setObject(14, Timestamp.valueOf(LocalDateTime.now()));
+			stmt.setObject(14, fatura.getDataBaixa() != null ? Timestamp.valueOf(fatura.getDataBaixa()) : null);
 			stmt.setObject(15, fatura.getOrigem());
 			
 			try {

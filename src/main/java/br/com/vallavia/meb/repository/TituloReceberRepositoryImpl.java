@@ -75,7 +75,7 @@ public class TituloReceberRepositoryImpl extends JdbcDaoSupport implements Titul
         int mes = cal.get(Calendar.MONTH) + 1; 
         int ano  = cal.get(Calendar.YEAR); 
         
-        String datainicio = String.valueOf(ano) + String.valueOf(mes) + String.valueOf(dia);
+        String datainicio = "'" + ano + "-" + mes + "-" + dia + "'";
     		
 		if(termino.isPresent()) {
 			cal.setTime(termino.get());
@@ -86,7 +86,7 @@ public class TituloReceberRepositoryImpl extends JdbcDaoSupport implements Titul
         mes = cal.get(Calendar.MONTH) + 1; 
         ano  = cal.get(Calendar.YEAR); 
         
-        String datatermino = String.valueOf(ano) + String.valueOf(mes) + String.valueOf(dia);
+        String datatermino = "'" + ano + "-" + mes + "-" + dia + "'";
 		
 		
 	   String sql = "\tSELECT tr.*  ";
@@ -133,7 +133,7 @@ public class TituloReceberRepositoryImpl extends JdbcDaoSupport implements Titul
 			    		strData = strData.substring(0, strData.indexOf(".")) + ".000";
 			    	}
 
-			    	LocalDate vencimento = LocalDate.parse(strData, formatter);
+			    	LocalDate vencimento = LocalDate.parse(strData, formatterDate);
 			    	item.setVencimento(vencimento);
 				} catch (Exception err) {
 					String errMsg = err.getMessage();
@@ -361,7 +361,7 @@ public class TituloReceberRepositoryImpl extends JdbcDaoSupport implements Titul
 			    		strData = strData.substring(0, strData.indexOf(".")) + ".000";
 			    	}
 
-			    	LocalDate vencimento = LocalDate.parse(strData, formatter);
+			    	LocalDate vencimento = LocalDate.parse(strData, formatterDate);
 			    	item.setVencimento(vencimento);
 				} catch (Exception err) {
 					String errMsg = err.getMessage();
