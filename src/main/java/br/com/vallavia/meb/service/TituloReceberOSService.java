@@ -55,9 +55,9 @@ public class TituloReceberOSService {
 		List<TituloReceberOS> titulos = new ArrayList<TituloReceberOS>();
 
 		MapSqlParameterSource param = new MapSqlParameterSource();
-		String query = "select mtr.*, mo.datasolicitacao from meb_titulo_receber mtr, meb_ordemservico mo " +
+		String query = "select mtr.*, mo.datasolicitacao, mo.prestacaoconta from meb_titulo_receber mtr, meb_ordemservico mo " +
 				" where 1=1 and mtr.faturado = false and mo.oid = mtr.ordem_servico_origem " +
-				" and mtr.entidade_gestora = :entidade order by mo.datasolicitacao desc ";
+				" and mtr.cliente = :cliente and mtr.entidade_gestora = :entidade order by mo.datasolicitacao desc ";
 
 		param.addValue("cliente", idCliente);
 		param.addValue("entidade", idEntidadeGestora);
@@ -107,7 +107,7 @@ public class TituloReceberOSService {
 		List<TituloReceberOS> titulos;
 
 		MapSqlParameterSource param = new MapSqlParameterSource();
-		String query = " select mtr.* from meb_titulo_receber mtr " + 
+		String query = " select mtr.*, mo.datasolicitacao, mo.prestacaoconta from meb_titulo_receber mtr " + 
 				" join meb_ordemservico mo on mtr.ordem_servico_origem = mo.oid " + 
 				" and mtr.faturado = false " + 
 				" and mo.prestacaoconta  = false ";
@@ -129,7 +129,8 @@ public class TituloReceberOSService {
 		List<TituloReceberOS> titulos = new ArrayList<TituloReceberOS>();
 
 		MapSqlParameterSource param = new MapSqlParameterSource();
-		String query = "select * from meb_titulo_receber where faturado = false and entidade_gestora = :entidade";
+		String query = "select mtr.*, mo.datasolicitacao, mo.prestacaoconta from meb_titulo_receber mtr join meb_ordemservico mo on mo.oid = mtr.ordem_servico_origem "
+				+ " where mtr.faturado = false and mtr.entidade_gestora = :entidade";
 
 		param.addValue("entidade", idEntidade);
 
