@@ -14,18 +14,18 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.transaction.AfterTransaction;
 
-// O repositório de faturas grava por conexão própria: as faturas do teste são apagadas ao final
+// O repositório de faturas grava por conexão própria: as faturas do teste são apagadas depois do rollback
 public class FaturaTest extends MebTest {
 
 	@Autowired
 	private JdbcTemplate jdbc;
 
-	@After
+	@AfterTransaction
 	public void apagaFaturas() {
 		jdbc.update("DELETE FROM meb_fatura WHERE observacao LIKE 'FATURA TESTE%'");
 	}

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
@@ -19,27 +18,32 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import br.com.vallavia.meb.MebTest;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
+import javax.servlet.http.Part;
 
-import org.junit.After;
 import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
-import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.context.transaction.AfterTransaction;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
-// Faturas e títulos avulsos são gravados por conexões próprias dos repositórios: o teste os apaga ao final
+// Faturas e títulos avulsos são gravados por conexões próprias dos repositórios: apagados depois do rollback
 @Ignore("TituloReceberController, Mailer and OrdemServicoConsultasController wait for the OS classes of issues 10 and 12")
 public class TituloReceberTest extends MebTest {
 
@@ -53,7 +57,7 @@ public class TituloReceberTest extends MebTest {
 
 	private final String hoje = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 
-	@After
+	@AfterTransaction
 	public void apagaGravados() {
 		for (Long cliente : clientes) {
 			jdbc.update("DELETE FROM meb_fatura WHERE cliente = ?", cliente);
@@ -158,8 +162,10 @@ public class TituloReceberTest extends MebTest {
 		int porta = mailSender.getPort();
 		mailSender.setPort(ServerSetupTest.SMTP.getPort());
 		try {
-			mvc.perform(fileUpload("/tituloreceber/fatura/enviar").file(new MockMultipartFile("file", "nota.pdf", "application/pdf", "PDF DA NOTA".getBytes()))
-					.param("idFatura", idFatura.toString()).with(admin()).with(csrf()))
+			// o arquivo vai como parte do pedido, que o DispatcherServlet converte em MultipartHttpServletRequest como num servidor
+			mvc.perform(post("/tituloreceber/fatura/enviar").contentType("multipart/form-data; boundary=x")
+					.param("idFatura", idFatura.toString()).with(admin()).with(csrf())
+					.with(pedido -> { pedido.addPart(arquivo("file", "nota.pdf", "PDF DA NOTA")); return pedido; }))
 					.andExpect(status().isNoContent());
 			assertTrue(smtp.waitForIncomingEmail(10000, 1));
 			MimeMessage mensagem = smtp.getReceivedMessages()[0];
@@ -261,6 +267,21 @@ public class TituloReceberTest extends MebTest {
 				Long.class, cliente, cliente, cliente, cliente, plano, valor, prestacaoConta);
 		jdbc.update("UPDATE meb_ordemservico SET status = 6 WHERE oid = ?", os);
 		return os;
+	}
+
+	private Part arquivo(String nome, String arquivo, String conteudo) {
+		return new Part() {
+			public InputStream getInputStream() { return new ByteArrayInputStream(conteudo.getBytes()); }
+			public String getContentType() { return "application/pdf"; }
+			public String getName() { return nome; }
+			public String getSubmittedFileName() { return arquivo; }
+			public long getSize() { return conteudo.length(); }
+			public void write(String fileName) { }
+			public void delete() { }
+			public String getHeader(String header) { return !"content-disposition".equalsIgnoreCase(header) ? null : "form-data; name=\"" + nome + "\"; filename=\"" + arquivo + "\""; }
+			public Collection<String> getHeaders(String header) { return Collections.singletonList(getHeader(header)); }
+			public Collection<String> getHeaderNames() { return Arrays.asList("content-disposition"); }
+		};
 	}
 
 	private Long titulo(Long os) {
