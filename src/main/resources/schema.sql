@@ -829,3 +829,4 @@ CREATE TABLE IF NOT EXISTS meb_pedidoentrega (
 	cliente_id bigint,
 	pacoteentrega bigint REFERENCES meb_pacoteentrega(oid)
 );
+
