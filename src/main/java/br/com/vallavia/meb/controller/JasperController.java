@@ -125,8 +125,6 @@ public class JasperController {
 		// adicionando a data final
 		service.addParams("dt_final", dtFinal1);
 
-		ordemServicoSaeService.buscarPorId2(entidade);
-
 		byte[] bytes = service.exportarPDF(code);
 		// Definir como ele vai retornar o arquivo para o usuario prencher responde
 		// tipo do conteudo
