@@ -26,6 +26,7 @@ import br.com.vallavia.meb.service.OrdemServicoService;
 
 import java.time.LocalDateTime;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -130,6 +131,93 @@ public class OrdemServicoTest extends MebTest {
 	}
 
 	@Test
+	public void assistenteRegistraAOsEAPesquisaAEncontra() throws Exception {
+		mvc.perform(get("/ordemservico/pesquisar").param("nome", "Cliente OS").with(admin()))
+				.andExpect(content().string(containsString("/ordemservico/passo2/" + cliente)));
+		OrdemServico os = (OrdemServico) mvc.perform(get("/ordemservico/passo2/" + cliente).with(admin()))
+				.andExpect(status().isOk()).andReturn().getModelAndView().getModel().get("ordemservico");
+		Long codos = os.getOid();
+		mvc.perform(get("/ordemservico/pesquisar/apanha").param("codos", codos.toString()).param("nome", "Cliente OS").with(admin()))
+				.andExpect(content().string(containsString("/ordemservico/passo3/" + cliente + "/" + codos)));
+		mvc.perform(get("/ordemservico/passo3/" + cliente + "/" + codos).with(admin())).andExpect(status().isOk());
+		mvc.perform(get("/ordemservico/passo4/" + entrega + "/" + codos).with(admin())).andExpect(status().isOk());
+		mvc.perform(get("/ordemservico/passo5/" + cliente + "/" + codos).with(admin())).andExpect(status().isOk());
+		mvc.perform(get("/ordemservico/servico/" + servico + "/" + codos).with(admin()))
+				.andExpect(content().string(containsString("Entrega OS Teste")));
+		Long item = itemService.findListByOS(codos).get(0).getOid();
+		mvc.perform(get("/ordemservico/maisinfo/" + codos + "/" + item).with(admin()))
+				.andExpect(content().string(containsString("Serviço: <span>Entrega OS Teste</span>")));
+		mvc.perform(post("/ordemservico/salvardetalhes").param("ordemservico.oid", codos.toString())
+				.param("ordemservicoitem.oid", item.toString()).param("ordemservicoitem.servico.oid", servico.toString())
+				.param("ordemservicoitem.oque", "pacote").with(admin()).with(csrf())).andExpect(status().isOk());
+		assertEquals("pacote", itemService.findOneByOS(codos, servico).getOque());
+		mvc.perform(get("/ordemservico/salvarpagamento").param("ordemservico.oid", codos.toString())
+				.param("ordemservico.plano.oid", plano.toString()).param("ordemservico.forma.oid", "0")
+				.param("ordemservico.observacao", "pelo assistente").with(admin()))
+				.andExpect(status().isOk());
+
+		OrdemServico lida = ordemService.buscarPorId(codos);
+		assertEquals(Long.valueOf(1), lida.getStatus().getOid());
+		assertEquals(entrega, lida.getClienteEntrega().getOid());
+		assertEquals(Double.valueOf(55.0), lida.getValorTotal());
+		mvc.perform(get("/ordemservico/consultar").param("numero", codos.toString()).param("status", "1").with(admin()))
+				.andExpect(content().string(containsString("Cliente OS Teste")))
+				.andExpect(content().string(containsString("REGISTRADA")));
+	}
+
+	@Test
+	public void formularioDeUmaPaginaRegistraAOs() throws Exception {
+		OrdemServicoMap osm = (OrdemServicoMap) mvc.perform(post("/ordemservico/salvarordemservico")
+				.param("ordemservico.clienteOS.oid", cliente.toString()).param("ordemservico.clienteApanha.oid", entrega.toString())
+				.param("ordemservico.plano.oid", plano.toString()).param("ordemservico.forma.oid", "0")
+				.param("ordemservico.observacao", "uma pagina").param("ordemservicoitem.servico.oid", servico.toString())
+				.param("ordemservicoitem.oque", "caixa azul").with(admin()).with(csrf()))
+				.andExpect(status().isOk()).andReturn().getModelAndView().getModel().get("ordemServicoMap");
+		Long codos = osm.getOrdemservico().getOid();
+		OrdemServico lida = ordemService.buscarPorId(codos);
+		assertEquals(Long.valueOf(1), lida.getStatus().getOid());
+		assertEquals("uma pagina", lida.getObservacao());
+		assertEquals(entrega, lida.getClienteEntrega().getOid());
+		assertEquals(Double.valueOf(55.0), lida.getValorTotal());
+		assertEquals("caixa azul", itemService.findOneByOS(codos, servico).getOque());
+	}
+
+	@Test
+	public void despachoListaSoAsOsDaEntidadeEDespacha() throws Exception {
+		OrdemServico minha = osRegistrada(1L);
+		OrdemServico outra = osRegistrada(cliente);
+		mvc.perform(get("/ordemservico/consultar-despacho").with(admin()))
+				.andExpect(content().string(containsString("/ordemservico/despachar/" + minha.getOid() + "\"")))
+				.andExpect(content().string(not(containsString("/ordemservico/despachar/" + outra.getOid() + "\""))));
+		mvc.perform(get("/ordemservico/despachar/" + minha.getOid()).with(admin()))
+				.andExpect(content().string(containsString("Fretista OS Teste")));
+		mvc.perform(post("/ordemservico/salvardespacho").param("oid", minha.getOid().toString())
+				.param("fretista.oid", fretista.toString()).with(admin()).with(csrf()))
+				.andExpect(content().string(containsString("Despacho da OS salvo com sucesso")));
+		OrdemServico lida = ordemService.buscarPorId(minha.getOid());
+		assertEquals(Long.valueOf(2), lida.getStatus().getOid());
+		assertEquals(fretista, lida.getFretista().getOid());
+	}
+
+	@Test
+	public void cancelamentoExigeMotivoECancelaAOs() throws Exception {
+		Long oid = osRegistrada(1L).getOid();
+		mvc.perform(get("/ordemservico/cancelar/" + oid).with(admin()))
+				.andExpect(content().string(containsString("DESISTÊNCIA DO CLIENTE")));
+		mvc.perform(post("/ordemservico/cancelar").param("ordem.oid", oid.toString()).param("observacao", "sem motivo")
+				.with(admin()).with(csrf()))
+				.andExpect(content().string(containsString("Erro em campos obrigatórios")));
+		assertEquals(Long.valueOf(1), ordemService.buscarPorId(oid).getStatus().getOid());
+
+		mvc.perform(post("/ordemservico/cancelar").param("ordem.oid", oid.toString()).param("motivo.oid", "1")
+				.param("observacao", "cliente desistiu").with(admin()).with(csrf()))
+				.andExpect(content().string(containsString("Cancelamento realizado com sucesso")));
+		assertEquals(Long.valueOf(5), ordemService.buscarPorId(oid).getStatus().getOid());
+		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT count(*)::int FROM meb_cancelamentoordemservico "
+				+ "WHERE ordemservico = ? AND motivo = 1 AND observacao = 'cliente desistiu'", Integer.class, oid));
+	}
+
+	@Test
 	public void cancelarOsDePlanoComCriticaDeSaldoEstornaUmaVez() {
 		OrdemServico os = osRegistrada(1L);
 		ordemRepository.cancelarOS(os.getOid());
@@ -152,5 +240,26 @@ public class OrdemServicoTest extends MebTest {
 				.andExpect(content().string(containsString("Tramitação realizada com sucesso")));
 		mvc.perform(get("/tramiteordem/consultar").param("motivo", "2").with(admin()))
 				.andExpect(content().string(containsString("tramite de teste " + oid)));
+	}
+
+	@Test
+	public void rotaDaOsEscreveOsPontosComOFretista() throws Exception {
+		// as ações do dia do fretista consultam meb_pedidoentrega (pedidos de entrega, outra seção do esquema)
+		Assume.assumeTrue(jdbc.queryForObject("SELECT to_regclass('meb_pedidoentrega') IS NOT NULL", Boolean.class));
+		OrdemServico os = osRegistrada(1L);
+		os.setFretista(usuarioRepository.findOne(fretista));
+		os.setStatus(new SituacaoOrdemServico(2L, null, null));
+		ordemService.despachar(os);
+		jdbc.update("INSERT INTO meb_localizacaofretista (fretista, latitude, longitude, datahora, nivelbateria) VALUES (?, '-8.06', '-34.87', now(), 80)", fretista);
+		mvc.perform(get("/ordemservico/rota/" + os.getOid()).with(admin()))
+				.andExpect(status().isOk())
+				.andExpect(content().string(containsString(",2,2, 'Destino OS Teste','Fretista OS Teste'")));
+	}
+
+	@Test
+	public void osProgramadaNaoGeradaResponde404() throws Exception {
+		mvc.perform(get("/ordemservico/gerarosprogramada/7").with(admin()))
+				.andExpect(status().isNotFound())
+				.andExpect(content().string(containsString("Ordem não gerada 7")));
 	}
 }
