@@ -156,6 +156,12 @@ public class OrdemServicoTest extends MebTest {
 				.param("ordemservico.observacao", "pelo assistente").with(admin()))
 				.andExpect(status().isOk());
 
+		for (String pagina : new String[] { "/cadastrar", "/passo6/" + codos + "/" + entrega, "/passo7/" + codos,
+				"/pesquisar/entrega?nome=x&codos=" + codos, "/pesquisar/pagador?nome=x&codos=" + codos,
+				"/pesquisar/servico?serviconome=entrega&codos=" + codos, "/consultar/" + fretista }) {
+			mvc.perform(get("/ordemservico" + pagina).with(admin())).andExpect(status().isOk());
+		}
+
 		OrdemServico lida = ordemService.buscarPorId(codos);
 		assertEquals(Long.valueOf(1), lida.getStatus().getOid());
 		assertEquals(entrega, lida.getClienteEntrega().getOid());
@@ -180,6 +186,11 @@ public class OrdemServicoTest extends MebTest {
 		assertEquals(entrega, lida.getClienteEntrega().getOid());
 		assertEquals(Double.valueOf(55.0), lida.getValorTotal());
 		assertEquals("caixa azul", itemService.findOneByOS(codos, servico).getOque());
+		Long item = itemService.findListByOS(codos).get(0).getOid();
+		mvc.perform(get("/ordemservico/editar/" + codos).with(admin()))
+				.andExpect(content().string(containsString("/ordemservico/servico/remover/" + item + "/" + codos)));
+		mvc.perform(get("/ordemservico/servico/remover/" + item + "/" + codos).with(admin())).andExpect(status().isOk());
+		assertTrue(itemService.findListByOS(codos).isEmpty());
 	}
 
 	@Test
