@@ -57,3 +57,8 @@ INSERT INTO enderecos (id, cep, logradouro, bairro, cidade, uf, latitude, longit
 	(5, '50670-901', 'Avenida Professor Moraes Rego - 1235', 'Cidade Universitária', 'Recife', 'PE', '-8.0476', '-34.9511')
 	ON CONFLICT DO NOTHING;
 SELECT setval('enderecos_id_seq', (SELECT max(id) FROM enderecos));
+-- issue 12: os serviços 3 (apanha), 4 (entrega) e 5 (retorno) dos itens que cada OS SAE grava
+INSERT INTO meb_servico (oid, titulo, valorbase, ativo, automatico, produto, itematendimento, tiposervico) VALUES
+	(3, 'APANHA', 0, true, false, 1, 1, 1), (4, 'ENTREGA', 0, true, false, 1, 1, 2), (5, 'RETORNO', 0, true, false, 1, 1, 3)
+	ON CONFLICT DO NOTHING;
+SELECT setval('meb_servico_oid_seq', (SELECT max(oid) FROM meb_servico));

@@ -187,6 +187,8 @@ public class OrdemServicoSaeTest extends MebTest {
 				.andExpect(status().isOk());
 
 		assertEquals("RUA DA AURORA", jdbc.queryForObject("select logradouro_entrega from meb_os_consumidor where oid = ?", String.class, mae));
+		// o item de entrega (serviço 4) recebe o item da entrega, não o da apanha
+		mvc.perform(get("/os/obterItem").param("id", numeroOs(mae).toString()).with(admin())).andExpect(jsonPath("$.oque").value("ENVELOPE"));
 		assertEquals(15.0, jdbc.queryForObject("select valortotal from meb_ordemservico where oid = ?", Double.class, numeroOs(mae)), 0.001);
 		// o débito da OS passa a ser o novo valor: 100 - 15 - 20 - 30
 		manager.clear();
