@@ -773,3 +773,108 @@ CREATE TABLE IF NOT EXISTS meb_tramiteordemservico (
 
 -- a vista meb_ordemservico_brl (seção 8) lê meb_ordemservico, que só agora existe
 SELECT meb_cria_ordemservico_brl();
+-- issue 11: pedidos de entrega e pedidos de combustível
+CREATE TABLE IF NOT EXISTS meb_situacaopc (
+	oid bigint PRIMARY KEY,
+	titulo varchar(100)
+);
+
+CREATE TABLE IF NOT EXISTS meb_pedidocombustivel (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	litrosolicitado bigint,
+	litroliberado bigint,
+	kmrodar bigint,
+	kminicial bigint,
+	kmatual bigint,
+	status bigint REFERENCES meb_situacaopc(oid),
+	veiculo bigint,
+	datahora timestamp,
+	datahoraautorizacao timestamp,
+	datahoraabastecimento timestamp,
+	fornecedor bigint REFERENCES meb_entidadejuridica(oid),
+	autorizador bigint REFERENCES meb_usuario(oid),
+	atendente bigint REFERENCES meb_usuario(oid),
+	chave varchar(36)
+);
+
+CREATE TABLE IF NOT EXISTS meb_pacoteentrega (
+	oid bigserial PRIMARY KEY,
+	data timestamp
+);
+
+-- ordemservico: 0 enquanto o pedido não foi despachado (sem chave estrangeira)
+CREATE TABLE IF NOT EXISTS meb_pedidoentrega (
+	oid bigserial PRIMARY KEY,
+	entidade bigint REFERENCES meb_entidadejuridica(oid),
+	objeto varchar(200),
+	quantidade bigint,
+	codigo varchar(100),
+	data timestamp,
+	nome varchar(300),
+	cep varchar(20),
+	email varchar(200),
+	endereco varchar(500),
+	telefone varchar(50),
+	status bigint,
+	usuario bigint REFERENCES meb_usuario(oid),
+	ordemservico bigint,
+	valor double precision,
+	formapagamento varchar(50),
+	observacao varchar(1000),
+	despachado boolean NOT NULL DEFAULT false,
+	numero varchar(20),
+	ordem bigint,
+	horapedido varchar(10),
+	cliente_id bigint,
+	pacoteentrega bigint REFERENCES meb_pacoteentrega(oid)
+);
+
+-- issue 9: títulos a receber avulsos e seus tipos, títulos das OS a faturar, prestação de contas dos fretistas
+CREATE TABLE IF NOT EXISTS meb_tipotituloreceber (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL,
+	executora bigint REFERENCES meb_entidadejuridica(oid)
+);
+
+-- the insert takes its oid from meb_despesa_oid_seq (TituloReceberRepositoryImpl.insert), on a connection of its own: no foreign keys
+CREATE TABLE IF NOT EXISTS meb_tituloreceber (
+	oid bigint PRIMARY KEY,
+	executora bigint,
+	numero bigint NOT NULL DEFAULT 0,
+	objeto varchar(300) NOT NULL DEFAULT '',
+	vencimento date,
+	dataregistro timestamp,
+	valor numeric(12,2),
+	cliente bigint,
+	usuario bigint,
+	observacao varchar(1000) NOT NULL DEFAULT '',
+	tipo bigint,
+	parcela bigint,
+	notafiscal varchar(50)
+);
+
+-- one title per finished OS; read by column position (TituloReceberOSService): keep the order
+CREATE TABLE IF NOT EXISTS meb_titulo_receber (
+	oid bigserial PRIMARY KEY,
+	cliente bigint,
+	entidade_gestora bigint,
+	ordem_servico_origem bigint,
+	valor double precision,
+	faturado boolean NOT NULL DEFAULT false,
+	datahora_geracao timestamp NOT NULL DEFAULT now(),
+	fretista bigint,
+	fatura bigint
+);
+
+-- ordemservico holds the OS's numeroos
+CREATE TABLE IF NOT EXISTS meb_prestacaoconta (
+	oid bigserial PRIMARY KEY,
+	datahora_prestacao timestamp,
+	datahora_gravacao timestamp,
+	valortotal numeric(12,2),
+	ordemservico bigint,
+	status integer,
+	fretista bigint,
+	atendente bigint
+);
