@@ -113,7 +113,7 @@ public class FretistaController {
 									   @RequestParam(value="dataFim", required=false) String dataFim) {
 		ModelAndView mv = new ModelAndView("fretista/IncentivoMotoboy");
 		
-		if(dataIni == null && dataFim == null) {
+		if((dataIni == null || dataIni.isEmpty()) && (dataFim == null || dataFim.isEmpty())) {
 			return mv;
 		}
 		

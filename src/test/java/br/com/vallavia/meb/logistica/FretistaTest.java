@@ -13,11 +13,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-@Ignore("FretistaController entra no build com service.os.OrdemServicoSaeService (OS SAE)")
 public class FretistaTest extends LogisticaTest {
 
 	private MockHttpServletRequestBuilder configuracao(Long fretista, String kmct, boolean fixo) {
@@ -47,8 +45,30 @@ public class FretistaTest extends LogisticaTest {
 				.andExpect(jsonPath("$[0].oid").value(ana.intValue()))
 				.andExpect(jsonPath("$[0].matricula").value(601));
 
-		mvc.perform(get("/fretista/incentivo").with(admin()))
+		mvc.perform(get("/fretista/pesquisar").param("nome", "Ana").with(admin())).andExpect(status().isOk());
+
+		// o formulário sem datas envia os campos vazios
+		mvc.perform(get("/fretista/incentivo").param("dataIni", "").param("dataFim", "").with(admin()))
 				.andExpect(status().isOk())
 				.andExpect(model().attributeDoesNotExist("incentivoMotoboy"));
+	}
+
+	private void os(Long fretista, long status, String datasolic, double valor) {
+		jdbc.update("INSERT INTO meb_ordemservico (fretista, executora, status, datasolic, valortotal) VALUES (?, 1, ?, ?::date, ?)",
+				fretista, status, datasolic, valor);
+	}
+
+	@Test
+	public void incentivoSomaAsOsConcluidasDoPeriodo() throws Exception {
+		Long ana = fretista("Ana Lima", 601);
+		os(ana, 6, "2026-03-10", 10.0);
+		os(ana, 10, "2026-03-20", 5.5);
+		os(ana, 2, "2026-03-15", 100.0); // não concluída
+		os(ana, 6, "2026-04-01", 100.0); // fora do período
+
+		mvc.perform(get("/fretista/incentivo").param("dataIni", "01/03/2026").param("dataFim", "31/03/2026").with(admin()))
+				.andExpect(model().attribute("incentivoMotoboy", contains(
+						allOf(hasProperty("nomeFretista", is("Ana Lima")), hasProperty("quantidadeOs", is(2L)), hasProperty("valorTotal", is(15.5))),
+						allOf(hasProperty("nomeFretista", is("TOTAIS")), hasProperty("quantidadeOs", is(2L)), hasProperty("valorTotal", is(15.5))))));
 	}
 }

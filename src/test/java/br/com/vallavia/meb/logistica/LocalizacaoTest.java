@@ -1,5 +1,6 @@
 package br.com.vallavia.meb.logistica;
 
+import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.stringContainsInOrder;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -14,8 +15,6 @@ import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.http.MediaType;
 
-@Ignore("LocalizacaoFretistaService entra no build com OrdemServicoRepositoryImpl (OS), LocalizacaoPedidoEntregaRepositoryImpl (pedidos)"
-		+ " e os.AcaoEspera (OS SAE); RotaController também com OrdemServicoAcaoService e PedidoEntregaService; EntradaSaidaController com PontoBaseService")
 public class LocalizacaoTest extends LogisticaTest {
 
 	// O aplicativo do fretista envia a posição do GPS e a bateria
@@ -26,18 +25,29 @@ public class LocalizacaoTest extends LogisticaTest {
 				.andExpect(status().isOk());
 	}
 
-	@Test
-	public void posicoesDoAplicativoFormamARotaDoDiaEmOrdem() throws Exception {
+	// Três posições de Ana, fora da ordem do dia, e uma de Bruno
+	private Long posicoesDoDia() throws Exception {
 		Long ana = fretista("Ana Lima", 601);
 		Long bruno = fretista("Bruno Reis", 602);
 		posicao(ana, "-8.0500", "-34.9000", "2026-03-15T08:00:00");
 		posicao(bruno, "-8.1000", "-34.9500", "2026-03-15T08:05:00");
 		posicao(ana, "-8.0700", "-34.9200", "2026-03-15T10:00:00");
 		posicao(ana, "-8.0600", "-34.9100", "2026-03-15T09:00:00");
+		return ana;
+	}
 
+	@Test
+	public void aplicativoEnviaPosicoesEAApiAsLista() throws Exception {
+		posicoesDoDia();
 		mvc.perform(get("/api/localizacoes"))
-				.andExpect(jsonPath("$[*].latitude", hasItems("-8.0500", "-8.1000", "-8.0700", "-8.0600")));
+				.andExpect(jsonPath("$[*].latitude", hasItems("-8.0500", "-8.1000", "-8.0700", "-8.0600")))
+				.andExpect(jsonPath("$[*].nivelBateria", hasItems(80.5)));
+	}
 
+	@Ignore("RotaController fica fora do build até PedidoEntregaService(Impl) entrar (issue 11)")
+	@Test
+	public void posicoesDoAplicativoFormamARotaDoDiaEmOrdem() throws Exception {
+		Long ana = posicoesDoDia();
 		mvc.perform(get("/rotaFretista/rota").param("data", "15/03/2026").param("fretista", ana.toString()).with(admin()))
 				.andExpect(content().string(stringContainsInOrder(Arrays.asList(
 						"origin: new google.maps.LatLng(-8.0500, -34.9000)", "destination: new google.maps.LatLng(-8.0700, -34.9200)",
@@ -51,6 +61,7 @@ public class LocalizacaoTest extends LogisticaTest {
 		jdbc.update("INSERT INTO meb_login (fretista, datahora, latitude, longitude) VALUES (?, '2026-03-15 08:00:00', '-8.05', '-34.90')", ana);
 		jdbc.update("INSERT INTO meb_encerrardia_fretista (fretista, datahora, latitude, longitude) VALUES (?, '2026-03-15 18:00:00', '-8.07', '-34.92')", ana);
 
+		mvc.perform(get("/entradasaida").with(admin())).andExpect(content().string(containsString("Ana Lima")));
 		mvc.perform(get("/entradasaida/mapa").param("data", "15/03/2026").param("fretista", ana.toString()).with(admin()))
 				.andExpect(content().string(stringContainsInOrder(Arrays.asList(
 						"['Ana Lima',-8.05,-34.9,", "'Entrada'", "['Ana Lima',-8.07,-34.92,", "'Saída'",
