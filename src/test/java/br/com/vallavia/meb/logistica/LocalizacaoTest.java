@@ -48,11 +48,34 @@ public class LocalizacaoTest extends LogisticaTest {
 	@Test
 	public void posicoesDoAplicativoFormamARotaDoDiaEmOrdem() throws Exception {
 		Long ana = posicoesDoDia();
+		mvc.perform(get("/rotaFretista").with(admin())).andExpect(content().string(containsString("Ana Lima")));
 		mvc.perform(get("/rotaFretista/rota").param("data", "15/03/2026").param("fretista", ana.toString()).with(admin()))
 				.andExpect(content().string(stringContainsInOrder(Arrays.asList(
 						"origin: new google.maps.LatLng(-8.0500, -34.9000)", "destination: new google.maps.LatLng(-8.0700, -34.9200)",
 						"LatLng(-8.0500, -34.9000 )", "LatLng(-8.0600, -34.9100 )", "LatLng(-8.0700, -34.9200 )",
 						"<div id=\"map\">", "maps.googleapis.com/maps/api/js?key="))));
+	}
+
+	// Pedido do pacote, na OS (status 2) do fretista
+	private Long pedido(Long fretista, Long pacote, long ordem, String cep) {
+		Long os = jdbc.queryForObject("INSERT INTO meb_ordemservico (numeroos, cliente, clienteapanha, clienteentrega, clientepagador, fretista, "
+				+ "executora, status, datasolicitacao) VALUES (778, 1, 1, 1, 1, ?, 1, 2, '2026-03-15 07:30:00') RETURNING oid", Long.class, fretista);
+		return jdbc.queryForObject("INSERT INTO meb_pedidoentrega (entidade, codigo, nome, cep, data, ordemservico, ordem, pacoteentrega) "
+				+ "VALUES (1, ?, 'Cliente', ?, '2026-03-15 11:00:00', ?, ?, ?) RETURNING oid", Long.class, "P" + ordem, cep, os, ordem, pacote);
+	}
+
+	@Ignore("RotaController fica fora do build até PedidoEntregaService(Impl) entrar (issue 11)")
+	@Test
+	public void rotaDoPedidoVaiDaUltimaPosicaoAoCepPelosPedidosAnteriores() throws Exception {
+		Long ana = posicoesDoDia();
+		Long pacote = jdbc.queryForObject("INSERT INTO meb_pacoteentrega (data) VALUES ('2026-03-15 07:00:00') RETURNING oid", Long.class);
+		pedido(ana, pacote, 1, "51020-000");
+		Long segundo = pedido(ana, pacote, 2, "50050-000");
+
+		mvc.perform(get("/rotaFretista/rotapedido/" + segundo).with(admin()))
+				.andExpect(content().string(stringContainsInOrder(Arrays.asList(
+						"origin: new google.maps.LatLng(-8.0700, -34.9200)", "destination: new google.maps.LatLng(-8.0595, -34.8802)",
+						"waypoints: [{ stopover: false, location: new google.maps.LatLng(-8.1130, -34.8905 ) }]", "'P2'", "<div id=\"map\">"))));
 	}
 
 	@Test
