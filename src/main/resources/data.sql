@@ -48,6 +48,15 @@ SELECT setval('meb_tipotarefa_oid_seq', (SELECT max(oid) FROM meb_tipotarefa));
 INSERT INTO meb_situacaofatura (oid, titulo, cor) VALUES (1, 'ABERTA', '#9FF781'), (3, 'PAGA', '#0000FF'), (4, 'LIBERADA', '#A9F5F2') ON CONFLICT DO NOTHING;
 SELECT setval('meb_situacaofatura_oid_seq', (SELECT max(oid) FROM meb_situacaofatura));
 
+-- issue 12: alguns CEPs de Recife na base de endereços (logradouro como nas bases de CEP: "Nome - faixa")
+INSERT INTO enderecos (id, cep, logradouro, bairro, cidade, uf, latitude, longitude) VALUES
+	(1, '50030-230', 'Rua do Bom Jesus - até 199/200', 'Recife', 'Recife', 'PE', '-8.0627', '-34.8710'),
+	(2, '50050-000', 'Rua da Aurora - até 599/600', 'Boa Vista', 'Recife', 'PE', '-8.0595', '-34.8802'),
+	(3, '51020-000', 'Avenida Boa Viagem - até 2999/3000', 'Boa Viagem', 'Recife', 'PE', '-8.1130', '-34.8905'),
+	(4, '52011-000', 'Avenida Rui Barbosa - até 999/1000', 'Graças', 'Recife', 'PE', '-8.0478', '-34.8985'),
+	(5, '50670-901', 'Avenida Professor Moraes Rego - 1235', 'Cidade Universitária', 'Recife', 'PE', '-8.0476', '-34.9511')
+	ON CONFLICT DO NOTHING;
+SELECT setval('enderecos_id_seq', (SELECT max(id) FROM enderecos));
 -- issue 11: situações do pedido de combustível (0 a dos pedidos novos; 2 a 5 as das ações)
 INSERT INTO meb_situacaopc (oid, titulo) VALUES (0, 'SOLICITADO'), (2, 'APROVADO'), (3, 'REJEITADO'), (4, 'CANCELADO'), (5, 'ABASTECIDO') ON CONFLICT DO NOTHING;
 -- forma de pagamento das OS geradas no despacho dos pedidos de entrega (PedidoEntregaServiceImpl)

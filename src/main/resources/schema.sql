@@ -582,6 +582,83 @@ END';
 
 SELECT meb_cria_ordemservico_brl();
 
+-- issue 12: OS SAE (/os), espera do fretista, clientes consumidores, base de CEPs
+-- codigo_cliente/codigo_fornecedor: Cliente.id na OS antiga, EntidadeJuridica.oid na nova (sem FK).
+-- Sem colunas nome, telefone, cnpj, servicos, agendada, fretista...: buscarPorId2 faz select * com meb_ordemservico e meb_entidadejuridica.
+CREATE TABLE IF NOT EXISTS meb_os_consumidor (
+	oid bigserial PRIMARY KEY,
+	data date,
+	hora time,
+	criada_em timestamp,
+	nome_apanha varchar(200), telefone_apanha varchar(30), cnpj_apanha varchar(20), cep_apanha varchar(10),
+	logradouro_apanha varchar(300), numero_apanha varchar(20), complemento_apanha varchar(200), bairro_apanha varchar(100),
+	cidade_apanha varchar(100), uf_apanha varchar(30), referencia_apanha varchar(300),
+	item_apanha varchar(300), pessoa_apanha varchar(200), observacao_apanha varchar(500),
+	nome_entrega varchar(200), telefone_entrega varchar(30), cnpj_entrega varchar(20), cep_entrega varchar(10),
+	logradouro_entrega varchar(300), numero_entrega varchar(20), complemento_entrega varchar(200), bairro_entrega varchar(100),
+	cidade_entrega varchar(100), uf_entrega varchar(30), referencia_entrega varchar(300),
+	item_entrega varchar(300), pessoa_entrega varchar(200), observacao_entrega varchar(500),
+	nome_retorno varchar(200), telefone_retorno varchar(30), cep_retorno varchar(10), logradouro_retorno varchar(300),
+	numero_retorno varchar(20), complemento_retorno varchar(200), bairro_retorno varchar(100), referencia_retorno varchar(300),
+	cidade_retorno varchar(100), uf_retorno varchar(30),
+	item_retorno varchar(300), retornar_para varchar(200), observacao_retorno varchar(500),
+	pa varchar(20), pa_apanha varchar(20), pa_retorno varchar(20),
+	possui_retorno boolean NOT NULL DEFAULT false,
+	codigo_externo varchar(50),
+	codigo_pedido_entrega bigint,
+	codigo_entidade_juridica bigint,
+	codigo_cliente_delphi bigint,
+	valor_total numeric(12,2),
+	codigo_cliente bigint,
+	codigo_fornecedor bigint,
+	flag_os_mae boolean NOT NULL DEFAULT false,
+	codigo_os_mae bigint,
+	situacao bigint,
+	descricao_situacao varchar(100),
+	codigo_os_gerada bigint,
+	id_os_gerada bigint,
+	nome_solicitante varchar(200)
+);
+
+CREATE TABLE IF NOT EXISTS meb_acao_espera (
+	oid bigserial PRIMARY KEY,
+	data date,
+	hora time,
+	fretista bigint,
+	em_espera boolean NOT NULL DEFAULT false,
+	numero_os bigint,
+	motivo varchar(300)
+);
+
+CREATE TABLE IF NOT EXISTS meb_cliente (
+	id bigserial PRIMARY KEY,
+	nome varchar(200),
+	cpf varchar(20),
+	telefone varchar(30),
+	email varchar(200),
+	cep varchar(10),
+	endereco varchar(300),
+	numero varchar(20),
+	complemento varchar(200),
+	bairro varchar(100),
+	cidade varchar(100),
+	uf varchar(2),
+	referencia varchar(300),
+	entidade bigint REFERENCES meb_entidadejuridica(oid),
+	codigo_entidade bigint
+);
+
+CREATE TABLE IF NOT EXISTS enderecos (
+	id bigserial PRIMARY KEY,
+	cep varchar(10),
+	logradouro varchar(300),
+	bairro varchar(100),
+	cidade varchar(100),
+	uf varchar(2),
+	latitude varchar(30),
+	longitude varchar(30)
+);
+
 -- issue 10: ordens de serviço (fluxo clássico), ações, tramitação, cancelamento
 -- meb_ordemservico sem chaves estrangeiras: o código grava fretista=0, formapagamento=0 e status=-1
 CREATE TABLE IF NOT EXISTS meb_situacaoordemservico (
@@ -696,6 +773,111 @@ CREATE TABLE IF NOT EXISTS meb_tramiteordemservico (
 
 -- a vista meb_ordemservico_brl (seção 8) lê meb_ordemservico, que só agora existe
 SELECT meb_cria_ordemservico_brl();
+-- issue 11: pedidos de entrega e pedidos de combustível
+CREATE TABLE IF NOT EXISTS meb_situacaopc (
+	oid bigint PRIMARY KEY,
+	titulo varchar(100)
+);
+
+CREATE TABLE IF NOT EXISTS meb_pedidocombustivel (
+	oid bigserial PRIMARY KEY,
+	fretista bigint REFERENCES meb_usuario(oid),
+	litrosolicitado bigint,
+	litroliberado bigint,
+	kmrodar bigint,
+	kminicial bigint,
+	kmatual bigint,
+	status bigint REFERENCES meb_situacaopc(oid),
+	veiculo bigint,
+	datahora timestamp,
+	datahoraautorizacao timestamp,
+	datahoraabastecimento timestamp,
+	fornecedor bigint REFERENCES meb_entidadejuridica(oid),
+	autorizador bigint REFERENCES meb_usuario(oid),
+	atendente bigint REFERENCES meb_usuario(oid),
+	chave varchar(36)
+);
+
+CREATE TABLE IF NOT EXISTS meb_pacoteentrega (
+	oid bigserial PRIMARY KEY,
+	data timestamp
+);
+
+-- ordemservico: 0 enquanto o pedido não foi despachado (sem chave estrangeira)
+CREATE TABLE IF NOT EXISTS meb_pedidoentrega (
+	oid bigserial PRIMARY KEY,
+	entidade bigint REFERENCES meb_entidadejuridica(oid),
+	objeto varchar(200),
+	quantidade bigint,
+	codigo varchar(100),
+	data timestamp,
+	nome varchar(300),
+	cep varchar(20),
+	email varchar(200),
+	endereco varchar(500),
+	telefone varchar(50),
+	status bigint,
+	usuario bigint REFERENCES meb_usuario(oid),
+	ordemservico bigint,
+	valor double precision,
+	formapagamento varchar(50),
+	observacao varchar(1000),
+	despachado boolean NOT NULL DEFAULT false,
+	numero varchar(20),
+	ordem bigint,
+	horapedido varchar(10),
+	cliente_id bigint,
+	pacoteentrega bigint REFERENCES meb_pacoteentrega(oid)
+);
+
+-- issue 9: títulos a receber avulsos e seus tipos, títulos das OS a faturar, prestação de contas dos fretistas
+CREATE TABLE IF NOT EXISTS meb_tipotituloreceber (
+	oid bigserial PRIMARY KEY,
+	titulo varchar(200) NOT NULL,
+	executora bigint REFERENCES meb_entidadejuridica(oid)
+);
+
+-- the insert takes its oid from meb_despesa_oid_seq (TituloReceberRepositoryImpl.insert), on a connection of its own: no foreign keys
+CREATE TABLE IF NOT EXISTS meb_tituloreceber (
+	oid bigint PRIMARY KEY,
+	executora bigint,
+	numero bigint NOT NULL DEFAULT 0,
+	objeto varchar(300) NOT NULL DEFAULT '',
+	vencimento date,
+	dataregistro timestamp,
+	valor numeric(12,2),
+	cliente bigint,
+	usuario bigint,
+	observacao varchar(1000) NOT NULL DEFAULT '',
+	tipo bigint,
+	parcela bigint,
+	notafiscal varchar(50)
+);
+
+-- one title per finished OS; read by column position (TituloReceberOSService): keep the order
+CREATE TABLE IF NOT EXISTS meb_titulo_receber (
+	oid bigserial PRIMARY KEY,
+	cliente bigint,
+	entidade_gestora bigint,
+	ordem_servico_origem bigint,
+	valor double precision,
+	faturado boolean NOT NULL DEFAULT false,
+	datahora_geracao timestamp NOT NULL DEFAULT now(),
+	fretista bigint,
+	fatura bigint
+);
+
+-- ordemservico holds the OS's numeroos
+CREATE TABLE IF NOT EXISTS meb_prestacaoconta (
+	oid bigserial PRIMARY KEY,
+	datahora_prestacao timestamp,
+	datahora_gravacao timestamp,
+	valortotal numeric(12,2),
+	ordemservico bigint,
+	status integer,
+	fretista bigint,
+	atendente bigint
+);
 
 -- issue 11: pedidos de entrega e pedidos de combustível
 CREATE TABLE IF NOT EXISTS meb_situacaopc (
