@@ -249,7 +249,7 @@ public class PedidoEntregaController {
 		// Obter o saldo do cliente
 		Long correntista = entidadeLogada.getOid();
 		Optional<Long> executora = Optional.of(entidadeLogada.getOid());
-		if (entidadeLogada.getTipoEntidade().getOid() != K_TIPOENTIDADE_PARCEIRO) {
+		if (entidadeLogada.getTipoEntidade().getOid() != K_TIPOENTIDADE_PARCEIRO && entidadeLogada.getEntidadeGestora() != null) {
 			executora = Optional.of(entidadeLogada.getEntidadeGestora().getOid());
 		}
 
@@ -314,7 +314,7 @@ public class PedidoEntregaController {
 			// Obter o saldo do cliente
 			Long correntista = entidadeLogada.getOid();
 			Optional<Long> executora = Optional.of(entidadeLogada.getOid());
-			if (entidadeLogada.getTipoEntidade().getOid() != K_TIPOENTIDADE_PARCEIRO) {
+			if (entidadeLogada.getTipoEntidade().getOid() != K_TIPOENTIDADE_PARCEIRO && entidadeLogada.getEntidadeGestora() != null) {
 				executora = Optional.of(entidadeLogada.getEntidadeGestora().getOid());
 			}
 
@@ -332,7 +332,7 @@ public class PedidoEntregaController {
 			// Obter o saldo do cliente
 			Long correntista = entidadeLogada.getOid();
 			Optional<Long> executora = Optional.of(entidadeLogada.getOid());
-			if (entidadeLogada.getTipoEntidade().getOid() != K_TIPOENTIDADE_PARCEIRO) {
+			if (entidadeLogada.getTipoEntidade().getOid() != K_TIPOENTIDADE_PARCEIRO && entidadeLogada.getEntidadeGestora() != null) {
 				executora = Optional.of(entidadeLogada.getEntidadeGestora().getOid());
 			}
 

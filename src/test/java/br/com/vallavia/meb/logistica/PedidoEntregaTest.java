@@ -142,6 +142,12 @@ public class PedidoEntregaTest extends LogisticaTest {
 	}
 
 	@Test
+	public void aMatrizSemGestoraTambemSelecionaParaDespacho() throws Exception {
+		mvc.perform(post("/pedidoentrega/selecionar").with(admin()).with(csrf()).param("pedidoEntregaList[0].oid", "0").param("pedidoEntregaList[0].despachado", "true"))
+				.andExpect(status().isOk()).andExpect(model().attribute("pedidoEntregaMap", hasProperty("pedidoEntregaList", hasSize(1))));
+	}
+
+	@Test
 	public void clienteExternoInserePedidoEOLe() throws Exception {
 		String json = "{\"executora\":{\"oid\":" + parceiro + "},\"usuario\":{\"oid\":" + usuario + "},\"nome\":\"Externo\",\"cep\":\"50050000\",\"numero\":\"7\",\"codigo\":\"900\"}";
 		String local = mvc.perform(post("/pedidoentrega/inserir").contentType(MediaType.APPLICATION_JSON).content(json))
