@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.http.MediaType;
+import org.springframework.test.context.transaction.AfterTransaction;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
@@ -40,6 +41,12 @@ public class PedidoEntregaTest extends LogisticaTest {
 				Long.class, parceiro);
 		fretista = jdbc.queryForObject("INSERT INTO meb_usuario (nome, login, matricula, telefone, entidade, perfil) VALUES ('Fretista PE', 'fretista.pe', 2, '', ?, 4) RETURNING oid",
 				Long.class, parceiro);
+	}
+
+	// as OS do despacho são gravadas por conexão própria, fora da transação do teste
+	@AfterTransaction
+	public void limpar() {
+		jdbc.update("DELETE FROM meb_ordemservico WHERE executora = ?", parceiro);
 	}
 
 	private RequestPostProcessor operador() {
