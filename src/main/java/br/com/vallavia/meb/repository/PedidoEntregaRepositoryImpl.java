@@ -86,7 +86,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 	        	ps.setString(4, "%" + infoPedido.toLowerCase() + "%");
 	        }
 	        ResultSet rs = ps.executeQuery();
-	        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");
+	        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss[.SSS]");
 	        while (rs.next()) {
 	        	PedidoEntrega item = new PedidoEntrega();
 	        	Long oid = rs.getLong("oid");
@@ -220,7 +220,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 	        	ps.setString(param++, "%" + infoPedido.toLowerCase() + "%");
 	        }
 	        ResultSet rs = ps.executeQuery();
-	        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");
+	        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss[.SSS]");
 	        while (rs.next()) {
 	        	PedidoEntrega item = new PedidoEntrega();
 	        	Long oid = rs.getLong("oid");
@@ -342,7 +342,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 	        ps.setInt(3, mes);
 	        ps.setInt(4, dia);
 	        ResultSet rs = ps.executeQuery();
-	        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");
+	        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss[.SSS]");
 	        while (rs.next()) {
 	        	PedidoEntrega item = new PedidoEntrega();
 	        	Long oid = rs.getLong("oid");
@@ -539,7 +539,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 
 		PedidoEntrega item = new PedidoEntrega();
 	    try {
-	    	DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");
+	    	DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss[.SSS]");
 		    Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 	        PreparedStatement ps = con.prepareStatement(sql);
 	        ResultSet rs = ps.executeQuery();

@@ -4,6 +4,7 @@ import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasProperty;
+import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.is;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
@@ -14,6 +15,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 
 import br.com.vallavia.meb.model.PedidoCombustivel;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.springframework.test.web.servlet.ResultActions;
@@ -53,11 +57,15 @@ public class PedidoCombustivelTest extends LogisticaTest {
 	public void solicitaAutorizaEAbastece() throws Exception {
 		Long ana = fretistaComTelefone("Ana Lima", 701);
 		mvc.perform(get("/pedidocombustivel/cadastrar").with(admin())).andExpect(content().string(containsString("Ana Lima")));
+		mvc.perform(get("/pedidocombustivel/carregarveiculo").with(admin())).andExpect(content().string(containsString("Ana Lima")));
 		Long primeiro = solicitar(ana, "10");
 		Long segundo = solicitar(ana, "20");
 		mvc.perform(get("/pedidocombustivel/consultar").with(admin()))
 				.andExpect(model().attribute("pedidos", contains(hasProperty("oid", is(segundo)), hasProperty("oid", is(primeiro)))))
 				.andExpect(content().string(containsString("SOLICITADO")));
+		mvc.perform(get("/pedidocombustivel/consultar").param("data", new SimpleDateFormat("dd/MM/yyyy").format(new Date())).with(admin()))
+				.andExpect(model().attribute("pedidos", hasSize(2)));
+		mvc.perform(get("/pedidocombustivel/consultar").param("data", "01/01/2020").with(admin())).andExpect(model().attribute("pedidos", hasSize(0)));
 
 		autorizar(primeiro, "2");
 		PedidoCombustivel autorizado = pedido(primeiro);

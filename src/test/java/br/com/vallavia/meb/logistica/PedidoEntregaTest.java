@@ -93,6 +93,8 @@ public class PedidoEntregaTest extends LogisticaTest {
 				.param("pedidoEntregaList[3].codigo", "").param("pedidoEntregaList[3].cep", "").param("pedidoEntregaList[3].numero", ""))
 				.andExpect(model().attribute("mensagem", "Pedido(s) salvos com sucesso!"));
 
+		// a data lida sem fração de segundos (como o PostgreSQL a escreve quando a fração é zero)
+		jdbc.update("UPDATE meb_pedidoentrega SET data = date_trunc('second', data) WHERE entidade = ?", parceiro);
 		List<PedidoEntrega> todos = pedidos(get("/pedidoentrega/selecionar"));
 		assertThat(todos, hasSize(5));
 		assertThat(todos, everyItem(hasProperty("status", is(1L))));
