@@ -57,6 +57,12 @@ INSERT INTO enderecos (id, cep, logradouro, bairro, cidade, uf, latitude, longit
 	(5, '50670-901', 'Avenida Professor Moraes Rego - 1235', 'Cidade Universitária', 'Recife', 'PE', '-8.0476', '-34.9511')
 	ON CONFLICT DO NOTHING;
 SELECT setval('enderecos_id_seq', (SELECT max(id) FROM enderecos));
+-- issue 12: os serviços 3 (apanha), 4 (entrega) e 5 (retorno) dos itens que cada OS SAE grava
+INSERT INTO meb_servico (oid, titulo, valorbase, ativo, automatico, produto, itematendimento, tiposervico) VALUES
+	(3, 'APANHA', 0, true, false, 1, 1, 1), (4, 'ENTREGA', 0, true, false, 1, 1, 2), (5, 'RETORNO', 0, true, false, 1, 1, 3)
+	ON CONFLICT DO NOTHING;
+SELECT setval('meb_servico_oid_seq', (SELECT max(oid) FROM meb_servico));
+
 -- issue 11: situações do pedido de combustível (0 a dos pedidos novos; 2 a 5 as das ações)
 INSERT INTO meb_situacaopc (oid, titulo) VALUES (0, 'SOLICITADO'), (2, 'APROVADO'), (3, 'REJEITADO'), (4, 'CANCELADO'), (5, 'ABASTECIDO') ON CONFLICT DO NOTHING;
 -- forma de pagamento das OS geradas no despacho dos pedidos de entrega (PedidoEntregaServiceImpl)
