@@ -878,3 +878,16 @@ CREATE TABLE IF NOT EXISTS meb_prestacaoconta (
 	fretista bigint,
 	atendente bigint
 );
+
+-- a finished OS (status 6) gets its title to invoice, once: no Java code writes meb_titulo_receber
+CREATE OR REPLACE FUNCTION meb_gera_titulo_receber() RETURNS trigger LANGUAGE plpgsql AS '
+BEGIN
+	IF NEW.status = 6 AND NOT EXISTS (SELECT 1 FROM meb_titulo_receber WHERE ordem_servico_origem = NEW.oid) THEN
+		INSERT INTO meb_titulo_receber (cliente, entidade_gestora, ordem_servico_origem, valor, fretista)
+		VALUES (NEW.clientepagador, NEW.executora, NEW.oid, NEW.valortotal, NEW.fretista);
+	END IF;
+	RETURN NEW;
+END';
+
+CREATE OR REPLACE TRIGGER meb_ordemservico_titulo_receber AFTER INSERT OR UPDATE OF status ON meb_ordemservico
+	FOR EACH ROW EXECUTE FUNCTION meb_gera_titulo_receber();
