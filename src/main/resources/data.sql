@@ -62,3 +62,7 @@ INSERT INTO meb_situacaopc (oid, titulo) VALUES (0, 'SOLICITADO'), (2, 'APROVADO
 -- forma de pagamento das OS geradas no despacho dos pedidos de entrega (PedidoEntregaServiceImpl)
 INSERT INTO meb_formapagamento (oid, titulo, executora) VALUES (27, 'PEDIDO DE ENTREGA', 1) ON CONFLICT DO NOTHING;
 SELECT setval('meb_formapagamento_oid_seq', (SELECT max(oid) FROM meb_formapagamento));
+
+-- issue 9: tipos de título a receber da primeira entidade (nenhuma tela os cadastra; o título avulso exige um)
+INSERT INTO meb_tipotituloreceber (oid, titulo, executora) VALUES (1, 'SERVIÇO', 1), (2, 'ALUGUEL', 1), (3, 'OUTROS', 1) ON CONFLICT DO NOTHING;
+SELECT setval('meb_tipotituloreceber_oid_seq', (SELECT max(oid) FROM meb_tipotituloreceber));
