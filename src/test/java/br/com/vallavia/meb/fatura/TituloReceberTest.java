@@ -33,7 +33,6 @@ import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 import javax.servlet.http.Part;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -44,7 +43,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 // Faturas e títulos avulsos são gravados por conexões próprias dos repositórios: apagados depois do rollback
-@Ignore("TituloReceberController, Mailer and OrdemServicoConsultasController wait for the OS classes of issues 10 and 12")
 public class TituloReceberTest extends MebTest {
 
 	@Autowired
