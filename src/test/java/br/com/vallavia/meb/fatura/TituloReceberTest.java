@@ -243,6 +243,17 @@ public class TituloReceberTest extends MebTest {
 				.andExpect(content().string(containsString("<span id=\"naorecebido\">12.5</span>")));
 	}
 
+	@Test
+	public void paginasIniciaisMostramSeusFiltros() throws Exception {
+		mvc.perform(get("/tituloreceber/titulo").with(admin())).andExpect(content().string(containsString("/tituloreceber/lista-fatura")));
+		mvc.perform(get("/tituloreceber/fatura").with(admin())).andExpect(content().string(containsString("MEB")));
+		mvc.perform(get("/tituloreceber/lista-fatura").with(admin())).andExpect(content().string(containsString("PAGA")));
+		mvc.perform(get("/tituloreceber/baixaprestacaocontas").with(admin())).andExpect(content().string(containsString("name=\"clientePagador\"")));
+		mvc.perform(get("/ordemservicoconsultas/nao-faturada").with(admin())).andExpect(content().string(containsString("name=\"dataIni\"")));
+		mvc.perform(get("/fatura/cadastrar").with(admin())).andExpect(content().string(containsString("/fatura/pesquisar")));
+		mvc.perform(get("/fatura").with(admin())).andExpect(content().string(containsString("/fatura/liberar")));
+	}
+
 	// ---------------------------------------------------------------------
 
 	private Long cliente(String nome) {
