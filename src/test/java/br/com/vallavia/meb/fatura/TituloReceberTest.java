@@ -33,7 +33,6 @@ import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 import javax.servlet.http.Part;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -44,7 +43,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 // Faturas e títulos avulsos são gravados por conexões próprias dos repositórios: apagados depois do rollback
-@Ignore("TituloReceberController, Mailer and OrdemServicoConsultasController wait for the OS classes of issues 10 and 12")
 public class TituloReceberTest extends MebTest {
 
 	@Autowired
@@ -243,6 +241,17 @@ public class TituloReceberTest extends MebTest {
 				.andExpect(content().string(containsString("CLIENTE ANALITICO")))
 				.andExpect(content().string(containsString("<span id=\"recebido\">30.0</span>")))
 				.andExpect(content().string(containsString("<span id=\"naorecebido\">12.5</span>")));
+	}
+
+	@Test
+	public void paginasIniciaisMostramSeusFiltros() throws Exception {
+		mvc.perform(get("/tituloreceber/titulo").with(admin())).andExpect(content().string(containsString("/tituloreceber/lista-fatura")));
+		mvc.perform(get("/tituloreceber/fatura").with(admin())).andExpect(content().string(containsString("MEB")));
+		mvc.perform(get("/tituloreceber/lista-fatura").with(admin())).andExpect(content().string(containsString("PAGA")));
+		mvc.perform(get("/tituloreceber/baixaprestacaocontas").with(admin())).andExpect(content().string(containsString("name=\"clientePagador\"")));
+		mvc.perform(get("/ordemservicoconsultas/nao-faturada").with(admin())).andExpect(content().string(containsString("name=\"dataIni\"")));
+		mvc.perform(get("/fatura/cadastrar").with(admin())).andExpect(content().string(containsString("/fatura/pesquisar")));
+		mvc.perform(get("/fatura").with(admin())).andExpect(content().string(containsString("/fatura/liberar")));
 	}
 
 	// ---------------------------------------------------------------------
