@@ -879,62 +879,7 @@ CREATE TABLE IF NOT EXISTS meb_prestacaoconta (
 	atendente bigint
 );
 
--- issue 11: pedidos de entrega e pedidos de combustível
-CREATE TABLE IF NOT EXISTS meb_situacaopc (
-	oid bigint PRIMARY KEY,
-	titulo varchar(100)
-);
 
-CREATE TABLE IF NOT EXISTS meb_pedidocombustivel (
-	oid bigserial PRIMARY KEY,
-	fretista bigint REFERENCES meb_usuario(oid),
-	litrosolicitado bigint,
-	litroliberado bigint,
-	kmrodar bigint,
-	kminicial bigint,
-	kmatual bigint,
-	status bigint REFERENCES meb_situacaopc(oid),
-	veiculo bigint,
-	datahora timestamp,
-	datahoraautorizacao timestamp,
-	datahoraabastecimento timestamp,
-	fornecedor bigint REFERENCES meb_entidadejuridica(oid),
-	autorizador bigint REFERENCES meb_usuario(oid),
-	atendente bigint REFERENCES meb_usuario(oid),
-	chave varchar(36)
-);
-
-CREATE TABLE IF NOT EXISTS meb_pacoteentrega (
-	oid bigserial PRIMARY KEY,
-	data timestamp
-);
-
--- ordemservico: 0 enquanto o pedido não foi despachado (sem chave estrangeira)
-CREATE TABLE IF NOT EXISTS meb_pedidoentrega (
-	oid bigserial PRIMARY KEY,
-	entidade bigint REFERENCES meb_entidadejuridica(oid),
-	objeto varchar(200),
-	quantidade bigint,
-	codigo varchar(100),
-	data timestamp,
-	nome varchar(300),
-	cep varchar(20),
-	email varchar(200),
-	endereco varchar(500),
-	telefone varchar(50),
-	status bigint,
-	usuario bigint REFERENCES meb_usuario(oid),
-	ordemservico bigint,
-	valor double precision,
-	formapagamento varchar(50),
-	observacao varchar(1000),
-	despachado boolean NOT NULL DEFAULT false,
-	numero varchar(20),
-	ordem bigint,
-	horapedido varchar(10),
-	cliente_id bigint,
-	pacoteentrega bigint REFERENCES meb_pacoteentrega(oid)
-);
 -- a finished OS (status 6) gets its title to invoice, once: no Java code writes meb_titulo_receber
 CREATE OR REPLACE FUNCTION meb_gera_titulo_receber() RETURNS trigger LANGUAGE plpgsql AS '
 BEGIN
