@@ -553,35 +553,6 @@ CREATE TABLE IF NOT EXISTS meb_configuracao (
 	codigoversao bigint
 );
 
--- meb_ordemservico_brl: a OS como o monitoramento de entregas e o painel a leem.
--- Criada só quando meb_ordemservico existe (ela vem das OS); a função é chamada de novo a cada início.
-CREATE OR REPLACE FUNCTION meb_cria_ordemservico_brl() RETURNS void LANGUAGE plpgsql AS '
-BEGIN
-	IF to_regclass(''meb_ordemservico'') IS NOT NULL THEN
-		CREATE OR REPLACE VIEW meb_ordemservico_brl AS
-		SELECT os.oid, os.numeroos AS ordemservico,
-			os.datasolicitacao::date AS datasolicitacao,
-			date_trunc(''second'', os.datasolicitacao)::time AS horasolicitacao,
-			COALESCE(pag.razaosocial, pag.nome, '''') AS razaoclientepagador,
-			os.fretista,
-			COALESCE(os.previsaoatendimento, 0)::text AS tempoprevisaoatendimento,
-			COALESCE(to_char(os.horapa, ''HH24:MI''), '''') AS horaprevisaoatendimento,
-			COALESCE(os.valortotal, 0) AS valortotal,
-			COALESCE(pl.titulo, '''') AS descricaoplano,
-			COALESCE(ate.nome, '''') AS nomeatendente,
-			os.status::text AS statusordemservico,
-			os.cliente
-		FROM meb_ordemservico os
-		LEFT JOIN meb_entidadejuridica pag ON pag.oid = os.clientepagador
-		LEFT JOIN meb_planopagamento pl ON pl.oid = os.planopagamento
-		LEFT JOIN meb_usuario ate ON ate.oid = os.usuario;
-	END IF;
-EXCEPTION WHEN OTHERS THEN
-	RAISE NOTICE ''meb_ordemservico_brl: %'', SQLERRM;
-END';
-
-SELECT meb_cria_ordemservico_brl();
-
 -- issue 12: OS SAE (/os), espera do fretista, clientes consumidores, base de CEPs
 -- codigo_cliente/codigo_fornecedor: Cliente.id na OS antiga, EntidadeJuridica.oid na nova (sem FK).
 -- Sem colunas nome, telefone, cnpj, servicos, agendada, fretista...: buscarPorId2 faz select * com meb_ordemservico e meb_entidadejuridica.
@@ -771,8 +742,25 @@ CREATE TABLE IF NOT EXISTS meb_tramiteordemservico (
 	publica boolean DEFAULT false
 );
 
--- a vista meb_ordemservico_brl (seção 8) lê meb_ordemservico, que só agora existe
-SELECT meb_cria_ordemservico_brl();
+-- meb_ordemservico_brl: a OS como o monitoramento de entregas e o painel a leem
+CREATE OR REPLACE VIEW meb_ordemservico_brl AS
+SELECT os.oid, os.numeroos AS ordemservico,
+	os.datasolicitacao::date AS datasolicitacao,
+	date_trunc('second', os.datasolicitacao)::time AS horasolicitacao,
+	COALESCE(pag.razaosocial, pag.nome, '') AS razaoclientepagador,
+	os.fretista,
+	COALESCE(os.previsaoatendimento, 0)::text AS tempoprevisaoatendimento,
+	COALESCE(to_char(os.horapa, 'HH24:MI'), '') AS horaprevisaoatendimento,
+	COALESCE(os.valortotal, 0) AS valortotal,
+	COALESCE(pl.titulo, '') AS descricaoplano,
+	COALESCE(ate.nome, '') AS nomeatendente,
+	os.status::text AS statusordemservico,
+	os.cliente
+FROM meb_ordemservico os
+LEFT JOIN meb_entidadejuridica pag ON pag.oid = os.clientepagador
+LEFT JOIN meb_planopagamento pl ON pl.oid = os.planopagamento
+LEFT JOIN meb_usuario ate ON ate.oid = os.usuario;
+
 -- issue 11: pedidos de entrega e pedidos de combustível
 CREATE TABLE IF NOT EXISTS meb_situacaopc (
 	oid bigint PRIMARY KEY,

@@ -35,12 +35,7 @@ public abstract class LogisticaTest extends MebTest {
 		return LocalDateTime.now(java.time.ZoneId.of("America/Recife"));
 	}
 
-	// meb_ordemservico vem das OS; até lá, uma tabela com as colunas lidas aqui, desfeita com o teste
 	protected void ordemServico(Long fretista, long status, LocalDateTime datasolicitacao) {
-		jdbc.execute("CREATE TABLE IF NOT EXISTS meb_ordemservico (oid bigserial PRIMARY KEY, numeroos bigint, fretista bigint DEFAULT 0, "
-				+ "cliente bigint, clientepagador bigint, executora bigint, usuario bigint, planopagamento bigint DEFAULT 0, status bigint, "
-				+ "previsaoatendimento bigint, valortotal float8 DEFAULT 0, datasolicitacao timestamp, horapa timestamp)");
-		jdbc.execute("SELECT meb_cria_ordemservico_brl()");
 		jdbc.update("INSERT INTO meb_ordemservico (numeroos, fretista, cliente, clientepagador, executora, usuario, status, valortotal, datasolicitacao) "
 				+ "VALUES (777, ?, 1, 1, 1, 1, ?, 25.5, ?)", fretista, status, Timestamp.valueOf(datasolicitacao));
 	}
