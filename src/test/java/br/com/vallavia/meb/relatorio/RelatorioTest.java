@@ -16,7 +16,6 @@ import java.sql.Timestamp;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -25,7 +24,6 @@ import org.springframework.transaction.annotation.Transactional;
 
 // Os relatórios leem pela conexão própria de JasperConfig, que não vê a transação do teste:
 // os registros são gravados de fato e apagados ao final
-@Ignore("JasperController waits for OrdemServicoSaeService (issue 12) and the OS tables (issue 10)")
 @Transactional(propagation = Propagation.NOT_SUPPORTED)
 public class RelatorioTest extends MebTest {
 
