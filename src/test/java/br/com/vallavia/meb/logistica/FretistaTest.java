@@ -13,6 +13,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.time.LocalDateTime;
+
 import org.junit.Test;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -53,22 +55,17 @@ public class FretistaTest extends LogisticaTest {
 				.andExpect(model().attributeDoesNotExist("incentivoMotoboy"));
 	}
 
-	private void os(Long fretista, long status, String datasolic, double valor) {
-		jdbc.update("INSERT INTO meb_ordemservico (fretista, executora, status, datasolic, valortotal) VALUES (?, 1, ?, ?::date, ?)",
-				fretista, status, datasolic, valor);
-	}
-
 	@Test
 	public void incentivoSomaAsOsConcluidasDoPeriodo() throws Exception {
 		Long ana = fretista("Ana Lima", 601);
-		os(ana, 6, "2026-03-10", 10.0);
-		os(ana, 10, "2026-03-20", 5.5);
-		os(ana, 2, "2026-03-15", 100.0); // não concluída
-		os(ana, 6, "2026-04-01", 100.0); // fora do período
+		ordemServico(ana, 6, LocalDateTime.of(2026, 3, 10, 9, 0));
+		ordemServico(ana, 10, LocalDateTime.of(2026, 3, 31, 23, 0));
+		ordemServico(ana, 2, LocalDateTime.of(2026, 3, 15, 9, 0)); // não concluída
+		ordemServico(ana, 6, LocalDateTime.of(2026, 4, 1, 9, 0)); // fora do período
 
 		mvc.perform(get("/fretista/incentivo").param("dataIni", "01/03/2026").param("dataFim", "31/03/2026").with(admin()))
 				.andExpect(model().attribute("incentivoMotoboy", contains(
-						allOf(hasProperty("nomeFretista", is("Ana Lima")), hasProperty("quantidadeOs", is(2L)), hasProperty("valorTotal", is(15.5))),
-						allOf(hasProperty("nomeFretista", is("TOTAIS")), hasProperty("quantidadeOs", is(2L)), hasProperty("valorTotal", is(15.5))))));
+						allOf(hasProperty("nomeFretista", is("Ana Lima")), hasProperty("quantidadeOs", is(2L)), hasProperty("valorTotal", is(51.0))),
+						allOf(hasProperty("nomeFretista", is("TOTAIS")), hasProperty("quantidadeOs", is(2L)), hasProperty("valorTotal", is(51.0))))));
 	}
 }

@@ -9,9 +9,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.time.LocalDateTime;
 import java.util.Arrays;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.http.MediaType;
 
@@ -44,7 +44,6 @@ public class LocalizacaoTest extends LogisticaTest {
 				.andExpect(jsonPath("$[*].nivelBateria", hasItems(80.5)));
 	}
 
-	@Ignore("RotaController fica fora do build até PedidoEntregaService(Impl) entrar (issue 11)")
 	@Test
 	public void posicoesDoAplicativoFormamARotaDoDiaEmOrdem() throws Exception {
 		Long ana = posicoesDoDia();
@@ -58,13 +57,11 @@ public class LocalizacaoTest extends LogisticaTest {
 
 	// Pedido do pacote, na OS (status 2) do fretista
 	private Long pedido(Long fretista, Long pacote, long ordem, String cep) {
-		Long os = jdbc.queryForObject("INSERT INTO meb_ordemservico (numeroos, cliente, clienteapanha, clienteentrega, clientepagador, fretista, "
-				+ "executora, status, datasolicitacao) VALUES (778, 1, 1, 1, 1, ?, 1, 2, '2026-03-15 07:30:00') RETURNING oid", Long.class, fretista);
+		Long os = ordemServico(fretista, 2, LocalDateTime.of(2026, 3, 15, 7, 30));
 		return jdbc.queryForObject("INSERT INTO meb_pedidoentrega (entidade, codigo, nome, cep, data, ordemservico, ordem, pacoteentrega) "
 				+ "VALUES (1, ?, 'Cliente', ?, '2026-03-15 11:00:00', ?, ?, ?) RETURNING oid", Long.class, "P" + ordem, cep, os, ordem, pacote);
 	}
 
-	@Ignore("RotaController fica fora do build até PedidoEntregaService(Impl) entrar (issue 11)")
 	@Test
 	public void rotaDoPedidoVaiDaUltimaPosicaoAoCepPelosPedidosAnteriores() throws Exception {
 		Long ana = posicoesDoDia();

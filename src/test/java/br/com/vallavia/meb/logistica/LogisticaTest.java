@@ -35,13 +35,10 @@ public abstract class LogisticaTest extends MebTest {
 		return LocalDateTime.now(java.time.ZoneId.of("America/Recife"));
 	}
 
-	// meb_ordemservico vem das OS; até lá, uma tabela com as colunas lidas aqui, desfeita com o teste
-	protected void ordemServico(Long fretista, long status, LocalDateTime datasolicitacao) {
-		jdbc.execute("CREATE TABLE IF NOT EXISTS meb_ordemservico (oid bigserial PRIMARY KEY, numeroos bigint, fretista bigint DEFAULT 0, "
-				+ "cliente bigint, clientepagador bigint, executora bigint, usuario bigint, planopagamento bigint DEFAULT 0, status bigint, "
-				+ "previsaoatendimento bigint, valortotal float8 DEFAULT 0, datasolicitacao timestamp, horapa timestamp)");
-		jdbc.execute("SELECT meb_cria_ordemservico_brl()");
-		jdbc.update("INSERT INTO meb_ordemservico (numeroos, fretista, cliente, clientepagador, executora, usuario, status, valortotal, datasolicitacao) "
-				+ "VALUES (777, ?, 1, 1, 1, 1, ?, 25.5, ?)", fretista, status, Timestamp.valueOf(datasolicitacao));
+	// OS da entidade 1 de valor 25,5, com a data da solicitação também em datasolic (o incentivo a lê)
+	protected Long ordemServico(Long fretista, long status, LocalDateTime datasolicitacao) {
+		return jdbc.queryForObject("INSERT INTO meb_ordemservico (numeroos, fretista, cliente, clienteapanha, clienteentrega, clientepagador, executora, "
+				+ "usuario, status, valortotal, datasolicitacao, datasolic) VALUES (777, ?, 1, 1, 1, 1, 1, 1, ?, 25.5, ?, CAST(? AS date)) RETURNING oid",
+				Long.class, fretista, status, Timestamp.valueOf(datasolicitacao), Timestamp.valueOf(datasolicitacao));
 	}
 }
