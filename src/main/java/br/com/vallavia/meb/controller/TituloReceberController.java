@@ -686,6 +686,9 @@ public class TituloReceberController {
 			DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 			dataFinal = LocalDate.parse(dataFim , formatter);
 		}			
+		if(dataInicial == null || dataFinal == null) {
+			return filtraOrdemServicoOsPorPlano(usuario);
+		}
 			List<ListarOsPlanoPagamentoDto> relacaoOs= ordemServicoService.listarOSPorPlano(plano, usuario.getUsuario().getEntidade().getOid(), dataInicial, dataFinal);
 			//Além de montar a lista de OS por tipo de plano
 			//Aqui vamos montar a lista somando o valor total das OS de cada plano, por entidade

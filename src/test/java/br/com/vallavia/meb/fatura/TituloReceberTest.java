@@ -221,6 +221,9 @@ public class TituloReceberTest extends MebTest {
 				.andExpect(content().string(containsString("CLIENTE PLANO")))
 				.andExpect(content().string(containsString("<td>2</td>")))
 				.andExpect(content().string(containsString("20.0")));
+		// sem período: a página do filtro, não um erro
+		mvc.perform(get("/tituloreceber/filtrar-os-por-plano").with(admin()).param("plano", plano.toString())
+				.param("dataIni", "").param("dataFim", "")).andExpect(status().isOk());
 		mvc.perform(get("/tituloreceber/ordemservicofaturar/" + cliente).with(admin()))
 				.andExpect(jsonPath("$", hasSize(2))).andExpect(jsonPath("$[0].valor").value(8.0));
 	}
