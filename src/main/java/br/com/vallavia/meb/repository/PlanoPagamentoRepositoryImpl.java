@@ -112,7 +112,7 @@ public class PlanoPagamentoRepositoryImpl extends JdbcDaoSupport implements Plan
 	public PlanoPagamento findOne(Long id) {
 		String sql = "select * ";
 		sql = sql + " from meb_planopagamento as pg  ";
-		sql = sql + " where oid = "+ id.toString();
+		sql = sql + " where oid = "+ id;
 		List<Map<String, Object>> rows = getJdbcTemplate().queryForList(sql);
 		PlanoPagamento item = new PlanoPagamento();
 		for (Map<String, Object> row : rows) {

@@ -196,6 +196,16 @@ public class OrdemServicoSaeTest extends MebTest {
 	}
 
 	@Test
+	public void pagadorSemPlanoAlteraECancelaAOs() throws Exception {
+		// o plano da entidade é opcional no cadastro
+		jdbc.update("update meb_entidadejuridica set plano = null where oid = ?", pagador);
+		Long mae = gravarEntrega("", "10.00", "CLIENTE UM");
+		mvc.perform(get("/os/buscaOs/" + mae).with(admin())).andExpect(jsonPath("$.criticaSaldo").value(false));
+		mvc.perform(get("/os/alterar-valor/" + numeroOs(mae)).param("novoValor", "12.00").with(admin())).andExpect(header().string("possuiSaldo", "S"));
+		mvc.perform(get("/os/cancelar-os-modal/" + numeroOs(mae)).with(admin())).andExpect(status().isOk());
+	}
+
+	@Test
 	public void enderecoPeloCepEClientePorTelefone() throws Exception {
 		mvc.perform(get("/os/logradouro/50030230").with(admin()))
 				.andExpect(jsonPath("$.logradouro").value("Rua do Bom Jesus ")).andExpect(jsonPath("$.bairro").value("Recife"));
