@@ -17,6 +17,8 @@ import org.hibernate.annotations.Formula;
 import org.hibernate.validator.constraints.NotBlank;
 import org.springframework.format.annotation.DateTimeFormat;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 @Entity
 @Table(name = "meb_entidadejuridica")
 public class EntidadeJuridica implements Serializable {
@@ -66,6 +68,7 @@ public class EntidadeJuridica implements Serializable {
 	@DateTimeFormat(pattern = "dd/MM/yyyy")
 	private LocalDate fundacao;
 
+	@JsonIgnore
 	@Column(name = "chaveacesso")
 	private Long chaveAcesso;
 
