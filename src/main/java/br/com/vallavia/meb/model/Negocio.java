@@ -3,12 +3,15 @@ package br.com.vallavia.meb.model;
 import java.io.Serializable;
 import java.time.LocalDateTime;
 
+import javax.validation.Valid;
+
 public class Negocio implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private Long oid;
 
+	@Valid
 	private EntidadeJuridica cliente;
 
 	private EntidadeJuridica executora;

@@ -64,4 +64,11 @@ public class VendaTest extends MebTest {
 		mvc.perform(delete("/negociovenda/deletar/" + negocio.get("oid")).with(admin()).with(csrf()))
 				.andExpect(status().isOk()).andExpect(content().string(not(containsString("Padaria Sol" + sufixo))));
 	}
+
+	@Test
+	public void negocioSemClienteVoltaAoFormularioComOErro() throws Exception {
+		mvc.perform(post("/negociovenda/salvar").with(admin()).with(csrf()).param("cliente.nome", "").param("contato.nome", "Maria"))
+				.andExpect(status().isOk()).andExpect(content().string(containsString("may not be empty")))
+				.andExpect(content().string(not(containsString("Cadastro salvo com sucesso!"))));
+	}
 }
