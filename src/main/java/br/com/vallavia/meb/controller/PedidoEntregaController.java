@@ -8,7 +8,6 @@ import br.com.vallavia.meb.model.EntidadeJuridica;
 import br.com.vallavia.meb.model.PacoteEntrega;
 import br.com.vallavia.meb.model.PedidoEntrega;
 import br.com.vallavia.meb.model.PlanoPagamento;
-import br.com.vallavia.meb.model.RegraPreco;
 import br.com.vallavia.meb.model.Usuario;
 import br.com.vallavia.meb.security.UsuarioSistema;
 import br.com.vallavia.meb.service.ClienteService;
@@ -22,7 +21,6 @@ import br.com.vallavia.meb.service.RelacaoPagadorApanhaService;
 import br.com.vallavia.meb.service.UsuarioService;
 import br.com.vallavia.meb.util.CustomErrorType;
 
-import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -533,48 +531,7 @@ public class PedidoEntregaController {
 			List<EntidadeJuridicaDTO> clientes = new ArrayList<EntidadeJuridicaDTO>();
 
 			for (EntidadeJuridica entidade : entidades) {
-				EntidadeJuridicaDTO entidadeDto = new EntidadeJuridicaDTO();
-
-				entidadeDto.setBairro(entidade.getBairro());
-				entidadeDto.setCep(entidade.getCep());
-				entidadeDto.setCidade(entidade.getCidade());
-				entidadeDto.setComplemento(entidade.getComplemento());
-				entidadeDto.setCpf(entidade.getCnpj());
-				entidadeDto.setEmail(entidade.getEmail());
-				entidadeDto.setEndereco(entidade.getLogradouro());
-				entidadeDto.setId(entidade.getOid());
-				entidadeDto.setNome(entidade.getNome());
-				entidadeDto.setNumero(entidade.getNumero());
-				entidadeDto.setReferencia(entidade.getReferencia());
-				entidadeDto.setTelefone(entidade.getTelefone());
-				entidadeDto.setUf(entidade.getUf());
-				entidadeDto.setPlano(entidade.getPlano());
-				entidadeDto.setSaldoCredito(entidade.getSaldoCredito());
-				
-				if(entidade.getPlano() != null) {
-					PlanoPagamento plano = planoService.buscarPorId(entidade.getPlano());
-					entidadeDto.setCriticaSaldo(plano.isCriticaSaldo());
-				}
-				
-				try {
-					entidadeDto.setIgnoraValorCalculadoOS(entidade.getRegra().isIgnoraValorCalculadoOS());
-				} catch (Exception e) {
-					entidadeDto.setIgnoraValorCalculadoOS(false);
-				}
-				RegraPreco regra = entidade.getRegra();
-				if (regra != null) {
-				    
-					entidadeDto.setRaio(regra.getRaio() != null ? regra.getRaio() : BigDecimal.ZERO);
-				    entidadeDto.setPrecoBase(regra.getPrecoBase() != null ? regra.getPrecoBase() : BigDecimal.ZERO);
-				    entidadeDto.setPrecoPorKm(regra.getPrecoPorKm() != null ? regra.getPrecoPorKm() : BigDecimal.ZERO);
-				} else {
-				    entidadeDto.setRaio(BigDecimal.ZERO);
-				    entidadeDto.setPrecoBase(BigDecimal.ZERO);
-				    entidadeDto.setPrecoPorKm(BigDecimal.ZERO);
-				}
-
-				
-				clientes.add(entidadeDto);
+				clientes.add(entidadeService.entidadeModelToEntidadeDto(entidade));
 			}
 			
 			return clientes;
