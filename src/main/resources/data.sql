@@ -7,8 +7,8 @@ INSERT INTO meb_areageografica (oid, titulo, pa, acrescimo) VALUES (1, 'CENTRAL'
 INSERT INTO meb_entidadejuridica (oid, nome, razaosocial, tipoentidade, situacao, ramoatividade, areageografica, chaveacesso, latitude, longitude)
 	VALUES (1, 'MEB', 'MEB ENTREGAS', 1, 1, 1, 1, 1000, '-8.0476', '-34.8770') ON CONFLICT DO NOTHING;
 INSERT INTO meb_regrapreco (id, entidade, raio, precobase, precoporkm) VALUES (1, 1, 0, 0, 0) ON CONFLICT DO NOTHING;
-INSERT INTO meb_usuario (oid, nome, login, senha, ativo, entidade, perfil)
-	VALUES (1, 'Administrador', 'admin', '$2a$10$5TqKi1GhmMLElFuANoNmduN/f0QAcShQd/vK2oy9FF.uxDLfVpD82', true, 1, 1) ON CONFLICT DO NOTHING;
+INSERT INTO meb_usuario (oid, nome, login, senha, matricula, ativo, entidade, perfil)
+	VALUES (1, 'Administrador', 'admin', '$2a$10$5TqKi1GhmMLElFuANoNmduN/f0QAcShQd/vK2oy9FF.uxDLfVpD82', 1, true, 1, 1) ON CONFLICT DO NOTHING;
 -- As sequências seguem as chaves informadas acima
 SELECT setval('meb_tipoentidade_oid_seq', (SELECT max(oid) FROM meb_tipoentidade));
 SELECT setval('meb_perfilacesso_oid_seq', (SELECT max(oid) FROM meb_perfilacesso));

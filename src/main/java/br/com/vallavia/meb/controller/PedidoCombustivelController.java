@@ -21,6 +21,7 @@ import org.springframework.security.core.annotation.AuthenticationPrincipal;
 import org.springframework.stereotype.Controller;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -189,10 +190,11 @@ public class PedidoCombustivelController {
 
 	// salvar o formulário
 	@PostMapping
-	public ModelAndView salvar(@Valid PedidoCombustivel pedido, BindingResult result, 
+	public ModelAndView salvar(@Valid @ModelAttribute("pedidocombustivel") PedidoCombustivel pedido, BindingResult result, 
 			@AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 
 		if (result.hasErrors()) {
+			return novo(pedido, usuarioSistema);
 		}
 		
 		// inicializar a data com a data atual

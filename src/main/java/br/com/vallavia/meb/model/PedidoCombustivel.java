@@ -3,6 +3,8 @@ package br.com.vallavia.meb.model;
 import java.io.Serializable;
 import java.util.Date;
 
+import javax.validation.constraints.NotNull;
+
 public class PedidoCombustivel implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -11,9 +13,13 @@ public class PedidoCombustivel implements Serializable {
 	private Usuario fretista;
 	private SituacaoPedidoCombustivel status;
 	private Date dataSolicitacao;
+	@NotNull
 	private Long kmARodar;
+	@NotNull
 	private Long kmInicial;
+	@NotNull
 	private Long kmCorrente;
+	@NotNull
 	private Long litroSolicitado;
 	private Long litroLiberado;
 	private Usuario autorizador;

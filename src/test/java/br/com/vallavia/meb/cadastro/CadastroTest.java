@@ -30,6 +30,7 @@ public abstract class CadastroTest extends MebTest {
 		u.setNome(nome);
 		u.setLogin(nome.toLowerCase().replace(' ', '.'));
 		u.setAtivo(true);
+		u.setMatricula(1);
 		u.setEntidade(entidadeRepository.findOne(1L));
 		u.setPerfil(perfilRepository.findOne(4L));
 		return usuarioRepository.saveAndFlush(u);

@@ -106,6 +106,7 @@ public class CelulaRotaTest extends MebTest {
 		fretista.setNome("Fretista" + sufixo);
 		fretista.setLogin("fretista" + sufixo);
 		fretista.setAtivo(true);
+		fretista.setMatricula(1);
 		fretista.setEntidade(usuarioRepository.findOne(1L).getEntidade());
 		PerfilDeAcesso perfil = new PerfilDeAcesso();
 		perfil.setOid(4L);

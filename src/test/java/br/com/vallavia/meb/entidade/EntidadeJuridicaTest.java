@@ -93,6 +93,7 @@ public class EntidadeJuridicaTest extends MebTest {
 		usuario.setNome("Gerente Parceiro");
 		usuario.setLogin("gerente.parceiro");
 		usuario.setSenha("x");
+		usuario.setMatricula(1);
 		usuario.setEntidade(parceiro);
 		usuario = usuarioRepository.saveAndFlush(usuario);
 

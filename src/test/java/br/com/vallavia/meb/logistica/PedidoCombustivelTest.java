@@ -100,4 +100,17 @@ public class PedidoCombustivelTest extends LogisticaTest {
 		assertThat(pedido(outro), allOf(hasProperty("litroLiberado", is(0L)), hasProperty("chave", is(""))));
 		assertEquals("REJEITADO", pedido(outro).getStatus().getTitulo());
 	}
+
+	@Test
+	public void pedidoSemLitrosVoltaAoFormularioENadaGrava() throws Exception {
+		Long carla = fretistaComTelefone("Carla Dias", 703);
+		Long pedido = solicitar(carla, "12");
+		mvc.perform(post("/pedidocombustivel").with(admin()).with(csrf()).param("fretista", carla.toString())
+				.param("litroSolicitado", "").param("kmARodar", "80").param("kmInicial", "1000").param("kmCorrente", "1010"))
+				.andExpect(model().attributeHasFieldErrors("pedidocombustivel", "litroSolicitado"))
+				.andExpect(content().string(allOf(containsString("may not be null"), containsString("Carla Dias"))));
+		assertEquals(pedido, jdbc.queryForObject("SELECT max(oid) FROM meb_pedidocombustivel", Long.class));
+		mvc.perform(get("/pedidocombustivel/consultar").with(admin()))
+				.andExpect(model().attribute("pedidos", contains(hasProperty("oid", is(pedido)))));
+	}
 }

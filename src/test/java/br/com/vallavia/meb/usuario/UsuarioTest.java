@@ -34,7 +34,7 @@ public class UsuarioTest extends MebTest {
 
 	private MockHttpServletRequestBuilder formulario(String url, String nome, String login) {
 		return post(url).with(admin()).with(csrf()).param("nome", nome).param("login", login)
-				.param("entidade", "1").param("perfil", "4").param("ativo", "true");
+				.param("entidade", "1").param("perfil", "4").param("ativo", "true").param("matricula", nome.isEmpty() ? "" : "7");
 	}
 
 	private Usuario porLogin(String login) {
@@ -62,10 +62,11 @@ public class UsuarioTest extends MebTest {
 	}
 
 	@Test
-	public void nomeVazioVoltaAoFormularioComOErro() throws Exception {
+	public void nomeEMatriculaVaziosVoltamAoFormularioComOsErros() throws Exception {
 		mvc.perform(formulario("/usuario", "", "sem.nome").param("senha", "x"))
 				.andExpect(view().name("usuario/CadastroUsuario"))
-				.andExpect(model().attributeHasFieldErrors("usuario", "nome"))
+				.andExpect(model().attributeHasFieldErrors("usuario", "nome", "matricula"))
+				.andExpect(content().string(containsString("may not be null")))
 				.andExpect(content().string(containsString("<option value=\"4\" selected=\"selected\">Fretista</option>")));
 		assertFalse(usuarioRepository.findByLogin("sem.nome").isPresent());
 	}
@@ -95,6 +96,7 @@ public class UsuarioTest extends MebTest {
 		Usuario doParceiro = new Usuario();
 		doParceiro.setNome("Zuleica do Parceiro");
 		doParceiro.setLogin("zuleica.parceiro");
+		doParceiro.setMatricula(8);
 		doParceiro.setEntidade(parceiro);
 		usuarioRepository.saveAndFlush(doParceiro);
 		mvc.perform(formulario("/usuario", "Zuleica da Matriz", "zuleica.matriz").param("senha", "x"));
