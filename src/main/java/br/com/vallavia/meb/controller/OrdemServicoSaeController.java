@@ -59,8 +59,11 @@ import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
+import java.text.ParseException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -74,6 +77,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -348,9 +352,34 @@ public class OrdemServicoSaeController {
 	
 	@GetMapping("/mapa")
 	public ModelAndView mapa(
-			@AuthenticationPrincipal UsuarioSistema usuario) {
+			@AuthenticationPrincipal UsuarioSistema usuario, HttpServletResponse response) 
+					throws IOException, SQLException, ParseException {
 		
 		ModelAndView mv = new ModelAndView("ordemservico/os-mapa");
+		Long idEntidade = usuario.getUsuario().getEntidade().getOid();
+		
+		// última posição do dia de cada fretista da entidade, com a cor do seu status (G, R, Y, B, E)
+		PrintWriter out = response.getWriter();
+		out.println("<script type='text/javascript'>");
+		out.println(localizacaoService.obterUltimaPosicaoFretista(idEntidade));
+		out.println(entidadeService.obterLocalizacaoEntidade(idEntidade));
+		out.println(" function setMarkers(map) { ");
+		out.println(" var cores = {G: 'Green', R: 'Red', Y: 'Yellow', B: 'Blue', E: 'RedPA'}; ");
+		out.println(" for (var i = 0; i < posicoesmotos.length; i++) { ");
+		out.println(" var motos = posicoesmotos[i]; ");
+		out.println(" var marker = new google.maps.Marker({ ");
+		out.println(" position: {lat: motos[1], lng: motos[2]}, ");
+		out.println(" map: map, ");
+		out.println(" icon: 'http://cdn.example/content/images/motoboy' + cores[motos[4]] + '.png', ");
+		out.println(" label: motos[0] ");
+		out.println(" }); ");
+		out.println(" var content = '<h5>Fretista: ' + motos[0] + '</h5>Última posição: ' + motos[3] + '<br>Nível Bateria: ' + motos[8]; ");
+		out.println(" google.maps.event.addListener(marker, 'click', (function(marker, content) { ");
+		out.println(" return function() { new google.maps.InfoWindow({content: content}).open(map, marker); }; ");
+		out.println(" })(marker, content)); ");
+		out.println(" } ");
+		out.println(" }");
+		out.println("</script>");
 		return mv;
 	}
 	

@@ -572,7 +572,7 @@ public class OrdermServicoController {
 		OrdemServicoMap osm = new OrdemServicoMap();
 		ordemservicoitem = itemService.findOneByOS(codos,ordemservicoitem.getServico().getOid());
 		osm.setOrdemservicoitem(ordemservicoitem);
-		osm.setOrdemservico(ordemCurrent);
+		osm.setOrdemservico(ordemService.buscarPorId(codos));
 		osm.setServicos(servicos);
 		mv.addObject("ordemServicoMap", osm);
 

@@ -97,7 +97,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 		String sql = "\tSELECT os.*, status.titulo as statusTitulo, os.executora, exe.nome as executoraNome, ";
         sql = sql + "   os.cliente, cli.nome as clienteNome, os.clienteapanha, cliapanha.nome, os.clienteentrega, clientrega.nome as clienteentreganome, os.clientepagador, clipaga.nome, ";
         sql = sql + "   usu.nome as fretistaNome, usu.oid as fretistaId, usu.login, usu.matricula, usu.telefone, status.cor as statusCor, ";
-        sql = sql + "   clientrega.logradouro as clienteentregalogradouro ";
+        sql = sql + "   clientrega.logradouro as clienteentregalogradouro, clientrega.latitude as clienteentregalatitude, clientrega.longitude as clienteentregalongitude ";
         sql = sql + "   FROM meb_ordemservico os LEFT OUTER JOIN meb_usuario usu ON os.fretista = usu.oid and usu.entidade = :entidade ";
         sql = sql + "   \t\t\t\t            LEFT JOIN meb_entidadejuridica exe ON os.executora = exe.oid ";
         sql = sql + "   \t\t\t\t            LEFT JOIN meb_entidadejuridica cli ON os.cliente = cli.oid ";
@@ -180,6 +180,8 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 	    			clienteEntrega.setOid(clienteEntregaId);
 	    			String clienteEntregaNome = row.get("clienteentreganome").toString();
 	    			clienteEntrega.setNome(clienteEntregaNome);
+	    			clienteEntrega.setLatitude((String) row.get("clienteentregalatitude"));
+	    			clienteEntrega.setLongitude((String) row.get("clienteentregalongitude"));
 	    			String clienteEntregaLogradouro = row.get("clienteentregalogradouro").toString();
 	    			clienteEntrega.setLogradouro(clienteEntregaLogradouro);
 	    			item.setClienteEntrega(clienteEntrega);

@@ -87,4 +87,19 @@ public class LocalizacaoTest extends LogisticaTest {
 						"['Ana Lima',-8.05,-34.9,", "'Entrada'", "['Ana Lima',-8.07,-34.92,", "'Saída'",
 						"var point = {lat: -8.0476", "function setMarkers(map)", "<div id=\"map\">", "setMarkers(map);"))));
 	}
+
+	@Test
+	public void mapaDasOsMostraAUltimaPosicaoDeHojeDeCadaFretista() throws Exception {
+		mvc.perform(get("/os/mapa").with(admin())).andExpect(content().string(containsString("var posicoesmotos = [];")));
+		Long ana = fretista("Ana Lima", 601);
+		Long bruno = fretista("Bruno Reis", 602);
+		LocalDateTime agora = LocalDateTime.now().withNano(0);
+		posicao(ana, "-8.0500", "-34.9000", agora.toLocalDate().atStartOfDay().toString());
+		posicao(ana, "-8.0700", "-34.9200", agora.toString());
+		posicao(bruno, "-8.1000", "-34.9500", agora.toString());
+		mvc.perform(get("/os/mapa").with(admin()))
+				.andExpect(content().string(stringContainsInOrder(Arrays.asList("var posicoesmotos = [['Ana Lima',-8.07,-34.92,", "'G'",
+						"['Bruno Reis',-8.1,-34.95,", "function setMarkers(map)"))))
+				.andExpect(content().string(containsString("key=")));
+	}
 }

@@ -178,7 +178,10 @@ public class OrdemServicoTest extends MebTest {
 				.param("ordemservico.plano.oid", plano.toString()).param("ordemservico.forma.oid", "0")
 				.param("ordemservico.observacao", "uma pagina").param("ordemservicoitem.servico.oid", servico.toString())
 				.param("ordemservicoitem.oque", "caixa azul").with(admin()).with(csrf()))
-				.andExpect(status().isOk()).andReturn().getModelAndView().getModel().get("ordemServicoMap");
+				.andExpect(status().isOk())
+				.andExpect(content().string(containsString("Situação: <span>REGISTRADA</span>")))
+				.andExpect(content().string(containsString("Valor: <span>55.0</span>")))
+				.andReturn().getModelAndView().getModel().get("ordemServicoMap");
 		Long codos = osm.getOrdemservico().getOid();
 		OrdemServico lida = ordemService.buscarPorId(codos);
 		assertEquals(Long.valueOf(1), lida.getStatus().getOid());
@@ -264,7 +267,7 @@ public class OrdemServicoTest extends MebTest {
 		jdbc.update("INSERT INTO meb_localizacaofretista (fretista, latitude, longitude, datahora, nivelbateria) VALUES (?, '-8.06', '-34.87', now(), 80)", fretista);
 		mvc.perform(get("/ordemservico/rota/" + os.getOid()).with(admin()))
 				.andExpect(status().isOk())
-				.andExpect(content().string(containsString(",2,2, 'Destino OS Teste','Fretista OS Teste'")));
+				.andExpect(content().string(containsString(",-8.05,-34.88,2,2, 'Destino OS Teste','Fretista OS Teste'")));
 	}
 
 	@Test
