@@ -64,8 +64,7 @@ public class AlocacaoController {
 		}
 		alocacaoService.salvar(alocacao);
 
-		ModelAndView mv = new ModelAndView("alocacao/AlocacaoFretista");
-		mv.addObject(new Alocacao());
+		ModelAndView mv = novo(new Alocacao(), usuario);
 		mv.addObject("mensagem", "Alocação efetuada.");
 		return mv;
 	}
