@@ -74,7 +74,10 @@ public class CaixaTesourariaController {
 			caixaTesouraria.setUsuario(usuarioLogado);
 			caixaTesouraria = caixaService.abrir(caixaTesouraria);
 		} catch (Exception e) {
-
+			ModelAndView mv = new ModelAndView("caixatesouraria/abrir");
+			mv.addObject("mensagem", "Erro ao realizar abertura de caixa: " + e.getMessage());
+			mv.addObject("caixaTesouraria", caixaTesouraria);
+			return mv;
 		}
 
 		ModelAndView mv = new ModelAndView("caixatesouraria/abrir");
@@ -110,7 +113,7 @@ public class CaixaTesourariaController {
 		Usuario usuarioLogado = usuarioSistema.getUsuario();
 		usuarioLogado.getEntidade();
 		if (result.hasErrors()) {
-			return novo(caixaTesouraria, usuarioSistema);
+			return aprovar(caixaTesouraria, usuarioSistema);
 		}
 
 		String msg = "Caixa Aprovado com sucesso!";
@@ -132,7 +135,10 @@ public class CaixaTesourariaController {
 			caixaTesouraria = caixaService.aprovar(caixaTesouraria);
 
 		} catch (Exception e) {
-
+			ModelAndView mv = new ModelAndView("caixatesouraria/aprovar");
+			mv.addObject("mensagem", "Erro ao aprovar caixa: " + e.getMessage());
+			mv.addObject("caixaTesouraria", caixaTesouraria);
+			return mv;
 		}
 
 		ModelAndView mv = new ModelAndView("caixatesouraria/aprovar");
@@ -176,7 +182,7 @@ public class CaixaTesourariaController {
 		Usuario usuarioLogado = usuarioSistema.getUsuario();
 		EntidadeJuridica entidadeLogada = usuarioLogado.getEntidade();
 		if (result.hasErrors()) {
-			return novo(caixaTesouraria, usuarioSistema);
+			return fecharCaixa(caixaTesouraria, usuarioSistema);
 		}
 		try {
 			caixaTesouraria.setStatus((long) K_CAIXATESOURARIA_FECHADO);
@@ -185,7 +191,10 @@ public class CaixaTesourariaController {
 			caixaTesouraria.setUsuario(usuarioLogado);
 			caixaTesouraria = caixaService.fechar(caixaTesouraria);
 		} catch (Exception e) {
-			
+			ModelAndView mv = new ModelAndView("caixatesouraria/fechar");
+			mv.addObject("mensagem", "Erro ao fechar caixa: " + e.getMessage());
+			mv.addObject("caixaTesouraria", caixaTesouraria);
+			return mv;
 		}
 
 		ModelAndView mv = new ModelAndView("caixatesouraria/fechar");
