@@ -55,7 +55,7 @@ public class CelulaLogisticaController {
 	
 	@RequestMapping(value = "/salvar", method = RequestMethod.POST)
 	public ModelAndView salvar(@Valid CelulaLogistica celula, BindingResult result, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
-		ModelAndView mv =  new ModelAndView("celulalogistica/cadastrar");
+		ModelAndView mv =  novo(celula, usuarioSistema);
 		String mensagem ="Célula salva com sucesso!";
 		Usuario usuarioLogado = usuarioSistema.getUsuario();
 		EntidadeJuridica entidadeLogada = usuarioLogado.getEntidade();
@@ -71,7 +71,7 @@ public class CelulaLogisticaController {
 			celula.setGestora(entidadeLogada);
 			celula = celulaService.salvar(celula);
 		}catch(Exception e) {
-	
+			mensagem = "Erro ao salvar célula!";
 		}
 		mv.addObject("mensagem", mensagem);
 		mv.addObject("celula", celula);
