@@ -120,6 +120,10 @@ public class ContaCorrenteController
 		}
 		catch( Exception e )
 		{
+			ModelAndView mvErro = new ModelAndView("contacorrente/lancarcredito");
+			mvErro.addObject("mensagem", "Erro no lan\u00e7amento de cr\u00e9dito!");
+			mvErro.addObject("contaCorrente", contaCorrente);
+			return mvErro;
 
 		}
 
