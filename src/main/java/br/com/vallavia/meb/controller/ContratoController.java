@@ -99,10 +99,12 @@ public class ContratoController
 		}
 		catch( Exception e )
 		{
-
+			ModelAndView mvErro = novo( contrato, usuarioSistema );
+			mvErro.addObject("mensagem", "Erro ao salvar contrato: " + e.getMessage());
+			return mvErro;
 		}
 
-		ModelAndView mv = new ModelAndView("contrato/cadastrar_contrato");
+		ModelAndView mv = novo( contrato, usuarioSistema );
 		mv.addObject("mensagem", "Contrato salvo com sucesso!");
 		mv.addObject("contrato", contrato);
 		return mv;
@@ -143,7 +145,9 @@ public class ContratoController
 		}
 		catch( Exception e )
 		{
-
+			ModelAndView mvErro = ativar( contrato, usuarioSistema );
+			mvErro.addObject("mensagem", "Erro ao ativar contrato: " + e.getMessage());
+			return mvErro;
 		}
 
 
@@ -179,7 +183,7 @@ public class ContratoController
 		EntidadeJuridica entidade = usuarioLogado.getEntidade();
 	
 		ModelAndView mv = new ModelAndView("contrato/cadastrar_contrato");
-		List<EntidadeJuridica> entidades = entidadeService.pesquisarPorNome(nome.toLowerCase(), entidade);
+		List<EntidadeJuridica> entidades = entidadeService.pesquisarPorNome(nome == null ? "" : nome.toLowerCase(), entidade);
 		entidades.add( entidade );
 		mv.addObject("entidades", entidades);
 		return mv;
