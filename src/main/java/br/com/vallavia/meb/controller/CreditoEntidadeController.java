@@ -162,9 +162,8 @@ public class CreditoEntidadeController {
 		}
 		/*FIM DA INCLUSÃO DO LANÇAMENTO NO LIVRO CAIXA*/
 
-		ModelAndView mv = new ModelAndView("credito_entidade/cadastro-credito");
+		ModelAndView mv = novo(creditoEntidade, usuarioSistema);
 		mv.addObject("mensagem", "Crédito salvo com sucesso!");
-		mv.addObject("creditoEntidade",creditoEntidade);
 
 		return mv;
 	}

@@ -50,7 +50,9 @@ public class CreditoEntidadeTest extends MebTest {
 
 		mvc.perform(post("/credito/salvar").with(admin()).with(csrf())
 				.param("entidade", cliente.getOid().toString()).param("valor", "100").param("observacao", "credito teste"))
-				.andExpect(content().string(containsString("Crédito salvo com sucesso!")));
+				.andExpect(content().string(containsString("Crédito salvo com sucesso!")))
+				// o formulário volta com a lista de entidades para o próximo crédito
+				.andExpect(content().string(containsString("CLIENTE CREDITO (saldo ")));
 
 		assertEquals(0, new BigDecimal("150").compareTo(entidadeRepository.findOne(cliente.getOid()).getSaldoCredito()));
 		Map<String, Object> movimento = jdbc.queryForMap("SELECT * FROM meb_movimento_credito WHERE entidade = ? AND origem = 'CREDITO' ORDER BY oid DESC LIMIT 1", cliente.getOid());
