@@ -115,7 +115,12 @@ public class DespachoAutomatico {
 		}
 		
 		for(int indexFretDisp=0;indexFretDisp<fretistasDisponiveis.size();indexFretDisp++){
-			fretistaMaisProximoApanha = fretistasDisponiveis.get(indexFretDisp);
+			Fretista candidato = fretistasDisponiveis.get(indexFretDisp);
+			Double distanciaCandidato = candidato.getDistanciaPontoApanha();
+			Double distanciaAtual = fretistaMaisProximoApanha.getDistanciaPontoApanha();
+			if(indexFretDisp==0 || (distanciaCandidato != null && (distanciaAtual == null || distanciaCandidato < distanciaAtual))){
+				fretistaMaisProximoApanha = candidato;
+			}
 		}
 		
 		
