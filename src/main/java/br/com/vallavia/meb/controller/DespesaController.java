@@ -21,7 +21,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.core.Authentication;
 import org.springframework.security.core.annotation.AuthenticationPrincipal;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Controller;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -84,8 +86,12 @@ public class DespesaController {
 			
 			despesa = despesaService.salvar(despesa);
 		} catch (Exception e) {
+			logger.error("Erro ao salvar despesa", e);
+			ModelAndView erro = novo(despesa, usuarioSistema);
+			erro.addObject("mensagem", "Erro ao salvar despesa!");
+			return erro;
 		}
-		ModelAndView mv = new ModelAndView("despesa/cadastrar");
+		ModelAndView mv = novo(despesa, usuarioSistema);
 		mv.addObject("mensagem", "Despesa salva com sucesso!");
 		mv.addObject("despesa", despesa);
 		return mv;
@@ -111,21 +117,34 @@ public class DespesaController {
 	@GetMapping("/editar/{id}")
 	public ModelAndView modificar(@PathVariable("id") Long id, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 
-		return novo(despesaService.buscarPorId(id), usuarioSistema);
+		Despesa despesa = despesaService.buscarPorId(id);
+		if (despesa != null && !pertenceAEntidade(despesa, usuarioSistema)) {
+			despesa = null;
+		}
+		return novo(despesa, usuarioSistema);
 	}	
 	@RequestMapping(value = "/deletar/{id}", method = RequestMethod.DELETE)
 	public ResponseEntity<?> deletar (@PathVariable("id") Long id){
 		
 		logger.info("Remover despesa por id {}",id);	
 		Despesa current = despesaService.buscarPorId(id);
+		Authentication auth = SecurityContextHolder.getContext().getAuthentication();
 		
-		if (current == null) {
+		if (current == null || auth == null || !pertenceAEntidade(current, auth.getPrincipal())) {
 			logger.error("Erro ao Consultar! id {} não encontrado.", id);
 			return new ResponseEntity<>(new CustomErrorType("Erro ao BuscarID!  id " +id+ " não encontrado."),HttpStatus.NOT_FOUND);
 			
 		}
 		despesaService.deletarPorId(id);
 		return new ResponseEntity<>(HttpStatus.NO_CONTENT);
+	}
+
+	private boolean pertenceAEntidade(Despesa despesa, Object principal) {
+		if (!(principal instanceof UsuarioSistema) || despesa.getExecutora() == null) {
+			return false;
+		}
+		Long entidade = ((UsuarioSistema) principal).getUsuario().getEntidade().getOid();
+		return entidade.equals(despesa.getExecutora().getOid());
 	}
 
 }

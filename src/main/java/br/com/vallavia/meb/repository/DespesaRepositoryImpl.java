@@ -1,6 +1,7 @@
 package br.com.vallavia.meb.repository;
 
 import br.com.vallavia.meb.model.Despesa;
+import br.com.vallavia.meb.model.EntidadeJuridica;
 import br.com.vallavia.meb.service.TipoDespesaService;
 import br.com.vallavia.meb.service.UsuarioService;
 
@@ -330,6 +331,10 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 				
 				Long oid = Long.valueOf(row.get("oid").toString());
 				item.setOid(oid);
+
+				EntidadeJuridica executora = new EntidadeJuridica();
+				executora.setOid(Long.valueOf(row.get("executora").toString()));
+				item.setExecutora(executora);
 
 				try {
 					
