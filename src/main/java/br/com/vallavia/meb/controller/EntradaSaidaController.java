@@ -68,6 +68,18 @@ public class EntradaSaidaController {
 		
 		usuario.getUsuario().getEntidade().getOid();
 		
+		boolean fretistaPermitido = false;
+		for (Usuario fretista : usuarioService.listarFretistasFilhos(usuario.getUsuario().getEntidade())) {
+			if (idFretista.equals(fretista.getOid())) {
+				fretistaPermitido = true;
+				break;
+			}
+		}
+		if (!fretistaPermitido) {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return null;
+		}
+		
 		String pontos = localizacaoService.obterEntradaSaidaFretista(idFretista, data);
 		String locais = pontoService.obterMatrizPontosBase();
 		String coordenadaEntidade = entidadeService.obterLocalizacaoEntidade(usuario.getUsuario().getEntidade().getOid());
