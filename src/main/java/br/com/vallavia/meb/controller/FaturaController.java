@@ -106,7 +106,8 @@ public class FaturaController {
 			fatura.setVencimento(LocalDate.now());
 			fatura = faturaService.salvar(fatura);
 		} catch (Exception e) {
-
+			result.reject("erro", e.getMessage());
+			return novo(fatura, usuarioSistema);
 		}
 
 		ModelAndView mv = new ModelAndView("fatura/cadastrar_fatura_p2");
@@ -168,7 +169,8 @@ public class FaturaController {
 			fatura.setAutorizador(usuarioLogado);
 			fatura = faturaService.liberar(fatura);
 		} catch (Exception e) {
-
+			result.reject("erro", e.getMessage());
+			return liberar(fatura, usuarioSistema);
 		}
 
 		ModelAndView mv = new ModelAndView("fatura/liberar");
@@ -200,7 +202,7 @@ public class FaturaController {
 		Usuario usuarioLogado = usuario.getUsuario();
 		EntidadeJuridica entidade = usuarioLogado.getEntidade();
 		ModelAndView mv = new ModelAndView("fatura/cadastrar_fatura");
-		List<EntidadeJuridica> entidades = entidadeService.pesquisarPorNome(nome.toLowerCase(), entidade);
+		List<EntidadeJuridica> entidades = entidadeService.pesquisarPorNome(nome == null ? "" : nome.toLowerCase(), entidade);
 		entidades.add(entidade);
 		mv.addObject("entidades", entidades);
 		return mv;
