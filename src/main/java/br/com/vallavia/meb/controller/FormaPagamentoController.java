@@ -98,7 +98,10 @@ public class FormaPagamentoController {
 	@GetMapping("/remover/{id}")
 	public ModelAndView listar(@PathVariable("id") Long id, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 		ModelAndView mv = new ModelAndView("formapagamento/ConsultaFormaPagamento");
-		formaService.deletar(id);
+		FormaPagamento item = formaService.buscarPorId(id);
+		if (item != null && item.getExecutora() != null && java.util.Objects.equals(item.getExecutora().getOid(),
+				usuarioSistema.getUsuario().getEntidade().getOid()))
+			formaService.deletar(id);
 		
 		List<FormaPagamento> formas = formaService.listarTodos(usuarioSistema.getUsuario().getEntidade());
 		mv.addObject("formas", formas);
