@@ -79,6 +79,7 @@ public class FretistaController {
 		fretistaService.salvar(fretista);
 		ModelAndView mv = new ModelAndView("fretista/CadastroFretista");
 		mv.addObject("mensagem", "Cadastro salvo com sucesso!");
+		mv.addObject("usuarios", usuarioService.listarFretistas(usuarioSistema.getUsuario().getEntidade()));
 		mv.addObject(new Fretista());
 		return mv;
 	}
