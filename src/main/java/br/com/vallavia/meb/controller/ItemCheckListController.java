@@ -7,6 +7,8 @@ import br.com.vallavia.meb.security.UsuarioSistema;
 import br.com.vallavia.meb.service.ItemCheckListService;
 import br.com.vallavia.meb.util.CustomErrorType;
 
+import java.util.Objects;
+
 import javax.validation.Valid;
 
 import org.slf4j.Logger;
@@ -15,6 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.core.annotation.AuthenticationPrincipal;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Controller;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -79,7 +82,11 @@ public class ItemCheckListController {
 	
 	@GetMapping("/editar/{id}")
 	public ModelAndView editar(@PathVariable("id") Long id){
-		return novo(itemService.buscarPorId(id));
+		ItemCheckList item = itemService.buscarPorId(id);
+		if (item != null && !pertenceAoUsuario(item)) {
+			item = null;
+		}
+		return novo(item);
 	}
 	
 	@RequestMapping(value = "/deletar/{id}", method = RequestMethod.DELETE)
@@ -87,7 +94,7 @@ public class ItemCheckListController {
         logger.info("Remover tipo despesa por id {}", id);
          
         ItemCheckList currentTipo = itemService.buscarPorId(id);
-        if (currentTipo == null) {
+        if (currentTipo == null || !pertenceAoUsuario(currentTipo)) {
             logger.error("Erro ao Atualizar! id {} não encontrado.", id);
             return new ResponseEntity(new CustomErrorType("Erro ao Atualizar!  id " + id + " não encontrado."),
             HttpStatus.NOT_FOUND);
@@ -96,5 +103,10 @@ public class ItemCheckListController {
         itemService.remover(id);
         return new ResponseEntity<ItemCheckList>(HttpStatus.NO_CONTENT);
     }
+	
+	private boolean pertenceAoUsuario(ItemCheckList item) {
+		UsuarioSistema usuarioSistema = (UsuarioSistema) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
+		return Objects.equals(item.getExecutora(), usuarioSistema.getUsuario().getEntidade().getOid());
+	}
 	
 }

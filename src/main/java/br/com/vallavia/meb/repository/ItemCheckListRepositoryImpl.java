@@ -133,6 +133,7 @@ public class ItemCheckListRepositoryImpl extends JdbcDaoSupport implements ItemC
         for (Map<String,Object> row : rows) {
             item.setOid( Long.valueOf( row.get("oid").toString() ) );  
             item.setTitulo( row.get("titulo").toString());
+            item.setExecutora( Long.valueOf( row.get("executora").toString() ) );
         }
  			
 		return item;
