@@ -18,11 +18,13 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.annotation.AuthenticationPrincipal;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -162,6 +164,14 @@ public class JasperController {
 			
 			
 			Long entidadeGestora = clientePagador.getEntidadeGestora().getOid();
+
+			// o cliente precisa pertencer a entidade do usuario logado
+			UsuarioSistema usuarioSistema = (UsuarioSistema) SecurityContextHolder.getContext().getAuthentication()
+					.getPrincipal();
+			if (!Objects.equals(entidadeGestora, usuarioSistema.getUsuario().getEntidade().getOid())) {
+				response.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
 
 			
 			//Aqui é parametrizada a entidade Gestora como parte executora, o cliente que 
