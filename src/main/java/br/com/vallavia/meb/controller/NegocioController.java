@@ -11,7 +11,9 @@ import br.com.vallavia.meb.service.NegocioService;
 import br.com.vallavia.meb.service.TarefaService;
 
 import java.time.LocalDateTime;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import javax.validation.Valid;
 
@@ -81,7 +83,7 @@ public class NegocioController {
 		negocio.setUsuario(usuariosistema.getUsuario());
 		//salvando no banco de dados
 		negocio = negocioService.salvar(negocio);
-		ModelAndView mv = new ModelAndView("negociovenda/cadastrar");
+		ModelAndView mv = novo(negocio);
 		// Menssagem de aviso caso seja bem sucedido o cadastro do negocio
 		mv.addObject("mensagem", "Cadastro salvo com sucesso!");
 		// mostrar objeto negocio
@@ -110,10 +112,11 @@ public class NegocioController {
 		ModelAndView mv = new ModelAndView("negociovenda/consultar");
 	    Negocio current = negocioService.buscarPorId(id);
 	    // Consulta o objeto negocio bd se falhar cai no if
-	    if(current == null) {
+	    if(!pertenceEntidade(current, usuariosistema.getUsuario().getEntidade())) {
 	        logger.error("Erro ao Remover Negocio Venda! id {} não encontrado.", id);
+	    } else {
+	        negocioService.deletar(id);
 	    }
-	    negocioService.deletar(id);
 	    // jogar valor no model na chave etapas
 	    mv.addObject("negocios", negocioService.listarTodos(usuariosistema.getUsuario().getEntidade().getOid()));
 	  return mv;
@@ -124,9 +127,17 @@ public class NegocioController {
 		Usuario usuarioLogado = usuarioSistema.getUsuario();
 		EntidadeJuridica entidadeLogada = usuarioLogado.getEntidade();
 		ModelAndView mv = new ModelAndView("tarefa/consultar");
-		entidadeLogada.getOid();
+		if (!pertenceEntidade(negocioService.buscarPorId(negocioId), entidadeLogada)) {
+			mv.addObject("tarefas", Collections.emptyList());
+			return mv;
+		}
 		List<TarefaEquipe> tarefas = tarefaService.listarTodosPorNegocio(negocioId);
 		mv.addObject("tarefas",tarefas);
 		return mv;
+	}
+
+	private boolean pertenceEntidade(Negocio negocio, EntidadeJuridica entidade) {
+		return negocio != null && negocio.getExecutora() != null && entidade != null
+				&& Objects.equals(negocio.getExecutora().getOid(), entidade.getOid());
 	}
 }

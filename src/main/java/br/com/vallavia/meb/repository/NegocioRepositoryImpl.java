@@ -36,6 +36,9 @@ public class NegocioRepositoryImpl extends JdbcDaoSupport implements NegocioRepo
 		cliente.setOid(rs.getLong("cliente"));
 		cliente.setNome(rs.getString("clientenome"));
 		item.setCliente(cliente);
+		EntidadeJuridica executora = new EntidadeJuridica();
+		executora.setOid(rs.getLong("executora"));
+		item.setExecutora(executora);
 		Usuario contato = new Usuario();
 		contato.setOid(rs.getLong("contato"));
 		contato.setNome(rs.getString("contatonome"));
