@@ -98,7 +98,7 @@ public class OcorrenciaController {
 
 		Ocorrencia ocorrenciaSalva = ocorrenciaService.salvar(ocorrencia);
 
-		ModelAndView mv = new ModelAndView("ocorrencia/CadastroOcorrencia");
+		ModelAndView mv = novo(new Ocorrencia(), usuario);
 
 		if (ocorrenciaSalva.getFretista().getEmail() == null)
 			mv.addObject("mensagem", "Cadastro salvo com sucesso.\n " + "OBS: FRETISTA SEM EMAIL CADASTRADO. EMAIL NÃO SERÁ ENVIADO.");
