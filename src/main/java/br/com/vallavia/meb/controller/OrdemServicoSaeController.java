@@ -597,7 +597,7 @@ public class OrdemServicoSaeController {
 			entidadeApanha.setNome(req.getParameter("nomeClienteApanha"));
 			entidadeApanha.setRazaoSocial(req.getParameter("nomeClienteApanha"));
 			if (req.getParameter("nomeClienteApanha").length() < 50) {
-				entidadeApanha.setResponsavel(req.getParameter("nomeClienteApanha").substring(0, req.getParameter("nomeClienteApanha").length() - 1));
+				entidadeApanha.setResponsavel(req.getParameter("nomeClienteApanha"));
 			} else {
 				entidadeApanha.setResponsavel(req.getParameter("nomeClienteApanha").substring(0, 49));
 			}
@@ -938,6 +938,7 @@ public class OrdemServicoSaeController {
 			itemService.gravarItemOrdemServico(os, osApp.getClientePagador(), volumeItemApanha, pesoItemApanha, quantidadeItemApanha, 0L);
 		} catch (Exception e) {
 			System.out.println("Falha SALVAR ITEM: " + e.toString());
+			throw new RuntimeException(e);
 		}
 		
 		// Debitando crédito
@@ -2029,6 +2030,7 @@ public class OrdemServicoSaeController {
 					fretistasDisponiveis.add(fretistaAgendamento);
 					if (ordemService.verificarHorarioAgendamento(ordemServicoDespachar)) {
 						despachar(fretistasDisponiveis, ordemServicoDespachar, usuario);
+						return fretistasDisponiveis;
 					}
 					break;
 				}
