@@ -62,6 +62,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.HtmlUtils;
 
 @Controller
 @RequestMapping("/ordemservico")
@@ -373,7 +374,6 @@ public class OrdermServicoController {
 
 			return mv;	
 		}
-		mv.addObject("mensagem", "Cancelamento realizado com sucesso!");
 		try {
 			cancelamento.setDataRegistro(LocalDateTime.now());
 			cancelamento.setUsuario(usuarioLogado);
@@ -387,7 +387,10 @@ public class OrdermServicoController {
 				statusOS.setOid(K_ORDEMSERVICO_STATUS_CANCELADA);
 				ordemservico.setStatus(statusOS);
 				ordemService.cancelar(ordemservico);
+				mv.addObject("mensagem", "Cancelamento realizado com sucesso!");
 		}catch (Exception e) {
+			logger.info("Erro {}", e.getMessage());
+			mv.addObject("mensagem", "Erro ao realizar o cancelamento!");
 		}		
 		
 		return mv;
@@ -515,6 +518,12 @@ public class OrdermServicoController {
 			codos = ordemCurrent.getOid();
 			
 		} catch (Exception err) {
+			logger.info("Erro SQL : {}", err.getMessage());
+			mv.addObject("mensagem", "Erro ao salvar a ordem de serviço!");
+			mv.addObject("bases", servicoService.listarTodos(entidadeLogada));
+			mv.addObject("planos", planoService.listarTodos(entidadeLogada));
+			mv.addObject("formas", formaService.listarTodos(entidadeLogada));
+			mv.addObject("ordemServicoMap", ordemServicoMap);
 			return mv;
 			
 		}
@@ -1005,9 +1014,9 @@ public class OrdermServicoController {
 	out.println("                             var routeSegment = i + 1; ");                                 
 	out.println("                             summaryPanel.innerHTML += '<b>Nr.OS: </b>' + '"+ordemservico.getNumeroOS()+"' + ");
 	out.println("                                 '<br>'; "); 
-	out.println("                             summaryPanel.innerHTML += '<b>Cliente: </b>' + '"+escaparJs(ordemservico.getClienteEntrega().getNome())+"' + ");
+	out.println("                             summaryPanel.innerHTML += '<b>Cliente: </b>' + '"+escaparJs(HtmlUtils.htmlEscape(ordemservico.getClienteEntrega().getNome()))+"' + ");
 	out.println("                                 '<br>'; "); 
-	out.println("                             summaryPanel.innerHTML += '<b>Fretista: </b>' + '"+escaparJs(fretista.getNome())+"' + ");
+	out.println("                             summaryPanel.innerHTML += '<b>Fretista: </b>' + '"+escaparJs(HtmlUtils.htmlEscape(fretista.getNome()))+"' + ");
 	out.println("                                 '<br>'; "); 
 	out.println("                             summaryPanel.innerHTML += '<b>Data: </b>' + '"+ultimaLocalizacaoDoDia.getDataHora().toString()+"' + "); 	
 	out.println("                                 '<br>'; "); 
