@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.servlet.http.HttpServletRequest;
@@ -452,9 +453,23 @@ public class PedidoEntregaController {
 				pedidoId = Long.parseLong(request.getParameter("oid"));
 			}
 			
+			if (pedidoId > 0l) {
+				PedidoEntrega pedidoExistente = pedidoService.buscarPorId(pedidoId);
+				if (pedidoExistente == null || !mesmaEntidade(pedidoExistente.getExecutora(), usuarioSistema)) {
+					ModelAndView mvNegado = this.novo(null, usuarioSistema);
+					mvNegado.addObject("mensagem", "Pedido de entrega não encontrado!");
+					return mvNegado;
+				}
+			}
+			
 			Cliente cliente = null;
 			if (clienteId > 0l) {
 				cliente = clienteService.buscarPorId(clienteId);
+				if (cliente == null || !mesmaEntidade(cliente.getEntidade(), usuarioSistema)) {
+					ModelAndView mvNegado = this.novo(null, usuarioSistema);
+					mvNegado.addObject("mensagem", "Cliente não encontrado!");
+					return mvNegado;
+				}
 			} else {
 				cliente = new Cliente();
 			}
@@ -684,6 +699,12 @@ public class PedidoEntregaController {
 
 			ModelAndView mv = new ModelAndView("pedidoentrega/consultar");
 
+			PedidoEntrega pedidoExistente = pedidoService.buscarPorId(id);
+			if (pedidoExistente == null || !mesmaEntidade(pedidoExistente.getExecutora(), usuarioSistema)) {
+				mv.addObject("mensagem", "Pedido de entrega não encontrado!");
+				return mv;
+			}
+
 			pedidoService.deletarPorId(id);
 
 			mv.addObject("mensagem", "Pedido de entrega removido!");
@@ -691,6 +712,11 @@ public class PedidoEntregaController {
 			return mv;
 		}
 	
+	private boolean mesmaEntidade(EntidadeJuridica entidade, UsuarioSistema usuarioSistema) {
+		return entidade != null
+				&& Objects.equals(entidade.getOid(), usuarioSistema.getUsuario().getEntidade().getOid());
+	}
+
 	@InitBinder
 	public void initBinder(WebDataBinder dataBinder) {
 		dataBinder.setAutoGrowCollectionLimit(700);
