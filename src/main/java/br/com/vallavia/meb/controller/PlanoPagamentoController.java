@@ -15,7 +15,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.core.Authentication;
 import org.springframework.security.core.annotation.AuthenticationPrincipal;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Controller;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -35,6 +37,20 @@ public class PlanoPagamentoController {
 	
 	@Autowired 
 	private PlanoPagamentoService planoService;
+
+	private boolean pertenceAoUsuario(Long id) {
+		Authentication auth = SecurityContextHolder.getContext().getAuthentication();
+		if (auth == null || !(auth.getPrincipal() instanceof UsuarioSistema)) {
+			return false;
+		}
+		UsuarioSistema usuarioSistema = (UsuarioSistema) auth.getPrincipal();
+		for (PlanoPagamento p : planoService.listarTodos(usuarioSistema.getUsuario().getEntidade())) {
+			if (id.equals(p.getOid())) {
+				return true;
+			}
+		}
+		return false;
+	}
 	
 	@GetMapping //usar essa rota qd for carregar o formulário novo pela primeira vez	
 	public ModelAndView novo(PlanoPagamento plano, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
@@ -102,7 +118,7 @@ public class PlanoPagamentoController {
         logger.info("Obtendo Item Atendimento por id {}", id);
         PlanoPagamento item = planoService.buscarPorId(id);
         
-        if (item == null) {
+        if (item == null || !pertenceAoUsuario(id)) {
             logger.error("Plano não encontrado - id {}.", id);
             return new ResponseEntity(new CustomErrorType("Plano não encontrado " +id.toString()), HttpStatus.NOT_FOUND);
         }
@@ -123,7 +139,7 @@ public class PlanoPagamentoController {
 		
 		PlanoPagamento currentItem = planoService.buscarPorId(id);
 			
-		if(currentItem == null) {
+		if(currentItem == null || !pertenceAoUsuario(id)) {
 			logger.error("Erro ao Atualizar! id {} não encontrado.", id);
 			return new ResponseEntity<>(new CustomErrorType("Erro ao Atualizar!  id "+ id +" não encontrado."), HttpStatus.NOT_FOUND);
 		}
@@ -141,7 +157,7 @@ public class PlanoPagamentoController {
 		logger.info("Remover Servico por id {}", id);
 		
 		PlanoPagamento currentItem = planoService.buscarPorId(id);
-		if(currentItem == null) {
+		if(currentItem == null || !pertenceAoUsuario(id)) {
 			logger.error("Erro ao Remover Plano! id {} não encontrado.", id);
 			return new ResponseEntity<>(new CustomErrorType("Erro ao Remover Plano!  id "+ id +" não encontrado."), HttpStatus.NOT_FOUND);
 		}
