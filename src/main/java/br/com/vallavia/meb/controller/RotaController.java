@@ -18,6 +18,7 @@ import java.io.PrintWriter;
 import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -63,6 +64,12 @@ public class RotaController {
 		return JavaScriptUtils.javaScriptEscape(HtmlUtils.htmlEscape(texto));
 	}
 
+	// Checks that the driver is one of the logged-in entity's drivers
+	private boolean fretistaDaEntidade(UsuarioSistema usuario, Usuario fretista) {
+		return fretista != null && usuarioService.listarFretistasFilhos(usuario.getUsuario().getEntidade()).stream()
+				.anyMatch(f -> Objects.equals(f.getOid(), fretista.getOid()));
+	}
+
 	@GetMapping
 	public ModelAndView mostrarMapa(@AuthenticationPrincipal UsuarioSistema usuario) {
 		ModelAndView mv = new ModelAndView("rota/FiltroRota");
@@ -77,6 +84,10 @@ public class RotaController {
 			@AuthenticationPrincipal UsuarioSistema usuario, HttpServletResponse response) throws IOException {
 		ModelAndView mv = new ModelAndView("rota/RotaPercorrida");
 		Usuario fretista = usuarioService.buscaUsuarioPorId(idFretista);
+		if (!fretistaDaEntidade(usuario, fretista)) {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return null;
+		}
 
 		LocalizacaoFretista primeiraLocalizacaoDoDia = localizacaoService.obterPrimeiraLocalizacaoDoDia(fretista, data);
 		LocalizacaoFretista ultimaLocalizacaoDoDia = localizacaoService.obterUltimaLocalizacaoDoDia(fretista, data);
@@ -265,6 +276,10 @@ public class RotaController {
 		PedidoEntrega pedido = pedidoService.buscarPorId(pedidoId);
 		
 		Usuario fretista = usuarioService.buscaUsuarioPorId(pedido.getOrdemFilha().getFretista().getOid());
+		if (!fretistaDaEntidade(usuario, fretista)) {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return null;
+		}
 		
 		PosicaoMapa posicaoPedido = localizacaoService.obterLocalizacaoPedidoEntrega(pedidoId);
 		
