@@ -87,12 +87,15 @@ public class RotaLogisticaController {
 		ModelAndView mv = new ModelAndView("rota_logistica/consultar");
 		
 		Rota current = rotaService.buscarPorId(id);
-		// apenas registra o erro; a remoção e a listagem seguem mesmo assim
+		// apenas registra o erro; a listagem segue mesmo assim
 		if(current == null) {
 			logger.error("Erro ao Remover Rota! id {} não encontrado.", id);
 		}
 		
-		rotaService.deletar(id);
+		if (current != null && current.getExecutora() != null
+				&& entidade.equals(current.getExecutora().getOid())) {
+			rotaService.deletar(id);
+		}
 		
 		mv.addObject("rotas", rotaService.listarTodos(entidade));
 		
