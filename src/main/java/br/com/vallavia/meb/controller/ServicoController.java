@@ -97,7 +97,7 @@ public class ServicoController {
 		servico.setExecutora(usuarioSistema.getUsuario().getEntidade());
 		servicoService.salvar(servico);
 
-		ModelAndView mv = new ModelAndView("servico/CadastroServico");
+		ModelAndView mv = novo(null, usuarioSistema);
 
 		mv.addObject("mensagem", "Cadastro salvo com sucesso!");
 
