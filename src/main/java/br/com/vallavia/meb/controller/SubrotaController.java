@@ -75,7 +75,7 @@ public class SubrotaController {
 		
 		subrota = subrotaService.salvar(subrota);
 		
-		ModelAndView mv = new ModelAndView("subrota_logistica/cadastrar");
+		ModelAndView mv = novo(subrota, usuariosistema);
 		mv.addObject("mensagem", "Cadastro salvo com sucesso!");
 		mv.addObject("subrota", subrota);
 		
@@ -118,6 +118,13 @@ public class SubrotaController {
 
 		if (current == null) {
 			logger.error("Erro ao Remover Subrota! id {} não encontrado.", id);
+		}
+
+		if (current == null || current.getUsuario() == null || current.getUsuario().getEntidade() == null
+				|| !entidade.equals(current.getUsuario().getEntidade().getOid())) {
+			mv.addObject("rotas", rotaService.listarTodos(entidade));
+			mv.addObject("subrotas", subrotaService.listarTodos(0L));
+			return mv;
 		}
 		
 
