@@ -95,8 +95,8 @@ public class TarefaController {
 		
 		if (result.hasErrors()) {
 			mensagem = "Erro ao salvar tarefa!";
+			mv = novo(tarefa, usuarioSistema);
 			mv.addObject("mensagem", mensagem);
-			mv.addObject("tarefa", tarefa);
 			return mv;
 		}
 
@@ -112,6 +112,7 @@ public class TarefaController {
 			tarefa = tarefaService.salvar(tarefa);
 			
 		}catch (Exception e) {
+			mensagem = "Erro ao salvar tarefa!";
 			
 		}
 		
@@ -137,6 +138,10 @@ public class TarefaController {
 		Long entidade = entidadeLogada.getOid();
 				
 		TarefaEquipe tarefaIniciada = tarefaService.buscarPorId(tarefaId);
+		if (!pertenceEntidade(tarefaIniciada, entidade)) {
+			mv.addObject("tarefas", tarefaService.listarTodos(entidade,cliente,responsavel,status,data));
+			return mv;
+		}
 		
 		// Atualizando Data de Inicialização
 		tarefaIniciada.setInicioReal(LocalDateTime.now());
@@ -171,6 +176,10 @@ public class TarefaController {
 		Long entidade = entidadeLogada.getOid();
 				
 		TarefaEquipe tarefaParada = tarefaService.buscarPorId(tarefaId);
+		if (!pertenceEntidade(tarefaParada, entidade)) {
+			mv.addObject("tarefas", tarefaService.listarTodos(entidade,cliente,responsavel,status,data));
+			return mv;
+		}
 		
 		//Alterar Status da Tarefa - Parada
 		StatusTarefa statusTarefa = new StatusTarefa();
@@ -202,6 +211,10 @@ public class TarefaController {
 		Long entidade = entidadeLogada.getOid();
 				
 		TarefaEquipe tarefaFinalizada = tarefaService.buscarPorId(tarefaId);
+		if (!pertenceEntidade(tarefaFinalizada, entidade)) {
+			mv.addObject("tarefas", tarefaService.listarTodos(entidade,cliente,responsavel,status,data));
+			return mv;
+		}
 		
 		//Alterar Status da Tarefa - Finalizada
 		StatusTarefa statusTarefa = new StatusTarefa();
@@ -241,7 +254,13 @@ public class TarefaController {
 	@GetMapping("/editar/{id}")
 	public ModelAndView editar(@PathVariable("id") Long id,@AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 
-		return novo(tarefaService.buscarPorId(id),usuarioSistema);
+		TarefaEquipe tarefa = tarefaService.buscarPorId(id);
+		Long entidade = usuarioSistema.getUsuario().getEntidade().getOid();
+		return novo(pertenceEntidade(tarefa, entidade) ? tarefa : null,usuarioSistema);
+	}
+
+	private boolean pertenceEntidade(TarefaEquipe tarefa, Long entidade) {
+		return tarefa.getExecutora() != null && entidade.equals(tarefa.getExecutora().getOid());
 	}
 
 

@@ -708,6 +708,8 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 				} catch ( Exception e) { }
 				
 				
+				item.setExecutora(entidadeService.buscarPorId(Long.valueOf(row.get("executora").toString())));
+
 				try {
 					Long clienteId = Long.valueOf(row.get("cliente").toString());					
 					item.setCliente(entidadeService.buscarPorId(clienteId));

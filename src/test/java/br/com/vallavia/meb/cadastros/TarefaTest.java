@@ -72,6 +72,7 @@ public class TarefaTest extends MebTest {
 	@Test
 	public void tarefaSemTituloNaoESalva() throws Exception {
 		salvar("").andExpect(content().string(containsString("Erro ao salvar tarefa!")))
+				.andExpect(content().string(containsString("GERAL")))
 				.andExpect(content().string(containsString("titulo:")));
 		assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*)::int from meb_tarefa where descricao = ?", Integer.class, titulo));
 	}
