@@ -7,6 +7,8 @@ import br.com.vallavia.meb.security.UsuarioSistema;
 import br.com.vallavia.meb.service.TipoDespesaService;
 import br.com.vallavia.meb.util.CustomErrorType;
 
+import java.util.Objects;
+
 import javax.validation.Valid;
 
 import org.slf4j.Logger;
@@ -14,7 +16,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.core.Authentication;
 import org.springframework.security.core.annotation.AuthenticationPrincipal;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Controller;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -78,7 +82,20 @@ public class TipoDespesaController {
 	
 	@GetMapping("/editar/{id}")
 	public ModelAndView editar(@PathVariable("id") Long id) {
-		return novo(tipoService.buscarPorId(id));
+		TipoDespesa tipo = tipoService.buscarPorId(id);
+		if (tipo != null && !pertenceAEntidadeLogada(tipo)) {
+			tipo = null;
+		}
+		return novo(tipo);
+	}
+	
+	private boolean pertenceAEntidadeLogada(TipoDespesa tipo) {
+		Authentication auth = SecurityContextHolder.getContext().getAuthentication();
+		if (auth == null || !(auth.getPrincipal() instanceof UsuarioSistema)) {
+			return false;
+		}
+		EntidadeJuridica entidade = ((UsuarioSistema) auth.getPrincipal()).getUsuario().getEntidade();
+		return entidade != null && Objects.equals(tipo.getExecutora(), entidade.getOid());
 	}
 	
 	@RequestMapping(value = "/deletar/{id}", method = RequestMethod.DELETE)
@@ -86,7 +103,7 @@ public class TipoDespesaController {
 		logger.info("Remover tipo despesa por id {}", id);
 		
 		TipoDespesa currentTipo = tipoService.buscarPorId(id);
-		if (currentTipo == null) {
+		if (currentTipo == null || !pertenceAEntidadeLogada(currentTipo)) {
 			logger.error("Erro ao Atualizar! id {} não encontrado.",id);
 
 			return new ResponseEntity<>(

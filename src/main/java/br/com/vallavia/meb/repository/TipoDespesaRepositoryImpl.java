@@ -121,6 +121,7 @@ public class TipoDespesaRepositoryImpl extends JdbcDaoSupport implements TipoDes
         for (Map<String, Object> row : rows) {
             item.setOid(Long.valueOf(row.get("oid").toString()));
             item.setTitulo(row.get("titulo").toString());
+            item.setExecutora(Long.valueOf(row.get("executora").toString()));
         }
         return item;
     }
