@@ -309,6 +309,9 @@ public class TituloReceberController {
 			//Faturar o correspondente aos códigos
 			 for (int j=0;j<codigos.length;j++) {
 				 TituloReceberOS titulo = tituloOSService.buscarPorId(codigos[j]);
+				 if ((cliente != null && !cliente.equals(titulo.getCliente())) || (idCliente != null && !idCliente.equals(titulo.getCliente()))) {
+					 return ResponseEntity.badRequest().body("Os títulos selecionados não pertencem ao cliente informado!");
+				 }
 				 cliente = titulo.getCliente(); 
 				 totalFatura += titulo.getOrdemServico().getValorTotal();
 				 codigosClientes.add(titulo.getCliente());
@@ -470,9 +473,14 @@ public class TituloReceberController {
 			
 			titulo = tituloService.salvar(titulo);
 		} catch (Exception e) {
+			logger.error("Erro ao salvar titulo", e);
+			ModelAndView mvErro = novo(titulo, usuarioSistema);
+			mvErro.addObject("mensagem", "Erro ao salvar titulo!");
+			mvErro.addObject("titulo", titulo);
+			return mvErro;
 		}
 		
-		ModelAndView mv = new ModelAndView("tituloreceber/cadastrar");
+		ModelAndView mv = novo(titulo, usuarioSistema);
 		mv.addObject("mensagem", "Titulo salvo com sucesso!");
 		mv.addObject("titulo", titulo);
 		
