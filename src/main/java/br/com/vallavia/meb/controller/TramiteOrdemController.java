@@ -120,15 +120,16 @@ public class TramiteOrdemController {
 			return mv;
 		}
 		
-		mv.addObject("mensagem","Tramitação realizada com sucesso!");
-		
 		try {
 			tramite.setDataRegistro(LocalDateTime.now());
 			tramite.setUsuario(usuarioLogado);
 			tramite.setExecutora(entidadeLogada);
 			TramiteOrdemServico tramiteCurrent = tramiteService.salvar(tramite);
 			mv.addObject("tramite", tramiteCurrent);
-		} catch (Exception e) {}
+			mv.addObject("mensagem","Tramitação realizada com sucesso!");
+		} catch (Exception e) {
+			mv.addObject("mensagem","Erro ao realizar tramitação!");
+		}
 		
 		return mv;
 	}
