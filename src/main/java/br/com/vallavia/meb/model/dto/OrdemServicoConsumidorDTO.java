@@ -91,7 +91,9 @@ public class OrdemServicoConsumidorDTO extends OrdemServicoConsumidor {
 		super(oid, data, hora, criadaEm, nomeClienteApanha, telefoneClienteApanha, cnpjClienteApanha, cepClienteApanha, logradouroClienteApanha, numeroClienteApanha, complementoClienteApanha, bairroClienteApanha, cidadeClienteApanha, ufClienteApanha, referenciaClienteApanha, itemApanha, pessoaApanha, observacaoApanha, nomeClienteEntrega, telefoneClienteEntrega, cnpjClienteEntrega, cepClienteEntrega, logradouroClienteEntrega, numeroClienteEntrega, complementoClienteEntrega, bairroClienteEntrega, cidadeClienteEntrega, ufClienteEntrega, referenciaClienteEntrega, itemEntrega, pessoaEntrega, observacaoEntrega, itemRetorno, retornarPara, observacaoRetorno, pa, possuiRetorno, codigoExterno, codigoPedidoEntrega, codigoEntidadeJuridica, codigoClienteDelphi, total, codigoCliente, codigoFornecedor, osMae, idOsMae, situacao, descricaoSituacao, codigoOsGerada, idOsGerada, nomeSolicitante, clientePagador, telefone, cnpj, planoPagamento, idClientePagador);
 		setServicos(servicos);
 		// mesmo formato que a OS consumidor usa: yyyy-MM-dd HH:mm:ss
-		setDataHoraAgendamento(dataHoraAgendamento.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+		if (dataHoraAgendamento != null) {
+			setDataHoraAgendamento(dataHoraAgendamento.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+		}
 		setOsAgendada(agendada);
 		this.oidFretista = oidFretista;
 		setOndeReceberPagamento(ondeReceberPagamento);
