@@ -53,6 +53,7 @@ public class AreaGeograficaRepositoryImpl extends JdbcDaoSupport implements  Are
 	        stmt.close();
 	        res.close();
 	    }catch(Exception e){
+	    	throw new RuntimeException(e);
 	    }
 	    return this.findOne(retId);
 	}
@@ -79,9 +80,13 @@ public class AreaGeograficaRepositoryImpl extends JdbcDaoSupport implements  Are
 				retId = areageografica.getOid();
 			}
 			catch(SQLException sqlErr){
-				sqlErr.getMessage();
+				throw new RuntimeException(sqlErr);
 			}
 			stmt.close();
+		}
+		catch(RuntimeException rtErr)
+		{
+			throw rtErr;
 		}
 		catch(Exception err)
 		{
