@@ -99,7 +99,7 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 				Long oid =  Long.valueOf(row.get("oid").toString());
 				item.setOid(oid);
 				
-				String observacao = row.get("observacao").toString();
+				String observacao = row.get("observacao") == null ? null : row.get("observacao").toString();
 				item.setObservacao(observacao);
 				
 				try
@@ -226,6 +226,8 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 	    	
 	    	PreparedStatement stmt = conn.prepareStatement(insertStatement);
 	    	
+	        try
+	        {
 	    	stmt.setObject(1, caixaTesouraria.getExecutora().getOid());
 	    	stmt.setObject(2, caixaTesouraria.getSaldoAbertura());
 	    	Timestamp ts = Timestamp.valueOf(caixaTesouraria.getAbertura());
@@ -234,8 +236,6 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 	    	stmt.setObject(5, caixaTesouraria.getUsuario().getOid());
 	    	stmt.setObject(6, caixaTesouraria.getObservacao());
 
-	        try
-	        {
 	        	stmt.execute();
 	        	ResultSet res = stmt.getResultSet();
 		        if(res.next()){
@@ -244,7 +244,7 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 	        	conn.close();
 	        	stmt.close();
 	        }
-	        catch(SQLException err) 
+	        catch(Exception err) 
 	        {			
 	        	String errMsg = err.getMessage();
 	        	logger.info("Erro SQL : {}", errMsg);
@@ -274,18 +274,18 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 
 	    	stmt.setObject(1, caixaTesouraria.getStatus());
 	    	stmt.setObject(2, caixaTesouraria.getSaldoFechamento());
+	        try{
 	    	Timestamp ts = Timestamp.valueOf(caixaTesouraria.getFechamento());
 	    	stmt.setObject(3, ts);
 	    	stmt.setObject(4, caixaTesouraria.getObservacao());
 	    	stmt.setObject(5, caixaTesouraria.getOid());
 
-	        try{
 	            stmt.execute();
 	            retId = caixaTesouraria.getOid();
 	            conn.close();
 	            stmt.close();
 	        }
-	        catch(SQLException err) 
+	        catch(Exception err) 
 	        {
 	        	String errMsg = err.getMessage();
 	        	logger.info("Erro SQL : {}", errMsg);
@@ -319,7 +319,7 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 				Long oid =  Long.valueOf(row.get("oid").toString());
 				item.setOid(oid);
 				
-				String observacao = row.get("observacao").toString();
+				String observacao = row.get("observacao") == null ? null : row.get("observacao").toString();
 				item.setObservacao(observacao);
 				
 				try
@@ -441,18 +441,18 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 	    	PreparedStatement stmt = conn.prepareStatement(insertStatement);
 
 	    	stmt.setObject(1, caixaTesouraria.getStatus());
+	        try{
 	    	stmt.setObject(2, caixaTesouraria.getAprovador().getOid());
 	    	stmt.setObject(3, Timestamp.valueOf(caixaTesouraria.getDataAprovacao()));
 	    	stmt.setObject(4, caixaTesouraria.getValorAprovado());
 	    	stmt.setObject(5, caixaTesouraria.getOid());
 
-	        try{
 	            stmt.execute();
 	            retId = caixaTesouraria.getOid();
 	            conn.close();
 	            stmt.close();
 	        }
-	        catch(SQLException err) 
+	        catch(Exception err) 
 	        {			
 	        	String errMsg = err.getMessage();
 	        	logger.info("Erro SQL : {}", errMsg);
@@ -479,6 +479,7 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 	    	String insertStatement = "DELETE FROM meb_caixatesouraria  WHERE oid = ? ";
 	    	PreparedStatement stmt = conn.prepareStatement(insertStatement);
 	    	
+	        try {
 	    	stmt.setObject(1, id);
 	              
 	        
@@ -488,10 +489,13 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 	        if(res != null && res.rowDeleted()){
 	        	ret = true;
 	        }
+	        } finally {
 	        conn.close();
-	        stmt.close();	        
+	        stmt.close();
+	        }
 	    }
 	    catch(Exception e){
+	        logger.info("Erro geral : {}", e.getMessage());
 	    }
 	}
 
