@@ -86,6 +86,29 @@ public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport imple
         		CancelamentoOrdemServico item = new CancelamentoOrdemServico();
             	Long oid = Long.valueOf(row.get("cancelamentoId").toString());
             	item.setOid(oid);
+            	try {
+                	MotivoCancelamentoOrdemServico motivoItem = new MotivoCancelamentoOrdemServico();
+                	Long formaId = Long.valueOf(row.get("motivoId").toString());
+                	motivoItem.setOid(formaId);
+                	String formaTitulo = row.get("motivoTitulo").toString();
+                	motivoItem.setTitulo(formaTitulo);
+                	item.setMotivo(motivoItem);
+                	Long ordemservicoId = Long.valueOf(row.get("ordemservico").toString());
+                	item.setOrdem(ordemService.buscarPorId(ordemservicoId));
+                } catch  (Exception e) {}
+            	String observacao = "";
+            	try {
+            		observacao = row.get("observacao").toString();
+            	} catch  (Exception e) {}
+            	item.setObservacao(observacao);
+            	try {
+            		Usuario usuario = new Usuario();
+                	Long usuarioId = Long.valueOf(row.get("usuarioId").toString());
+                	usuario.setOid(usuarioId);
+                	String usuarioNome = row.get("usuarioNome").toString();
+                	usuario.setNome(usuarioNome);
+                	item.setUsuario(usuario);
+            	} catch  (Exception e) {}
         		try {
 	        		String strDataRegistro = row.get("dataregistro").toString();
 	        		if (strDataRegistro.contains(".")) {
@@ -110,8 +133,7 @@ public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport imple
 	@Override
 	public CancelamentoOrdemServico salvar(CancelamentoOrdemServico cancelamento) {
 		Long retId = 0l;
-        try {
-    	    Connection conn = dataSource.getConnection();
+        try (Connection conn = dataSource.getConnection()) {
 			String insertStatement = "INSERT INTO meb_cancelamentoordemservico "
     				 + " (oid, executora, ordemservico, dataregistro, motivo, usuario, observacao ) "
     				 + " VALUES (nextval('meb_cancelamentoordemservico_oid_seq'), ?, ?, ?, ?, ?, ? ) "
@@ -139,10 +161,12 @@ public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport imple
     		     logger.info("Erro SQL : {}", errMsg);
     		     conn.close();
 			     stmt.close();
+			     throw err;
 		    }
         } catch(Exception err) {
   	         String errMsg =  err.getMessage();
   		     logger.info("Erro geral : {}", errMsg);
+  		     throw new RuntimeException(err);
   	    }
         return buscarPorId(retId);
 	}	
@@ -212,8 +236,7 @@ public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport imple
 	@Override
 	public void deletarPorId(Long id) {
     	Boolean ret = false;
-    	try {
-    	   	Connection conn = dataSource.getConnection();
+    	try (Connection conn = dataSource.getConnection()) {
 			String insertStatement = "DELETE FROM meb_cancelamentoordemservico "
 	    				 + " WHERE oid = ? ";
   	    	PreparedStatement stmt  =  conn.prepareStatement(insertStatement);
