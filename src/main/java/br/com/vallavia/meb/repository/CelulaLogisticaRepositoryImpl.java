@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.PostConstruct;
 import javax.sql.DataSource;
@@ -63,7 +64,7 @@ public class CelulaLogisticaRepositoryImpl extends JdbcDaoSupport implements Cel
 				CelulaLogistica item = new CelulaLogistica();
             	Long oid = Long.valueOf(row.get("oid").toString());
             	item.setOid(oid);
-    			String observacao = row.get("observacao").toString();
+    			String observacao = Objects.toString(row.get("observacao"), null);
 				item.setObservacao(observacao);
 				String titulo = row.get("titulo").toString();
 				item.setTitulo(titulo);
@@ -75,7 +76,8 @@ public class CelulaLogisticaRepositoryImpl extends JdbcDaoSupport implements Cel
 			}
 		} catch(Exception err) {
 			String errMsg =  err.getMessage();
-		    logger.info("Erro geral : {}", errMsg);
+		    logger.error("Erro geral : {}", errMsg);
+		    throw new RuntimeException(err);
 		}
 		return result;
 	}
@@ -102,10 +104,12 @@ public class CelulaLogisticaRepositoryImpl extends JdbcDaoSupport implements Cel
     	    } catch (SQLException err) {
     		     conn.close();
 			     stmt.close();
+			     throw err;
 		    }
         } catch(Exception err) {
   	         String errMsg =  err.getMessage();
-  		     logger.info("Erro geral : {}", errMsg);
+  		     logger.error("Erro geral : {}", errMsg);
+  		     throw new RuntimeException(err);
   	    }
         return buscarPorId(retId);
 	}
@@ -135,13 +139,15 @@ public class CelulaLogisticaRepositoryImpl extends JdbcDaoSupport implements Cel
 			    res.close();
     	    } catch (SQLException err) {
     	         String errMsg =  err.getMessage();
-    		     logger.info("Erro SQL : {}", errMsg);
+    		     logger.error("Erro SQL : {}", errMsg);
     		     conn.close();
 			     stmt.close();
+			     throw err;
 		    }
         } catch(Exception err) {
   	         String errMsg =  err.getMessage();
-  		     logger.info("Erro geral : {}", errMsg);
+  		     logger.error("Erro geral : {}", errMsg);
+  		     throw new RuntimeException(err);
   	    }
         return buscarPorId(retId);
 	}
@@ -159,7 +165,7 @@ public class CelulaLogisticaRepositoryImpl extends JdbcDaoSupport implements Cel
         	for (Map<String, Object> row : rows) {
             	Long oid = Long.valueOf(row.get("oid").toString());
             	item.setOid(oid);
-    			String observacao = row.get("observacao").toString();
+    			String observacao = Objects.toString(row.get("observacao"), null);
     			item.setObservacao(observacao);
     			String titulo = row.get("titulo").toString();
     			item.setTitulo(titulo);
@@ -170,7 +176,8 @@ public class CelulaLogisticaRepositoryImpl extends JdbcDaoSupport implements Cel
         	}
         } catch(Exception err) {
 		         String errMsg =  err.getMessage();
-			     logger.info("Erro geral : {}", errMsg);
+			     logger.error("Erro geral : {}", errMsg);
+			     throw new RuntimeException(err);
 	    }
         return item;
 	}
@@ -180,19 +187,30 @@ public class CelulaLogisticaRepositoryImpl extends JdbcDaoSupport implements Cel
     	Boolean ret = false;
     	try {
     	   	Connection conn = dataSource.getConnection();
+    	   	try {
 			String insertStatement = "DELETE FROM meb_celulalogistica "
 	    				 + " WHERE oid = ? ";
   	    	PreparedStatement stmt  =  conn.prepareStatement(insertStatement);
+  	    	try {
   	    	stmt.setObject(1, id);
   	    	stmt.execute();
   	    	ResultSet res = stmt.getResultSet();
-  			conn.close();
-  		    stmt.close();
-  		    res.close();
-  		    if (res.rowDeleted()) {
+  		    if (res != null) {
+  		    	res.close();
+  		    }
+  		    if (stmt.getUpdateCount() > 0) {
   		    	ret = true;
   		    }
-  	    } catch (Exception e) {}
+  	    	} finally {
+  		    stmt.close();
+  	    	}
+  	    	} finally {
+  			conn.close();
+  	    	}
+  	    } catch (Exception e) {
+  	    	logger.error("Erro geral : {}", e.getMessage());
+  	    	throw new RuntimeException(e);
+  	    }
 	}
 
 }
