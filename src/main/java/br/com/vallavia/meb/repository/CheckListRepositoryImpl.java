@@ -40,8 +40,9 @@ public class CheckListRepositoryImpl extends JdbcDaoSupport implements CheckList
     @Override
     public CheckList insert(CheckList checklist) {
         Long retId = 0L;
+        Connection conn = null;
         try {
-            Connection conn = dataSource.getConnection();
+            conn = dataSource.getConnection();
             String insertStatement = "" +
                     "INSERT INTO meb_checklist " +
                     "(oid, data, fretista, item, informado, aprovado, observacao, arquivo, executora) " +
@@ -62,7 +63,7 @@ public class CheckListRepositoryImpl extends JdbcDaoSupport implements CheckList
             try {
                 stmt.execute();
             } catch (SQLException sqlErr){
-                sqlErr.getMessage();
+                throw sqlErr;
             }
             ResultSet res  = stmt.getResultSet();
             if (res.next()){
@@ -73,6 +74,11 @@ public class CheckListRepositoryImpl extends JdbcDaoSupport implements CheckList
             stmt.close();
             res.close();
         } catch (Exception e){
+            throw new RuntimeException(e);
+        } finally {
+            try{
+                conn.close();
+            } catch (Exception e){}
         }
 
         return buscarPorId(retId);
