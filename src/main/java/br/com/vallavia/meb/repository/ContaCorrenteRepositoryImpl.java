@@ -82,7 +82,7 @@ public class ContaCorrenteRepositoryImpl extends JdbcDaoSupport implements Conta
             item.setMovimento(movimento);
             String tipo = row.get("tipomovimento").toString();
             item.setTipo(tipo);
-            String observacao = row.get("observacao").toString();
+            String observacao = row.get("observacao") != null ? row.get("observacao").toString() : null;
             item.setObservacao(observacao);
 
             Double valor = Double.valueOf(row.get("valor").toString());
