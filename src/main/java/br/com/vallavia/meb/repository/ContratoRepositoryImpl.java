@@ -103,10 +103,10 @@ public class ContratoRepositoryImpl
 				
 				Contrato item = new Contrato();
 				
-				String objeto = row.get("objeto").toString();
+				String objeto = row.get("objeto") != null ? row.get("objeto").toString() : null;
 				item.setObjeto(objeto);
 				
-				String observacao = row.get("observacao").toString();
+				String observacao = row.get("observacao") != null ? row.get("observacao").toString() : null;
 				item.setObservacao(observacao);
 				
 				Long oid = Long.valueOf(row.get("oid").toString());
@@ -223,8 +223,7 @@ public class ContratoRepositoryImpl
 		
 		Long retId = 0L;
 
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			
 			String insertStatement = "INSERT INTO meb_contrato  ("
 					+ "oid, executora, cliente, dataregistro, datainicio, datatermino, ativo, "
@@ -282,6 +281,10 @@ public class ContratoRepositoryImpl
 		} catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}",  errMsg);
+		}
+		
+		if (retId == 0L) {
+			throw new IllegalStateException("Contrato não foi salvo");
 		}
 		
 		return buscarPorId(retId);
@@ -351,10 +354,10 @@ public class ContratoRepositoryImpl
 			
 			for (Map<String, Object> row : rows) {
 				
-				String objeto = row.get("objeto").toString();
+				String objeto = row.get("objeto") != null ? row.get("objeto").toString() : null;
 				item.setObjeto(objeto);
 				
-				String observacao = row.get("observacao").toString();
+				String observacao = row.get("observacao") != null ? row.get("observacao").toString() : null;
 				item.setObservacao(observacao);
 				
 				Long oid = Long.valueOf(row.get("oid").toString());
@@ -483,10 +486,10 @@ public class ContratoRepositoryImpl
 			
 			for (Map<String, Object> row : rows) {
 				
-				String objeto = row.get("objeto").toString();
+				String objeto = row.get("objeto") != null ? row.get("objeto").toString() : null;
 				item.setObjeto(objeto);
 				
-				String observacao = row.get("observacao").toString();
+				String observacao = row.get("observacao") != null ? row.get("observacao").toString() : null;
 				item.setObservacao(observacao);
 				
 				Long oid = Long.valueOf(row.get("oid").toString());
@@ -600,9 +603,7 @@ public class ContratoRepositoryImpl
 		
 		Boolean ret = false;
 
-		try {
-
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 
 			String insertStatement = "DELETE FROM meb_contrato  WHERE oid = ? ";
 
@@ -625,6 +626,8 @@ public class ContratoRepositoryImpl
 			}
 			
 		} catch (Exception e) {
+			logger.info("Erro geral : {}",  e.getMessage());
+			throw new IllegalStateException("Erro ao excluir contrato", e);
 		}
 	}
 }
