@@ -103,7 +103,7 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 			List<Map<String, Object>> rows = namedJdbcTemplate.
 					 									queryForList(sql,
 					 												 new MapSqlParameterSource("entidade", entidade));
-			DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");
+			DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd[ HH:mm:ss.[SSS]]");
 			
 			DateTimeFormatter.ofPattern("yyyy-MM-dd");
 			
@@ -190,8 +190,7 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 		
 		Long retId = 0L; 
 		
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			String insertStatement = "INSERT INTO meb_despesa "
 					+ " (oid, executora, objeto, data, dataregistro, valor, responsavel, "
 					+ "usuario, observacao, tipo, ordemservico, notafiscal ) "
@@ -238,11 +237,13 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 				
 				conn.close();
 				stmt.close();
+				throw err;
 			}
 
 		} catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
+			throw new IllegalStateException(errMsg, err);
 		}
 		
 		return this.buscarPorId(retId);
@@ -253,8 +254,7 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 		
 		Long retId = 0L; 
 		
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			String insertStatement = "UPDATE meb_despesa "
 					+ " SET objeto = ?, data = ?, valor = ?, responsavel = ?, "
 					+ "observacao = ?, tipo = ?, ordemservico = ?, notafiscal = ? "
@@ -295,11 +295,13 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 				
 				conn.close();
 				stmt.close();
+				throw err;
 			}
 
 		} catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
+			throw new IllegalStateException(errMsg, err);
 		}
 		
 		return this.buscarPorId(retId);
@@ -317,7 +319,7 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 
 		try {
 			List<Map<String, Object>> rows = this.getJdbcTemplate().queryForList(sql);
-			DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");
+			DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd[ HH:mm:ss.[SSS]]");
 			
 			DateTimeFormatter.ofPattern("yyyy-MM-dd");
 			
@@ -420,8 +422,7 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 		
 		Boolean ret = false; 
 		
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			String insertStatement = "DELETE FROM meb_despesa "
 					+ " WHERE oid = ? ";
 			
@@ -442,7 +443,7 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 				res.close();
 
 		} catch (Exception e) {
-			
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 }
