@@ -305,10 +305,12 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 			} catch (SQLException err) {
 				conn.close();
 				stmt.close();
+				throw err;
 			}
 		} catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
+			throw new IllegalStateException(errMsg, err);
 		}
 		return buscarPorId(retId);
 	}
@@ -432,10 +434,12 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 				logger.info("Erro SQL : {}", errMsg);
 				conn.close();
 				stmt.close();
+				throw err;
 			}
 		} catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
+			throw new IllegalStateException(errMsg, err);
 		}
 		return buscarPorId(retId);
 	}
@@ -462,10 +466,12 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 				conn.close();
 				String errMsg = err.getMessage();
 				logger.info("Erro SQL : {}", errMsg);
+				throw err;
 			}
 		} catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
+			throw new IllegalStateException(errMsg, err);
 		}
 		return buscarPorId(retId);
 	}
@@ -504,6 +510,10 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 					String formaTitulo = row.get("formaTitulo").toString();
 					formaPagamento.setTitulo(formaTitulo);
 					item.setFormaPagamento(formaPagamento);
+				} catch (Exception e) {
+				}
+
+				try {
 					SituacaoFatura statusFatura = new SituacaoFatura();
 					Long statusId = Long.valueOf(row.get("statusId").toString());
 					statusFatura.setOid(statusId);
@@ -566,7 +576,7 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 				}
 				item.setValorFaturado(valorFaturado);
 
-				item.setOrigem(row.get("origem").toString());
+				item.setOrigem(row.get("origem") != null ? row.get("origem").toString() : null);
 
 				Double valorLiberado = 0.0;
 				try {
@@ -598,19 +608,16 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 	@Override
 	public void deletarPorId(Long id) {
 		Boolean ret = false;
-		try {
-			Connection conn = this.dataSource.getConnection();
+		try (Connection conn = this.dataSource.getConnection()) {
 			String insertStatement = "DELETE FROM meb_fatura  WHERE oid = ? ";
 			PreparedStatement stmt = conn.prepareStatement(insertStatement);
 			stmt.setObject(1, id);
 			stmt.execute();
-			ResultSet res = stmt.getResultSet();
-			if (res.rowDeleted()) {
+			if (stmt.getUpdateCount() > 0) {
 				ret = true;
 			}
 			conn.close();
 			stmt.close();
-			res.close();
 		} catch (Exception e) {
 		}
 	}
