@@ -91,13 +91,16 @@ public class FretistaRepositoryImpl extends JdbcDaoSupport implements FretistaRe
 		            
 	        } catch (Exception err) {
 	        	
-	        	err.getMessage();
+	        	Log.log(0, err.toString());
+	        } finally {
+	        	stmt.close();
+	        	conn.close();
 	        }
 	        
 			
 		} catch (SQLException sqlErr) {
 			
-			sqlErr.getMessage();
+			Log.log(0, sqlErr.toString());
 		}
 		
 		return findOne(retId);
@@ -143,6 +146,7 @@ public class FretistaRepositoryImpl extends JdbcDaoSupport implements FretistaRe
 
 	        try {
 	        stmt.execute();
+			retId = fretista.getFretista().getOid();
 			
 	        } catch (SQLException sqlErr) {
 	        	sqlErr.getMessage();
@@ -153,17 +157,19 @@ public class FretistaRepositoryImpl extends JdbcDaoSupport implements FretistaRe
 	        
 		    
 		    ResultSet res = stmt.getResultSet();
-			if (res.next()) {
+			if (res != null && res.next()) {
 				retId = (long) res.getInt(1);
 			}			
 		
 		    conn.close();
             stmt.close();
-            res.close();
+            if (res != null) {
+            	res.close();
+            }
 		
 										 
 			} catch (Exception e) {
-	
+				Log.log(0, e.toString());
 		}
 
 		return findOne(retId);
