@@ -15,6 +15,7 @@ import javax.annotation.PostConstruct;
 import javax.sql.DataSource;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.UncategorizedSQLException;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 import org.springframework.stereotype.Repository;
 
@@ -49,6 +50,7 @@ public class ItemAtendimentoRepositoryImpl extends JdbcDaoSupport implements Ite
 				sqlErr.getMessage();
 				conn.close();
 				stmt.close();
+				throw new UncategorizedSQLException("insert", insertStatement, sqlErr);
 				
     		}
     		
@@ -60,6 +62,8 @@ public class ItemAtendimentoRepositoryImpl extends JdbcDaoSupport implements Ite
 			stmt.close();
 			res.close();
 			
+        } catch (UncategorizedSQLException e) {
+        	throw e;
         } catch (Exception e) {}
 	        
 		return findOne(retId);
@@ -88,6 +92,7 @@ public class ItemAtendimentoRepositoryImpl extends JdbcDaoSupport implements Ite
 				sqlErr.getMessage();
 				conn.close();
 				stmt.close();
+				throw new UncategorizedSQLException("update", updateStatement, sqlErr);
     		}
     		
     		// UPDATE sem RETURNING não produz ResultSet
@@ -101,6 +106,8 @@ public class ItemAtendimentoRepositoryImpl extends JdbcDaoSupport implements Ite
 				res.close();
 			}
 			
+        } catch (UncategorizedSQLException e) {
+        	throw e;
         } catch (Exception e) {}
 	        
 		return findOne(retId);
