@@ -48,6 +48,7 @@ public class ItemCheckListRepositoryImpl extends JdbcDaoSupport implements ItemC
 				sqlErr.getMessage();
 				conn.close();
 				stmt.close();
+				throw sqlErr;
     		}
     		
     		ResultSet res = stmt.getResultSet();
@@ -58,7 +59,9 @@ public class ItemCheckListRepositoryImpl extends JdbcDaoSupport implements ItemC
 			stmt.close();
 			res.close();
 			
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        	throw new RuntimeException(e);
+        }
 	        
 		return buscarPorId(retId);
 	}
@@ -84,11 +87,12 @@ public class ItemCheckListRepositoryImpl extends JdbcDaoSupport implements ItemC
 				sqlErr.getMessage();
 				conn.close();
 				stmt.close();
+				throw sqlErr;
     		}
 			stmt.close();
     		
         } catch (Exception err) {
-        	err.getMessage();
+        	throw new RuntimeException(err);
         } finally {
         	try {
     			conn.close();
