@@ -97,7 +97,8 @@ public class MonitoramentoEntregaRepositoryImpl extends JdbcDaoSupport implement
             
 		} catch(Exception err) {
 			String errMsg = err.getMessage();
-			logger.info("Erro geral : {}", errMsg);
+			logger.error("Erro geral : {}", errMsg, err);
+			throw new IllegalStateException("Erro ao consultar monitoramento de entregas", err);
 		}
  		
 		return result;
