@@ -6,6 +6,8 @@ import br.com.vallavia.meb.model.Usuario;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.temporal.ChronoField;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -62,7 +64,7 @@ public class OrdemServicoAcaoRepositoryImpl extends JdbcDaoSupport implements Or
         List<OrdemServicoAcao> result = new ArrayList<OrdemServicoAcao>();
         try {
             List<Map<String, Object>> rows = namedJdbcTemplate.queryForList(sql, new MapSqlParameterSource("entidade", entidade).addValue("ano", ano).addValue("mes", mes).addValue("dia", dia));
-            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[S]");
+            DateTimeFormatter formatter = new DateTimeFormatterBuilder().appendPattern("yyyy-MM-dd HH:mm:ss").appendFraction(ChronoField.NANO_OF_SECOND, 0, 9, true).toFormatter();
             for (Map<String, Object> row : rows) {
                 OrdemServicoAcao item = new OrdemServicoAcao();
 
@@ -143,7 +145,8 @@ public class OrdemServicoAcaoRepositoryImpl extends JdbcDaoSupport implements Or
             }
         } catch (Exception err) {
             String errMsg = err.getMessage();
-            logger.info("Erro geral : {}", errMsg);
+            logger.error("Erro geral : {}", errMsg, err);
+            throw err;
         }
 
         return result;
@@ -164,7 +167,7 @@ public class OrdemServicoAcaoRepositoryImpl extends JdbcDaoSupport implements Or
         List<OrdemServicoAcao> result = new ArrayList<OrdemServicoAcao>();
         try {
             List<Map<String, Object>> rows = namedJdbcTemplate.queryForList(sql, new MapSqlParameterSource("entidade", entidade).addValue("ordemservico", ordemservicoId));
-            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[S]");
+            DateTimeFormatter formatter = new DateTimeFormatterBuilder().appendPattern("yyyy-MM-dd HH:mm:ss").appendFraction(ChronoField.NANO_OF_SECOND, 0, 9, true).toFormatter();
             for (Map<String, Object> row : rows) {
                 OrdemServicoAcao item = new OrdemServicoAcao();
 
@@ -245,7 +248,8 @@ public class OrdemServicoAcaoRepositoryImpl extends JdbcDaoSupport implements Or
             }
         } catch (Exception err) {
             String errMsg = err.getMessage();
-            logger.info("Erro geral : {}", errMsg);
+            logger.error("Erro geral : {}", errMsg, err);
+            throw err;
         }
 
         return result;
@@ -277,7 +281,7 @@ public class OrdemServicoAcaoRepositoryImpl extends JdbcDaoSupport implements Or
         List<OrdemServicoAcao> result = new ArrayList<OrdemServicoAcao>();
         try {
             List<Map<String, Object>> rows = namedJdbcTemplate.queryForList(sql, new MapSqlParameterSource("entidade", entidade).addValue("ano", ano).addValue("mes", mes).addValue("dia", dia).addValue("fretista", fretistaId));
-            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[S]");
+            DateTimeFormatter formatter = new DateTimeFormatterBuilder().appendPattern("yyyy-MM-dd HH:mm:ss").appendFraction(ChronoField.NANO_OF_SECOND, 0, 9, true).toFormatter();
             for (Map<String, Object> row : rows) {
                 OrdemServicoAcao item = new OrdemServicoAcao();
 
@@ -365,7 +369,8 @@ public class OrdemServicoAcaoRepositoryImpl extends JdbcDaoSupport implements Or
             }
         } catch (Exception err) {
             String errMsg = err.getMessage();
-            logger.info("Erro geral : {}", errMsg);
+            logger.error("Erro geral : {}", errMsg, err);
+            throw err;
         }
 
         return result;
