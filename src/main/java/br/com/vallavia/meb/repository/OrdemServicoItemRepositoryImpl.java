@@ -43,9 +43,8 @@ public class OrdemServicoItemRepositoryImpl extends JdbcDaoSupport implements Or
 
         Boolean ret = false;
 
-        try {
+        try (Connection conn = dataSource.getConnection()) {
 
-            Connection conn = dataSource.getConnection();
             String insertStatement = "INSERT INTO meb_ordemservicoitem "
                     + " (oid, ordemservico, servico, oque, quem, volume, peso, observacao, entidade, quantidade) "
                     + " VALUES (nextval('meb_ordemservicoitem_oid_seq'), ?, ?, ?, ?, ?, ?, ?, ?, ?) "
@@ -128,12 +127,10 @@ public class OrdemServicoItemRepositoryImpl extends JdbcDaoSupport implements Or
     @Override
     public void deletarPorId(Long ordemservico, Long servico) {
         Boolean ret = false;
-        try {
-            Connection conn = dataSource.getConnection();
-            String insertStatement = "DELETE FROM meb_ordemservicoitem "
-                    + " WHERE oid = ? and ordemservico = ? ";
-
-            PreparedStatement stmt = conn.prepareStatement(insertStatement);
+        String insertStatement = "DELETE FROM meb_ordemservicoitem "
+                + " WHERE oid = ? and ordemservico = ? ";
+        try (Connection conn = dataSource.getConnection();
+                PreparedStatement stmt = conn.prepareStatement(insertStatement)) {
             stmt.setObject(1, servico);
             stmt.setObject(2, ordemservico);
             stmt.execute();
