@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.annotation.PostConstruct;
@@ -254,7 +255,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");			
 
-		String sql = "\tSELECT os.oid, os.oidpai, os.numeroos, os.datasolicitacao, os.status as statusId, status.titulo as statusTitulo, ";
+		String sql = "\tSELECT os.oid, os.oidpai, os.numeroos, os.datasolicitacao, os.valortotal, os.fretista, os.status as statusId, status.titulo as statusTitulo, ";
         sql = sql + "   os.cliente, cli.nome as clienteNome, os.clienteapanha, cliapanha.nome, os.clienteentrega, clientrega.nome, os.clientepagador, clipaga.nome, ";
         sql = sql + "   usu.nome, usu.login, usu.matricula, usu.telefone, status.cor ";
         sql = sql + "   FROM meb_ordemservico os LEFT OUTER JOIN meb_usuario usu ON os.fretista = usu.oid and usu.entidade = :entidade ";
@@ -364,7 +365,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");			
 
-		String sql = "\tSELECT os.oid, os.oidpai, os.numeroos, os.datasolicitacao, ";
+		String sql = "\tSELECT os.oid, os.oidpai, os.numeroos, os.datasolicitacao, os.valortotal, ";
 		        sql = sql + "   os.status as statusId, status.titulo as statusTitulo, ";
 		        sql = sql + "   os.cliente, cli.nome as clienteNome, os.clienteapanha, cliapanha.nome, ";
 		        sql = sql + "   os.clienteentrega, clientrega.nome, os.clientepagador, clipaga.nome, ";
@@ -535,6 +536,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 		    	  execucao = execucao.plusSeconds(10);
 				  stmt.setObject(21,  Timestamp.valueOf(execucao));
 		      }catch(Exception err) {
+		    	  stmt.setObject(21, null);
 		    	  logger.info("Erro geral : {}", err.getMessage());
 		      }
 		      stmt.setObject(22,  ordemservico.getExecutora().getOid());
@@ -1011,15 +1013,17 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 	public OrdemServico salvarCliente(OrdemServico ordemservico) {
 
 		Long retId = 0l;
+		Connection conn = null;
+		PreparedStatement stmt = null;
 
 		try {
 
-		    Connection conn = dataSource.getConnection();
+		    conn = dataSource.getConnection();
 
 			String insertStatement = "INSERT INTO meb_ordemservico  (oid, oidpai, numeroos, cliente, clienteapanha, clientepagador, datasolicitacao,  usuario, status, executora)   " + 
 									 "VALUES (nextval('meb_ordemservico_oid_seq'), ?, ?, ?, ?, ?, ?,   ?, ?, ? )     RETURNING oid;";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			stmt = conn.prepareStatement(insertStatement);
 			  
 			stmt.setObject(1, ordemservico.getOidPai());
 			stmt.setObject(2, ordemservico.getNumeroOS());
@@ -1057,6 +1061,9 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 		} catch(Exception err) {
 			String errMsg = err.getMessage();
 	 		logger.info("Erro geral : {}", errMsg);
+		} finally {
+			try { stmt.close(); } catch(Exception err) { }
+			try { conn.close(); } catch(Exception err) { }
 		}
 		
 		return this.buscarPorId(retId);
@@ -1367,7 +1374,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 					item.setForma(formaService.buscarPorId(Long.valueOf(row.get("formapagamento").toString())));
 				}
 				
-				item.setObservacao(row.get("observacao").toString());
+				item.setObservacao(Objects.toString(row.get("observacao"), null));
 
 				item.setAgendada((Boolean)row.get("agendada"));
 				
@@ -1478,7 +1485,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 					item.setForma(formaService.buscarPorId(Long.valueOf(row.get("formapagamento").toString())));
 				}
 				
-				item.setObservacao(row.get("observacao").toString());
+				item.setObservacao(Objects.toString(row.get("observacao"), null));
 				
 				item.setAgendada((Boolean)row.get("agendada"));
 				
@@ -1590,7 +1597,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 					item.setForma(formaService.buscarPorId(Long.valueOf(row.get("formapagamento").toString())));
 				}
 				
-				item.setObservacao(row.get("observacao").toString());
+				item.setObservacao(Objects.toString(row.get("observacao"), null));
 
 				item.setAgendada((Boolean)row.get("agendada"));
 				
@@ -1649,7 +1656,7 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 
 			ResultSet res = stmt.getResultSet();
 			
-			if(res.rowDeleted()) {
+			if(res != null && res.rowDeleted()) {
 				ret = true;
 			}
 
