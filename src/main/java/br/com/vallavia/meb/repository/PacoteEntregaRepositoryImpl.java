@@ -56,11 +56,13 @@ public class PacoteEntregaRepositoryImpl extends JdbcDaoSupport implements Pacot
 					retId = res.getInt(1) + 0L;
 			} catch (SQLException err) {
 				String errMsg = err.getMessage();
-				logger.info("Erro SQL : {}",errMsg);
+				logger.error("Erro SQL : {}",errMsg);
+				throw err;
 			}
 		} catch (Exception err) {
 			String errMsg = err.getMessage();
-			logger.info("Erro geral : {}",errMsg);
+			logger.error("Erro geral : {}",errMsg);
+			throw new RuntimeException(errMsg, err);
 		} finally {
 			try {
 				res.close();
