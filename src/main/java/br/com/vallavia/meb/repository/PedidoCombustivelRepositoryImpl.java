@@ -50,6 +50,16 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
         namedJdbcTemplate = new NamedParameterJdbcTemplate(dataSource);
 	}
 	
+	private void fecharConexao(Connection conn) {
+		try {
+			if (conn != null && !conn.isClosed()) {
+				conn.close();
+			}
+		} catch (SQLException e) {
+			logger.info("Erro SQL : {}", e.getMessage());
+		}
+	}
+	
 	@Autowired 
 	EntidadeJuridicaService entidadeService;
 	
@@ -177,6 +187,7 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 		} catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
+			throw new IllegalStateException("Erro ao listar pedidos", err);
 		}
 
 		return result;
@@ -298,6 +309,7 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 		} catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
+			throw new IllegalStateException("Erro ao listar pedidos", err);
 		}
 
 		return result;
@@ -342,9 +354,10 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 	public PedidoCombustivel salvar(PedidoCombustivel pedido) {
 			
 		Long retId = 0l;
+		Connection conn = null;
 		try {
 			
-			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
+			conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 
 			String insertStatement = "INSERT INTO meb_pedidocombustivel  (oid, fretista, litrosolicitado, litroliberado, kmrodar, kminicial, kmatual, status, datahora, veiculo) "
 					+ " VALUES (nextval('meb_pedidocombustivel_oid_seq'), ?, ?, ?, ?, ?, ?, ?, ?, ?) "
@@ -382,11 +395,16 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 				
 				conn.close();
 				stmt.close();
+				throw new IllegalStateException("Erro ao salvar pedido", err);
 			}
 
+		} catch (IllegalStateException err) {
+			throw err;
 		} catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
+		} finally {
+			fecharConexao(conn);
 		}
 
 		return this.buscarPorId(retId);
@@ -396,10 +414,11 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 	public PedidoCombustivel liberar(PedidoCombustivel pedido) {
 		
 		Long retId = 0l;
+		Connection conn = null;
 			
 		try {
 			
-			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
+			conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 
 			String insertStatement = "UPDATE meb_pedidocombustivel  "
 					+ " SET status = ?, litroliberado = ?, fornecedor = ? ,  autorizador = ?, chave = ?, datahoraautorizacao = ? "
@@ -422,6 +441,7 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 			} catch (SQLException sqlErr) {
 				String errMsg = sqlErr.getMessage();
 				logger.info("Erro SQL : {}", errMsg);
+				throw new IllegalStateException("Erro ao liberar pedido", sqlErr);
 			}
 
 			// UPDATE nao devolve ResultSet; usa a contagem de linhas
@@ -432,11 +452,15 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 			conn.close();
 			stmt.close();
 
+		} catch (IllegalStateException err) {
+			throw err;
 		} catch (Exception err) {
 			
 			String errMsg = err.getMessage();
 			logger.info("Erro SQL : {}", errMsg);
 			
+		} finally {
+			fecharConexao(conn);
 		}
 
 		return this.buscarPorId(retId);
@@ -447,10 +471,11 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 	public PedidoCombustivel rejeitar(PedidoCombustivel pedido) {
 		
 		Long retId = 0l;
+		Connection conn = null;
 			
 		try {
 			
-			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
+			conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 
 			String insertStatement = "UPDATE meb_pedidocombustivel  "
 					+ " SET status = ?, autorizador = ?, chave = ?, litroliberado = ?, datahoraautorizacao = ? "
@@ -474,7 +499,7 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 				stmt.execute();
 
 			} catch (SQLException sqlErr) {
-				sqlErr.getMessage();
+				throw sqlErr;
 			}
 		
 			// UPDATE nao devolve ResultSet; usa a contagem de linhas
@@ -486,7 +511,10 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 			stmt.close();
 
 		} catch (Exception e) {
-
+			logger.info("Erro SQL : {}", e.getMessage());
+			throw new IllegalStateException("Erro ao rejeitar pedido", e);
+		} finally {
+			fecharConexao(conn);
 		}
 
 		return this.buscarPorId(retId);
@@ -497,10 +525,11 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 	public PedidoCombustivel abastecer(PedidoCombustivel pedido) {
 		
 		Long retId = 0l;
+		Connection conn = null;
 
 		try {
 			
-			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
+			conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 
 			String insertStatement = "UPDATE meb_pedidocombustivel  " 
 					+ " SET status = ?, datahoraabastecimento = ?, atendente = ? "
@@ -532,6 +561,8 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 		} catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro Geral : {}", errMsg);
+		} finally {
+			fecharConexao(conn);
 		}
 
 		return this.buscarPorId(retId);
@@ -666,9 +697,10 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 	public void deletarPorId(Long id) {
 		
 		Boolean ret = false;
+		Connection conn = null;
 		try {
 			
-			Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
+			conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 	
 			String insertStatement = "DELETE FROM meb_pedidocombustivel  "
 					+ " WHERE oid = ? ";
@@ -688,7 +720,10 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 			stmt.close();
 			
 		} catch (Exception e) {
-			
+			logger.info("Erro SQL : {}", e.getMessage());
+			throw new IllegalStateException("Erro ao excluir pedido", e);
+		} finally {
+			fecharConexao(conn);
 		}
 		
 		
