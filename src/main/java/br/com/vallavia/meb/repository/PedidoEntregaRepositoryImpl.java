@@ -76,8 +76,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 		sql = sql + "   order by status, codigo, pe.data desc";
 		
 		List<PedidoEntrega> result = new ArrayList<PedidoEntrega>();
-	    try {
-	    	Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
+	    try (Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection()) {
 	        PreparedStatement ps = con.prepareStatement(sql);
 	        if (!infoPedido.isEmpty()) {
 	        	ps.setString(1, "%" + infoPedido.toLowerCase() + "%");
@@ -169,6 +168,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 	    }catch (Exception err) {
 			String errMsg = err.getMessage();
 			logger.info("Erro geral : {}", errMsg);
+			throw new RuntimeException(err);
 		}
 		 
 		return result;
@@ -205,8 +205,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 		sql = sql + "   order by status, codigo, pe.data desc";
 
 		List<PedidoEntrega> result = new ArrayList<PedidoEntrega>();
-	    try {
-	    	Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
+	    try (Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection()) {
 	        PreparedStatement ps = con.prepareStatement(sql);
 	        int param = 1;
 	        ps.setObject(param++, entidade);
@@ -334,8 +333,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 		sql = sql + "   order by pe.ordem, pe.data ";
 
 		List<PedidoEntrega> result = new ArrayList<PedidoEntrega>();
-	    try {
-	    	Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
+	    try (Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection()) {
 	        PreparedStatement ps = con.prepareStatement(sql);
 	        ps.setObject(1, entidade);
 	        ps.setInt(2, ano);
@@ -481,11 +479,13 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 		    } catch(SQLException err) {
 		    	  String errMsg = err.getMessage();
 				  logger.info("Erro SQL : {}", errMsg);
+				  throw err;
 		    }
  
 		  } catch(Exception err){
 			  String errMsg = err.getMessage();
 			  logger.info("Erro geral : {}", errMsg);
+			  throw new RuntimeException(err);
 		  } finally {
 			try {res.close();} catch (Exception e) { /* ignore */ }
 		    try {stmt.close();} catch (Exception e) { /* ignore */ }
@@ -538,9 +538,8 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 		sql = sql + "   where pe.oid = " + id.toString() ;
 
 		PedidoEntrega item = new PedidoEntrega();
-	    try {
+	    try (Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection()) {
 	    	DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss[.SSS]");
-		    Connection con = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 	        PreparedStatement ps = con.prepareStatement(sql);
 	        ResultSet rs = ps.executeQuery();
 	        while (rs.next()) {
@@ -619,6 +618,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 	         }
 	        con.close();
 	    }catch (Exception e) {
+	    	throw new RuntimeException(e);
 	    }
 		return item;
 	}  
@@ -626,8 +626,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 	@Override
 	public void deletarPorId(Long id) {	 
 		 Boolean ret = false;				
-		  try {
-			  Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
+		  try (Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection()) {
 			  String insertStatement = "DELETE FROM meb_pedidoentrega WHERE oid = ?";
 			  PreparedStatement stmt = conn.prepareStatement(insertStatement);
 			  stmt.setObject(1, id );
@@ -642,6 +641,7 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 				  res.close();
 			  }
 		  } catch(Exception e){
+			  throw new RuntimeException(e);
 		  }
 
 	}
