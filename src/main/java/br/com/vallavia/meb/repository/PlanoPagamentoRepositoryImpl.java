@@ -46,6 +46,9 @@ public class PlanoPagamentoRepositoryImpl extends JdbcDaoSupport implements Plan
 				stmt.execute();
 			} catch(SQLException sqlErr) {
 				String errorMessage = sqlErr.getMessage();
+				conn.close();
+				stmt.close();
+				throw new IllegalStateException(errorMessage, sqlErr);
 			}
 			ResultSet res = stmt.getResultSet();
 			if (res.next())
@@ -53,6 +56,8 @@ public class PlanoPagamentoRepositoryImpl extends JdbcDaoSupport implements Plan
 			conn.close();
 			stmt.close();
 			res.close();
+		} catch(IllegalStateException e) {
+			throw e;
 		} catch(Exception e) {
 			
 		}
@@ -78,9 +83,14 @@ public class PlanoPagamentoRepositoryImpl extends JdbcDaoSupport implements Plan
 					retId = item.getOid();
 			} catch(SQLException sqlErr) {
 				String errorMessage = sqlErr.getMessage();
+				conn.close();
+				stmt.close();
+				throw new IllegalStateException(errorMessage, sqlErr);
 			}
 			conn.close();
 			stmt.close();
+		} catch(IllegalStateException e) {
+			throw e;
 		} catch(Exception e) {
 			
 		}
