@@ -75,6 +75,7 @@ public class PontoLogisticoRepositoryImpl extends JdbcDaoSupport implements Pont
 				String errorMessage = sqlErr.getMessage();
 				conn.close();
 				stmt.close();
+				throw sqlErr;
 			}
 			ResultSet res = stmt.getResultSet();
 			if (res.next())
@@ -83,7 +84,8 @@ public class PontoLogisticoRepositoryImpl extends JdbcDaoSupport implements Pont
 			stmt.close();
 			res.close();
 		} catch(Exception e) {
-			
+			logger.error("Erro ao inserir ponto logistico : {}", e.getMessage());
+			throw new IllegalStateException(e);
 		}
 		return buscarPorId(retId);
 	}
@@ -92,8 +94,7 @@ public class PontoLogisticoRepositoryImpl extends JdbcDaoSupport implements Pont
 	@Override
 	public PontoLogistico update(PontoLogistico ponto) {
 		Long retId = 0L;
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			String updateStatement = "UPDATE meb_pontologistico  SET titulo = ? , cliente = ?, pontologistico = ?, subrota = ?, responsavel = ?, "
 					+ " ordem = ?, entrada = ?, saida = ?, inicio = ?, termino = ?, observacao = ? WHERE oid = " + ponto.getOid();
 			
@@ -118,9 +119,11 @@ public class PontoLogisticoRepositoryImpl extends JdbcDaoSupport implements Pont
 				String errorMessage = sqlErr.getMessage();
 				conn.close();
 				stmt.close();
+				throw sqlErr;
 			}
 		} catch(Exception e) {
-			
+			logger.error("Erro ao atualizar ponto logistico : {}", e.getMessage());
+			throw new IllegalStateException(e);
 		}
 		return buscarPorId(retId);
 	}
