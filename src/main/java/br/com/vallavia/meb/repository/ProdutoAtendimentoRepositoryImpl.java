@@ -31,20 +31,17 @@ public class ProdutoAtendimentoRepositoryImpl extends JdbcDaoSupport implements 
 	@Override
 	public ProdutoAtendimento insert(ProdutoAtendimento produto) {
 		Long retId = 0L;
-		try {
-			Connection conn = dataSource.getConnection();
-			String insertStatement = "INSERT INTO meb_produtoatendimento (oid, titulo) VALUES (nextval('produtoatendimento_seq'), ?)     RETURNING oid;";
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+		String insertStatement = "INSERT INTO meb_produtoatendimento (oid, titulo) VALUES (nextval('produtoatendimento_seq'), ?)     RETURNING oid;";
+		try (Connection conn = dataSource.getConnection();
+				PreparedStatement stmt = conn.prepareStatement(insertStatement)) {
 			stmt.setObject(1, produto.getTitulo());
 			stmt.execute();
-			ResultSet res = stmt.getResultSet();
-			if (res.next())
-				retId = (long) res.getInt(1);
-			conn.close();
-			stmt.close();
-			res.close();
+			try (ResultSet res = stmt.getResultSet()) {
+				if (res.next())
+					retId = (long) res.getInt(1);
+			}
 		} catch(Exception e) {
-			
+			throw new IllegalStateException("Falha ao inserir produto de atendimento", e);
 		}
 		return findOne(retId);
 	}
