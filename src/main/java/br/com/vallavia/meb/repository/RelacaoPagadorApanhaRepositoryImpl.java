@@ -93,8 +93,10 @@ public class RelacaoPagadorApanhaRepositoryImpl extends JdbcDaoSupport implement
 				stmt.execute();
 			} catch (SQLException sqlErr) {
 				String err = sqlErr.getMessage();
+				System.out.println("FAIL: " + err);
 				conn.close();
 				stmt.close();
+				return retId;
 			}
 
 			ResultSet res = stmt.getResultSet();
@@ -106,6 +108,7 @@ public class RelacaoPagadorApanhaRepositoryImpl extends JdbcDaoSupport implement
 			res.close();
 
 		} catch (Exception e) {
+            System.out.println("FAIL: " + e.toString()); 
 		}
 
 		return retId;
