@@ -47,8 +47,7 @@ public class RotaRepositoryImpl extends JdbcDaoSupport implements RotaRepository
 	public Rota insert(Rota rota) {
 		Long retId = (long) 0;
 
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 
 			String insertStatement = "INSERT INTO meb_rota (";
 			insertStatement += "oid, titulo, executora, dataregistro, usuario, observacao ";
@@ -70,6 +69,7 @@ public class RotaRepositoryImpl extends JdbcDaoSupport implements RotaRepository
 				String err = sqlErr.getMessage();
 				conn.close();
 				stmt.close();
+				throw sqlErr;
 			}
 			
 			ResultSet res = stmt.getResultSet();
@@ -81,6 +81,7 @@ public class RotaRepositoryImpl extends JdbcDaoSupport implements RotaRepository
 			res.close();
 
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 		return buscarPorId(retId);
@@ -114,9 +115,11 @@ public class RotaRepositoryImpl extends JdbcDaoSupport implements RotaRepository
 				String err = sqlErr.getMessage();
 				conn.close();
 				stmt.close();
+				throw sqlErr;
 			}
 
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 		return buscarPorId(retId);
