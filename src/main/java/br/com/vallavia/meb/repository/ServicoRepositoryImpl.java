@@ -18,6 +18,8 @@ import javax.annotation.PostConstruct;
 import javax.sql.DataSource;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataAccessException;
+import org.springframework.jdbc.UncategorizedSQLException;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 import org.springframework.stereotype.Repository;
 
@@ -36,8 +38,7 @@ public class ServicoRepositoryImpl extends JdbcDaoSupport implements ServicoRepo
 	public Servico insert(Servico item) {
 		
 	        Long retId = (long) 0;
-			try {
-				Connection conn = dataSource.getConnection();
+			try (Connection conn = dataSource.getConnection()) {
 				String insertStatement = "INSERT INTO meb_servico (oid, titulo, valorbase, ativo, produto, itematendimento, executora, automatico, tiposervico) "
 				+ "	VALUES (nextval('meb_servico_oid_seq'), ?, ?, ?, ?, ?, ?, ?, ?)     RETURNING oid;";
 				PreparedStatement stmt = conn.prepareStatement(insertStatement);
@@ -54,7 +55,7 @@ public class ServicoRepositoryImpl extends JdbcDaoSupport implements ServicoRepo
 					stmt.execute();
 					
 				} catch (SQLException sqlErr) {
-					sqlErr.getMessage();
+					throw new UncategorizedSQLException("insert", insertStatement, sqlErr);
 				} 
 				
 				ResultSet res = stmt.getResultSet();
@@ -64,6 +65,8 @@ public class ServicoRepositoryImpl extends JdbcDaoSupport implements ServicoRepo
 				conn.close();
 				stmt.close();
 				res.close();
+			} catch (DataAccessException e) {
+				throw e;
 			} catch (Exception e) {
 			} 
 				
