@@ -52,8 +52,7 @@ public class SubrotaRepositoryImpl extends JdbcDaoSupport implements SubrotaRepo
 		
 	        Long retId = (long) 0;
 			
-	        try {
-				Connection conn = dataSource.getConnection();
+	        try (Connection conn = dataSource.getConnection()) {
 				String insertStatement = "INSERT INTO meb_subrota (oid, titulo, rota, fretista, dataregistro, usuario, observacao ) "
 				+ " VALUES (nextval('meb_rota_oid_seq'), ?, ?, ?, ?, ?, ?)     RETURNING oid;";
 				PreparedStatement stmt = conn.prepareStatement(insertStatement);
@@ -66,9 +65,10 @@ public class SubrotaRepositoryImpl extends JdbcDaoSupport implements SubrotaRepo
 				try {
 					stmt.execute();
 				} catch (SQLException sqlErr) {
-					sqlErr.getMessage();
+					logger.error("Erro ao inserir subrota", sqlErr);
 					conn.close();
 					stmt.close();
+					return buscarPorId(retId);
 				}
 				ResultSet res = stmt.getResultSet();
 				if (res.next())
@@ -86,8 +86,7 @@ public class SubrotaRepositoryImpl extends JdbcDaoSupport implements SubrotaRepo
 	public Subrota update(Subrota subrota) {
 		
 		Long retId = (long) 0;
-				try {
-				Connection conn = dataSource.getConnection();
+				try (Connection conn = dataSource.getConnection()) {
 				String updateStatement = "UPDATE meb_subrota  SET titulo = ? , rota = ?, fretista = ?, observacao = ? WHERE oid = " + subrota.getOid();
 				PreparedStatement stmt = conn.prepareStatement(updateStatement);
 				stmt.setObject(1, subrota.getTitulo());
