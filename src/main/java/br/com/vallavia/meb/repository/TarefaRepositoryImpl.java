@@ -110,10 +110,10 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 				Long oid = Long.valueOf(row.get("oid").toString());
 				item.setOid(oid);
 				
-				String descricao = row.get("descricao").toString();
+				String descricao = row.get("descricao") == null ? null : row.get("descricao").toString();
 				item.setDescricao(descricao);
 				
-				String observacao = row.get("observacao").toString();
+				String observacao = row.get("observacao") == null ? null : row.get("observacao").toString();
 				item.setObservacao(observacao);
 				
 				String titulo = row.get("titulo").toString();
@@ -274,10 +274,10 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 				Long oid = Long.valueOf(row.get("oid").toString());
 				item.setOid(oid);
 				
-				String descricao = row.get("descricao").toString();
+				String descricao = row.get("descricao") == null ? null : row.get("descricao").toString();
 				item.setDescricao(descricao);
 				
-				String observacao = row.get("observacao").toString();
+				String observacao = row.get("observacao") == null ? null : row.get("observacao").toString();
 				item.setObservacao(observacao);
 				
 				String titulo = row.get("titulo").toString();
@@ -410,8 +410,7 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 	public TarefaEquipe iniciar(TarefaEquipe tarefa) {
 		Long retId = 0L;
 
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			String insertStatement = "UPDATE meb_tarefa "
 					+ " SET datainicioreal = ?, status = ? "
 					+ "  WHERE oid = ? ";
@@ -528,6 +527,8 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 				conn.close();
 				stmt.close();
 			} catch (SQLException err) {
+				String errMsg = err.getMessage();
+				logger.info("Erro SQL : {}", errMsg);
 				conn.close();
 				stmt.close();
 			}
@@ -545,8 +546,7 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 
 		Long retId = 0L;
 
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			String insertStatement = "UPDATE meb_tarefa "
 					+ " SET cliente = ?, titulo= ?, descricao = ?, tipo = ?, responsavel = ?,  datainicioprevisto = ?, dataterminoprevisto = ? "
 					+ " , esforcoprevisto = ?, observacao = ? "
@@ -571,6 +571,8 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 				conn.close();
 				stmt.close();
 			} catch (SQLException err) {
+				String errMsg = err.getMessage();
+				logger.info("Erro SQL : {}", errMsg);
 				conn.close();
 				stmt.close();
 			}
@@ -587,8 +589,7 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 	public TarefaEquipe insert(TarefaEquipe tarefa) {
 		Long retId = 0L;
 
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			String insertStatement = "INSERT INTO meb_tarefa "
 					+ " (oid, executora, cliente, projeto, titulo, descricao, tipo, dataregistro, status, usuario, "
 					+ "  responsavel, datainicioprevisto, dataterminoprevisto, esforcoprevisto, observacao ) "
@@ -665,10 +666,10 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 				Long oid = Long.valueOf(row.get("oid").toString());
 				item.setOid(oid);
 				
-				String descricao = row.get("descricao").toString();
+				String descricao = row.get("descricao") == null ? null : row.get("descricao").toString();
 				item.setDescricao(descricao);
 				
-				String observacao = row.get("observacao").toString();
+				String observacao = row.get("observacao") == null ? null : row.get("observacao").toString();
 				item.setObservacao(observacao);
 				
 				String titulo = row.get("titulo").toString();
@@ -801,8 +802,7 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 	public void deletarPorId(Long id) {
 		Boolean ret = false;
 
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			String insertStatement = "DELETE FROM meb_tarefa "
 					+ " WHERE oid = ? ";
 
@@ -824,6 +824,8 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 				res.close();
 			}
 		} catch (Exception e) {
+			String errMsg = e.getMessage();
+			logger.info("Erro geral : {}", errMsg);
 		}
 		
 	}
