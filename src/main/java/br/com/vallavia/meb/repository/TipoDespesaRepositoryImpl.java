@@ -47,6 +47,7 @@ public class TipoDespesaRepositoryImpl extends JdbcDaoSupport implements TipoDes
                 String errMsg = sqlErr.getMessage();
                 conn.close();
                 stmt.close();
+                throw sqlErr;
             }
 
             ResultSet res = stmt.getResultSet();
@@ -58,7 +59,7 @@ public class TipoDespesaRepositoryImpl extends JdbcDaoSupport implements TipoDes
             stmt.close();
             res.close();
         } catch (Exception e) {
-
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return buscarPorId(retId);
     }
@@ -80,10 +81,12 @@ public class TipoDespesaRepositoryImpl extends JdbcDaoSupport implements TipoDes
             } catch (SQLException sqlErr) {
                 String errMsg = sqlErr.getMessage();
                 stmt.close();
+                throw sqlErr;
             }
             stmt.close();
         } catch (Exception err) {
             String errMsg = err.getMessage();
+            throw new IllegalStateException(errMsg, err);
         } finally {
             try {
                 conn.close();
