@@ -47,6 +47,7 @@ public class TipoTituloReceberRepositoryImpl extends JdbcDaoSupport implements T
                 String errMsg = sqlErr.getMessage();
                 conn.close();
                 stmt.close();
+                throw sqlErr;
             }
 
             ResultSet res = stmt.getResultSet();
@@ -58,7 +59,7 @@ public class TipoTituloReceberRepositoryImpl extends JdbcDaoSupport implements T
             stmt.close();
             res.close();
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
         return buscarPorId(retId);
     }
