@@ -118,10 +118,10 @@ public class TituloReceberRepositoryImpl extends JdbcDaoSupport implements Titul
 		    	Long numero = Long.valueOf(row.get("numero").toString());
 		    	item.setNumero(numero);
 		    	
-		    	String objeto = row.get("objeto").toString();
+		    	String objeto = row.get("objeto") != null ? row.get("objeto").toString() : null;
 		    	item.setObjeto(objeto);
 		    	
-		    	String observacao = row.get("observacao").toString();
+		    	String observacao = row.get("observacao") != null ? row.get("observacao").toString() : null;
 		    	item.setObservacao(observacao);
 		    	
 		    	Long oid = Long.valueOf(row.get("oid").toString());
@@ -195,8 +195,7 @@ public class TituloReceberRepositoryImpl extends JdbcDaoSupport implements Titul
 		
 		Long retId = Long.valueOf(0);
 		/* Realiza a persistência da entidade */
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			
 			// Prepara a execução do statement de inserção
 			String insertStatement = "INSERT INTO meb_tituloreceber " + " (oid, executora, numero, objeto, vencimento, dataregistro, valor, cliente, usuario, observacao, tipo, parcela, notafiscal ) "
@@ -343,10 +342,10 @@ public class TituloReceberRepositoryImpl extends JdbcDaoSupport implements Titul
 		    
 		    for (Map<String, Object> row : rows) {
 		    	
-		    	String objeto = row.get("objeto").toString();
+		    	String objeto = row.get("objeto") != null ? row.get("objeto").toString() : null;
 		    	item.setObjeto(objeto);
 		    	
-		    	String observacao = row.get("observacao").toString();
+		    	String observacao = row.get("observacao") != null ? row.get("observacao").toString() : null;
 		    	item.setObservacao(observacao);
 		    	
 		    	Long oid = Long.valueOf(row.get("oid").toString());
@@ -433,8 +432,7 @@ public class TituloReceberRepositoryImpl extends JdbcDaoSupport implements Titul
 		
 		Boolean ret = false;
 		/* Realiza a remoção da entidade */
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			
 			// Prepara a execução do statement de remoção
 			String insertStatement = "DELETE FROM meb_tituloreceber "
