@@ -155,13 +155,12 @@ public class TramiteOrdemRepositoryImpl extends JdbcDaoSupport implements Tramit
 	@Override
 	public TramiteOrdemServico salvar(TramiteOrdemServico tramite) {
 		Long retId = 0L; 
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			String insertStatement ="INSERT INTO meb_tramiteordemservico  (oid, ordemservico, dataregistro, executora, motivo, usuario, observacao, publica ) " + 
 					" VALUES (nextval('meb_cancelamentoordemservico_oid_seq'), ?, ?, ?, ?, ?, ?, ? )    " + 
 					" RETURNING oid;";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			try (PreparedStatement stmt = conn.prepareStatement(insertStatement)) {
 			stmt.setObject(1, tramite.getOrdem().getOid());
 			Timestamp ts = Timestamp.valueOf(tramite.getDataRegistro());
 			stmt.setObject(2, ts);
@@ -188,6 +187,7 @@ public class TramiteOrdemRepositoryImpl extends JdbcDaoSupport implements Tramit
 				
 				conn.close();
 				stmt.close();
+			}
 			}
 		} catch (Exception err) {
 			String errMsg = err.getMessage(); 
@@ -279,12 +279,11 @@ public class TramiteOrdemRepositoryImpl extends JdbcDaoSupport implements Tramit
 	@Override
 	public void deletarPorId(Long id) {
 		Boolean ret = false;
-		try {
-			Connection conn = dataSource.getConnection();
+		try (Connection conn = dataSource.getConnection()) {
 			String insertStatement ="DELETE FROM meb_tramiteordemservico "
 					       + " WHERE oid = ? ";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			try (PreparedStatement stmt = conn.prepareStatement(insertStatement)) {
 			stmt.setObject(1, id);
 			
 			stmt.execute();
@@ -298,7 +297,9 @@ public class TramiteOrdemRepositoryImpl extends JdbcDaoSupport implements Tramit
 				if (res != null) {
 					res.close();
 				}
+			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		
 	}	
