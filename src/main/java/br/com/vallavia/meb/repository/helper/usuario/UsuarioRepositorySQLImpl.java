@@ -4,6 +4,7 @@ import br.com.vallavia.meb.model.Usuario;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.annotation.PostConstruct;
@@ -88,7 +89,7 @@ public class UsuarioRepositorySQLImpl extends JdbcDaoSupport implements UsuarioR
                 usuario.setMatricula(matricula);
 
                 //Coloca telefone do usuário
-                String telefone = row.get("telefone").toString();
+                String telefone = Objects.toString(row.get("telefone"), null);
                 usuario.setTelefone(telefone);
 
                 // login e senha
@@ -102,7 +103,8 @@ public class UsuarioRepositorySQLImpl extends JdbcDaoSupport implements UsuarioR
         }
         catch( Exception err ){
             String errMsg = err.getMessage();
-            logger.info("Erro geral : {}", errMsg);
+            logger.error("Erro geral : {}", errMsg, err);
+            throw err;
         }
         
         return(result);
