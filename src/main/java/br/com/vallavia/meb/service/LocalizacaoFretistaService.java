@@ -166,9 +166,13 @@ public class LocalizacaoFretistaService {
 
 		} catch (ClassNotFoundException e) {
 		    e.printStackTrace();
-    		ps.close();
-	        con.close();
-
+		} finally {
+			if (ps != null) {
+				ps.close();
+			}
+			if (con != null) {
+				con.close();
+			}
 		}
 		
 		SimpleDateFormat formatador = new SimpleDateFormat("HH:mm:ss");
@@ -533,7 +537,7 @@ public class LocalizacaoFretistaService {
 		String usuario  = "postgres";
 		String senha    = "CHANGE_ME";
  
-		 String queryCliente = " SELECT ope.login AS fretista, latitude ,longitude,datahora, nivelbateria, ope.nome AS nome "
+		 String queryCliente = " SELECT ope.oid, ope.login AS fretista, latitude ,longitude,datahora, nivelbateria, ope.nome AS nome "
 				 +" FROM meb_localizacaofretista AS loc "
 		         
 				 +" INNER JOIN meb_entidade_fretista AS aloc ON loc.fretista = aloc.fretista AND aloc.entidade = ? "
@@ -552,7 +556,7 @@ public class LocalizacaoFretistaService {
 		         + " ORDER BY ope.login, DataHora desc ";
 
 		 
-		 String query = " SELECT ope.login AS fretista, latitude ,longitude,datahora, nivelbateria, ope.Nome AS Nome "
+		 String query = " SELECT ope.oid, ope.login AS fretista, latitude ,longitude,datahora, nivelbateria, ope.Nome AS Nome "
 				 +" FROM meb_localizacaofretista as loc "
 		         +" INNER JOIN   meb_usuario AS ope ON loc.fretista = ope.oid "
 		         +" INNER JOIN "
@@ -612,6 +616,7 @@ public class LocalizacaoFretistaService {
 			    	pm.setFretista(rs.getString("nome"));
 			    	pm.setDataHora(rs.getTimestamp("datahora"));
 			    	
+			    	pm.setFretistaId(Long.valueOf(rs.getString("oid")));
 			    	   SimpleDateFormat formatador = new SimpleDateFormat("HH:mm:ss");
 			    	   
 			    		String statusCor = "";
@@ -648,11 +653,11 @@ public class LocalizacaoFretistaService {
 						
 					        if (diferencaEmMinutosEspera <= 15) {
 					        
-					        	statusCor = "B";
+					        	pm.setStatusCor("B");
 					        	
 					        } else {
 
-			        	statusCor = "E";
+			        	pm.setStatusCor("E");
 
 					        }
 					        
