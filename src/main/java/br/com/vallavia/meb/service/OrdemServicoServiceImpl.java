@@ -12,6 +12,7 @@ import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.util.StringUtils;
 
 @Service
 public class OrdemServicoServiceImpl implements OrdemServicoService{
@@ -196,7 +197,8 @@ public class OrdemServicoServiceImpl implements OrdemServicoService{
 						fretistaOS = ordemservico.getFretista().getNome();
 					} catch (Exception err) {
 					}
-					if (latlong.contains(",")) {
+					if (StringUtils.hasText(ordemservico.getClienteEntrega().getLatitude())
+							&& StringUtils.hasText(ordemservico.getClienteEntrega().getLongitude())) {
 						posicoes += "['"+ordemservico.getNumeroOS()+"',"+latlong+","+ordemservico.getStatus().getOid()+","+statusOS+", '"+escaparJs(clienteOS)+"','"+escaparJs(fretistaOS)+"', '"+escaparJs(statusOSTitulo)+"',"+ordemservico.getOid()+"],";
 						i++;
 						if (i > 89) break;

@@ -268,6 +268,11 @@ public class OrdemServicoTest extends MebTest {
 		mvc.perform(get("/ordemservico/rota/" + os.getOid()).with(admin()))
 				.andExpect(status().isOk())
 				.andExpect(content().string(containsString(",-8.05,-34.88,2,2, 'Destino OS Teste','Fretista OS Teste'")));
+		// um destino sem coordenadas fica fora do mapa
+		jdbc.update("UPDATE meb_entidadejuridica SET latitude = NULL, longitude = NULL WHERE oid = ?", entrega);
+		mvc.perform(get("/ordemservico/rota/" + os.getOid()).with(admin()))
+				.andExpect(status().isOk())
+				.andExpect(content().string(not(containsString(",null,null,"))));
 	}
 
 	@Test
