@@ -75,6 +75,7 @@ public class PrestacaoContaService {
 				osRepoImpl.finalizarOSAposPrestacaoConta(titulo.getOrdemServico().getOid());
 			} catch (Exception e) {
 				System.out.println("Erro no processamento.");
+				throw new RuntimeException("Erro no processamento.", e);
 			}
 
 		}
