@@ -235,7 +235,7 @@ public class OrdemServicoSaeService {
 		try {
 			this.namedJdbcTemplate.update(update, param);
 		} catch (Exception e) {
-
+			throw e;
 		}
 
 	}
@@ -1197,6 +1197,7 @@ public class OrdemServicoSaeService {
 			this.namedJdbcTemplate.update(update, param);
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return ordemServicoAlterada;
@@ -1549,7 +1550,7 @@ public class OrdemServicoSaeService {
 				}
 			}
 			}catch(Exception e){
-				
+				throw e;
 			}
 			return valorTotalDebito;
 		
