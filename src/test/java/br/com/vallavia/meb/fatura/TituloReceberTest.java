@@ -21,6 +21,7 @@ import br.com.vallavia.meb.MebTest;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +55,8 @@ public class TituloReceberTest extends MebTest {
 	private final List<Long> clientes = new ArrayList<>();
 
 	private final String hoje = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+	// a fatura registra a data de Recife
+	private final String hojeEmRecife = LocalDate.now(ZoneId.of("America/Recife")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 
 	@AfterTransaction
 	public void apagaGravados() {
@@ -127,7 +130,7 @@ public class TituloReceberTest extends MebTest {
 		assertNotNull(fatura.get("data_baixa"));
 		// sem cliente escolhido, a lista filtra só pela situação
 		mvc.perform(get("/tituloreceber/filtrar-fatura").with(admin()).param("cliente", "").param("situacao", "3")
-				.param("dataIni", hoje).param("dataFim", hoje))
+				.param("dataIni", hojeEmRecife).param("dataFim", hojeEmRecife))
 				.andExpect(content().string(containsString("CLIENTE A")))
 				.andExpect(content().string(containsString("PAGA")));
 	}
