@@ -127,7 +127,7 @@ CREATE TABLE IF NOT EXISTS meb_planopagamento (
 	tipo_plano integer NOT NULL DEFAULT 0
 );
 
--- issue 5: produtos, itens de atendimento, serviços, despesas
+-- produtos, itens de atendimento, serviços, despesas
 CREATE SEQUENCE IF NOT EXISTS produtoatendimento_seq;
 
 CREATE TABLE IF NOT EXISTS meb_produtoatendimento (
@@ -180,7 +180,7 @@ CREATE TABLE IF NOT EXISTS meb_despesa (
 	ordemservico bigint,
 	notafiscal varchar(50)
 );
--- issue 4: frota e campo (veículos, ocorrências, monitoramento, atendimento, alocação, pontos base, checklists)
+-- frota e campo (veículos, ocorrências, monitoramento, atendimento, alocação, pontos base, checklists)
 CREATE TABLE IF NOT EXISTS meb_tipoveiculo (
 	oid bigserial PRIMARY KEY,
 	titulo varchar(100)
@@ -301,7 +301,7 @@ CREATE TABLE IF NOT EXISTS meb_checklist (
 	arquivo varchar(300),
 	executora bigint REFERENCES meb_entidadejuridica(oid)
 );
--- issue 6: células logísticas, rotas, sub-rotas, pontos logísticos, etapas de venda, negócios e tarefas
+-- células logísticas, rotas, sub-rotas, pontos logísticos, etapas de venda, negócios e tarefas
 CREATE TABLE IF NOT EXISTS meb_celulalogistica (
 	oid bigserial PRIMARY KEY,
 	gestora bigint,
@@ -397,7 +397,7 @@ CREATE TABLE IF NOT EXISTS meb_tarefa (
 	esforcoprevisto numeric(12,2),
 	observacao varchar(2000) NOT NULL DEFAULT ''
 );
--- issue 7: payment methods, current accounts, treasury cash, contracts, customer credit (and the invoice of origin of a credit)
+-- formas de pagamento, contas correntes, caixa da tesouraria, contratos, crédito do cliente (e a fatura de origem de um crédito)
 -- Tables written through a connection of their own (outside the running transaction) have no foreign keys.
 CREATE TABLE IF NOT EXISTS meb_formapagamento (
 	oid bigserial PRIMARY KEY,
@@ -490,7 +490,7 @@ CREATE TABLE IF NOT EXISTS meb_fatura (
 	data_baixa timestamp,
 	origem varchar(20) NOT NULL DEFAULT 'FATURA'
 );
--- issue 8: fretistas, jornada, monitoramento e painel
+-- fretistas, jornada, monitoramento e painel
 CREATE TABLE IF NOT EXISTS meb_fretista (
 	fretista bigint PRIMARY KEY REFERENCES meb_usuario(oid),
 	kmct bigint,
@@ -553,7 +553,7 @@ CREATE TABLE IF NOT EXISTS meb_configuracao (
 	codigoversao bigint
 );
 
--- issue 12: OS SAE (/os), espera do fretista, clientes consumidores, base de CEPs
+-- OS SAE (/os), espera do fretista, clientes consumidores, base de CEPs
 -- codigo_cliente/codigo_fornecedor: Cliente.id na OS antiga, EntidadeJuridica.oid na nova (sem FK).
 -- Sem colunas nome, telefone, cnpj, servicos, agendada, fretista...: buscarPorId2 faz select * com meb_ordemservico e meb_entidadejuridica.
 CREATE TABLE IF NOT EXISTS meb_os_consumidor (
@@ -630,7 +630,7 @@ CREATE TABLE IF NOT EXISTS enderecos (
 	longitude varchar(30)
 );
 
--- issue 10: ordens de serviço (fluxo clássico), ações, tramitação, cancelamento
+-- ordens de serviço (fluxo clássico), ações, tramitação, cancelamento
 -- meb_ordemservico sem chaves estrangeiras: o código grava fretista=0, formapagamento=0 e status=-1
 CREATE TABLE IF NOT EXISTS meb_situacaoordemservico (
 	oid bigint PRIMARY KEY,
@@ -761,7 +761,7 @@ LEFT JOIN meb_entidadejuridica pag ON pag.oid = os.clientepagador
 LEFT JOIN meb_planopagamento pl ON pl.oid = os.planopagamento
 LEFT JOIN meb_usuario ate ON ate.oid = os.usuario;
 
--- issue 11: pedidos de entrega e pedidos de combustível
+-- pedidos de entrega e pedidos de combustível
 CREATE TABLE IF NOT EXISTS meb_situacaopc (
 	oid bigint PRIMARY KEY,
 	titulo varchar(100)
@@ -818,7 +818,7 @@ CREATE TABLE IF NOT EXISTS meb_pedidoentrega (
 	pacoteentrega bigint REFERENCES meb_pacoteentrega(oid)
 );
 
--- issue 9: títulos a receber avulsos e seus tipos, títulos das OS a faturar, prestação de contas dos fretistas
+-- títulos a receber avulsos e seus tipos, títulos das OS a faturar, prestação de contas dos fretistas
 CREATE TABLE IF NOT EXISTS meb_tipotituloreceber (
 	oid bigserial PRIMARY KEY,
 	titulo varchar(200) NOT NULL,
