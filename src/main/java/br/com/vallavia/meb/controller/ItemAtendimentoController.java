@@ -73,7 +73,7 @@ public class ItemAtendimentoController {
 		}
 		
 		itemService.salvar(itemAtendimento);
-		ModelAndView mv = new ModelAndView("item_atendimento/CadastroItemAtendimento");
+		ModelAndView mv = novo(null);
 		mv.addObject("mensagem", "Cadastro salvo com sucesso!");
 		ItemAtendimento item = new ItemAtendimento();
 		mv.addObject("itemAtendimento", item);

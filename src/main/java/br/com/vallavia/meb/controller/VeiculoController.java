@@ -79,7 +79,7 @@ public class VeiculoController {
 			return novo(veiculo, usuario);
 		}
 		veiculoService.salvar(veiculo);
-		ModelAndView mv = new ModelAndView("veiculo/CadastroVeiculo");
+		ModelAndView mv = novo(null, usuario);
 		mv.addObject("mensagem","Cadastro salvo com sucesso!");
 		mv.addObject(new Veiculo());
 		return mv;
