@@ -267,10 +267,10 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 	    {
 	    	//Abre uma conexao
 	    	Connection conn = dataSource.getConnection();
-	    	String insertStatement = "UPDATE meb_caixatesouraria  "
+	    	String updateStatement = "UPDATE meb_caixatesouraria  "
 	    			+ "SET status = ?, saldofechamento = ?, datafechamento = ? ,   "
 	    			+ "observacao = ? WHERE oid = ? ";
-	    	PreparedStatement stmt = conn.prepareStatement(insertStatement);
+	    	PreparedStatement stmt = conn.prepareStatement(updateStatement);
 
 	    	stmt.setObject(1, caixaTesouraria.getStatus());
 	    	stmt.setObject(2, caixaTesouraria.getSaldoFechamento());
@@ -435,10 +435,10 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 	    {
 	    	//Abre uma conexao
 	    	Connection conn = dataSource.getConnection();
-	    	String insertStatement = "UPDATE meb_caixatesouraria  "
+	    	String updateStatement = "UPDATE meb_caixatesouraria  "
 	    			+ "SET status = ?, aprovador = ?, dataaprovacao = ?, valoraprovado = ? "
 	    			+ "WHERE oid = ? ";
-	    	PreparedStatement stmt = conn.prepareStatement(insertStatement);
+	    	PreparedStatement stmt = conn.prepareStatement(updateStatement);
 
 	    	stmt.setObject(1, caixaTesouraria.getStatus());
 	        try{
@@ -476,8 +476,8 @@ public class CaixaTesourariaRepositoryImpl extends JdbcDaoSupport implements Cai
 	    	//Abre uma conexao
 	    	Connection conn = dataSource.getConnection();
 	    	
-	    	String insertStatement = "DELETE FROM meb_caixatesouraria  WHERE oid = ? ";
-	    	PreparedStatement stmt = conn.prepareStatement(insertStatement);
+	    	String deleteStatement = "DELETE FROM meb_caixatesouraria  WHERE oid = ? ";
+	    	PreparedStatement stmt = conn.prepareStatement(deleteStatement);
 	    	
 	        try {
 	    	stmt.setObject(1, id);

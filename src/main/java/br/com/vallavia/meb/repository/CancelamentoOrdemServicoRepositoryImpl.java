@@ -88,10 +88,10 @@ public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport imple
             	item.setOid(oid);
             	try {
                 	MotivoCancelamentoOrdemServico motivoItem = new MotivoCancelamentoOrdemServico();
-                	Long formaId = Long.valueOf(row.get("motivoId").toString());
-                	motivoItem.setOid(formaId);
-                	String formaTitulo = row.get("motivoTitulo").toString();
-                	motivoItem.setTitulo(formaTitulo);
+                	Long motivoId = Long.valueOf(row.get("motivoId").toString());
+                	motivoItem.setOid(motivoId);
+                	String motivoTitulo = row.get("motivoTitulo").toString();
+                	motivoItem.setTitulo(motivoTitulo);
                 	item.setMotivo(motivoItem);
                 	Long ordemservicoId = Long.valueOf(row.get("ordemservico").toString());
                 	item.setOrdem(ordemService.buscarPorId(ordemservicoId));
@@ -191,10 +191,10 @@ public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport imple
             	item.setOid(oid);
             	try {
                 	MotivoCancelamentoOrdemServico motivo = new MotivoCancelamentoOrdemServico();
-                	Long formaId = Long.valueOf(row.get("motivoId").toString());
-                	motivo.setOid(formaId);
-                	String formaTitulo = row.get("motivoTitulo").toString();
-                	motivo.setTitulo(formaTitulo);
+                	Long motivoId = Long.valueOf(row.get("motivoId").toString());
+                	motivo.setOid(motivoId);
+                	String motivoTitulo = row.get("motivoTitulo").toString();
+                	motivo.setTitulo(motivoTitulo);
                 	item.setMotivo(motivo);
                 	Long ordemservicoId = Long.valueOf(row.get("ordemservico").toString());
                 	item.setOrdem(ordemService.buscarPorId(ordemservicoId));
@@ -237,9 +237,9 @@ public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport imple
 	public void deletarPorId(Long id) {
     	Boolean ret = false;
     	try (Connection conn = dataSource.getConnection()) {
-			String insertStatement = "DELETE FROM meb_cancelamentoordemservico "
+			String deleteStatement = "DELETE FROM meb_cancelamentoordemservico "
 	    				 + " WHERE oid = ? ";
-  	    	PreparedStatement stmt  =  conn.prepareStatement(insertStatement);
+  	    	PreparedStatement stmt  =  conn.prepareStatement(deleteStatement);
   	    	stmt.setObject(1, id);
   	    	stmt.execute();
   	    	ResultSet res = stmt.getResultSet();

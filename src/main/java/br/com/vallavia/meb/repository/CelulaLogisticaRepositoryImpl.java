@@ -87,10 +87,10 @@ public class CelulaLogisticaRepositoryImpl extends JdbcDaoSupport implements Cel
 		Long retId = 0l;
         try {
     	    Connection conn = dataSource.getConnection();
-			String insertStatement = "UPDATE meb_celulalogistica "
+			String updateStatement = "UPDATE meb_celulalogistica "
     				 + " SET titulo= ?, observacao = ? , gestor = ? "
     				 + " WHERE oid = ? ";
-    	    PreparedStatement stmt  =  conn.prepareStatement(insertStatement);
+    	    PreparedStatement stmt  =  conn.prepareStatement(updateStatement);
     	    stmt.setObject(1, celula.getTitulo());
     	    stmt.setObject(2, celula.getObservacao());
     	    stmt.setObject(3, celula.getGestor().getOid());
@@ -188,9 +188,9 @@ public class CelulaLogisticaRepositoryImpl extends JdbcDaoSupport implements Cel
     	try {
     	   	Connection conn = dataSource.getConnection();
     	   	try {
-			String insertStatement = "DELETE FROM meb_celulalogistica "
+			String deleteStatement = "DELETE FROM meb_celulalogistica "
 	    				 + " WHERE oid = ? ";
-  	    	PreparedStatement stmt  =  conn.prepareStatement(insertStatement);
+  	    	PreparedStatement stmt  =  conn.prepareStatement(deleteStatement);
   	    	try {
   	    	stmt.setObject(1, id);
   	    	stmt.execute();

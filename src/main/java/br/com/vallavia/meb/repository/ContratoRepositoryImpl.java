@@ -299,12 +299,12 @@ public class ContratoRepositoryImpl
 		try {
 			Connection conn = dataSource.getConnection();
 			
-			String insertStatement = "UPDATE meb_contrato "
+			String updateStatement = "UPDATE meb_contrato "
 					+ " SET ativo = ?, "
 					+ " observacao = ? "
 					+ "WHERE oid = ? ";
 			
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 			
 			stmt.setObject(1, contrato.getAtivo());
 			stmt.setObject(2, contrato.getObservacao());
@@ -605,9 +605,9 @@ public class ContratoRepositoryImpl
 
 		try (Connection conn = dataSource.getConnection()) {
 
-			String insertStatement = "DELETE FROM meb_contrato  WHERE oid = ? ";
+			String deleteStatement = "DELETE FROM meb_contrato  WHERE oid = ? ";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(deleteStatement);
 
 			stmt.setObject(1, id);
 

@@ -255,12 +255,12 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 		Long retId = 0L; 
 		
 		try (Connection conn = dataSource.getConnection()) {
-			String insertStatement = "UPDATE meb_despesa "
+			String updateStatement = "UPDATE meb_despesa "
 					+ " SET objeto = ?, data = ?, valor = ?, responsavel = ?, "
 					+ "observacao = ?, tipo = ?, ordemservico = ?, notafiscal = ? "
 					+ " WHERE oid = ?";
 			
-			PreparedStatement stmt = conn.prepareStatement( insertStatement );
+			PreparedStatement stmt = conn.prepareStatement( updateStatement );
 	
 			stmt.setObject(1, despesa.getObjeto());
 		
@@ -423,10 +423,10 @@ public class DespesaRepositoryImpl extends JdbcDaoSupport  implements DespesaRep
 		Boolean ret = false; 
 		
 		try (Connection conn = dataSource.getConnection()) {
-			String insertStatement = "DELETE FROM meb_despesa "
+			String deleteStatement = "DELETE FROM meb_despesa "
 					+ " WHERE oid = ? ";
 			
-			PreparedStatement stmt = conn.prepareStatement( insertStatement );
+			PreparedStatement stmt = conn.prepareStatement( deleteStatement );
 	
 			stmt.setObject(1, id);
 		

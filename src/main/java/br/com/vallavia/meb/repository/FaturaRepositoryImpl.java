@@ -284,9 +284,9 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 	public Fatura salvar(Fatura fatura) {
 		Long retId = Long.valueOf(0);
 		try (Connection conn = this.dataSource.getConnection()) {
-			String insertStatement = "UPDATE meb_fatura  SET valorfaturado = ?, formapagamento = ?, status = ?,   vencimento = ?, observacao = ?  WHERE oid = ? ";
+			String updateStatement = "UPDATE meb_fatura  SET valorfaturado = ?, formapagamento = ?, status = ?,   vencimento = ?, observacao = ?  WHERE oid = ? ";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 			stmt.setObject(1, fatura.getValorFaturado());
 			stmt.setObject(2, fatura.getFormaPagamento().getOid());
 			stmt.setObject(3, fatura.getStatus().getOid());
@@ -412,9 +412,9 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 	public Fatura liberar(Fatura fatura) {
 		Long retId = Long.valueOf(0);
 		try (Connection conn = this.dataSource.getConnection()) {
-			String insertStatement = "UPDATE meb_fatura  SET status = ?, valorliberado = ?, dataliberacao = ? , autorizador = ?,  observacao = ? WHERE oid = ? ";
+			String updateStatement = "UPDATE meb_fatura  SET status = ?, valorliberado = ?, dataliberacao = ? , autorizador = ?,  observacao = ? WHERE oid = ? ";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 			stmt.setObject(1, fatura.getStatus().getOid());
 			stmt.setObject(2, fatura.getValorLiberado());
 			Timestamp ts = Timestamp.valueOf(fatura.getDataLiberacao());
@@ -447,9 +447,9 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 	public Fatura baixarFatura(Fatura fatura) {
 		Long retId = Long.valueOf(0);
 		try (Connection conn = this.dataSource.getConnection()) {
-			String insertStatement = "UPDATE meb_fatura  SET status = ?,  usuario_baixa = ?, data_baixa = ? WHERE oid = ? ";
+			String updateStatement = "UPDATE meb_fatura  SET status = ?,  usuario_baixa = ?, data_baixa = ? WHERE oid = ? ";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 			stmt.setObject(1, fatura.getStatus().getOid());
 			stmt.setObject(2, fatura.getUsuarioBaixa().getOid());
 			Timestamp ts = Timestamp.valueOf(fatura.getDataBaixa());
@@ -609,8 +609,8 @@ public class FaturaRepositoryImpl extends JdbcDaoSupport implements FaturaReposi
 	public void deletarPorId(Long id) {
 		Boolean ret = false;
 		try (Connection conn = this.dataSource.getConnection()) {
-			String insertStatement = "DELETE FROM meb_fatura  WHERE oid = ? ";
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			String deleteStatement = "DELETE FROM meb_fatura  WHERE oid = ? ";
+			PreparedStatement stmt = conn.prepareStatement(deleteStatement);
 			stmt.setObject(1, id);
 			stmt.execute();
 			if (stmt.getUpdateCount() > 0) {

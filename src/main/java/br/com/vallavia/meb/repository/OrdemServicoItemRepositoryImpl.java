@@ -89,11 +89,11 @@ public class OrdemServicoItemRepositoryImpl extends JdbcDaoSupport implements Or
         try {
 
             Connection conn = dataSource.getConnection();
-            String insertStatement = "UPDATE meb_ordemservicoitem "
+            String updateStatement = "UPDATE meb_ordemservicoitem "
                     + " SET oque = ?, quem = ?, volume = ? , peso = ? , observacao = ?, quantidade = ? "
                     + " WHERE oid = ? ";
 
-            PreparedStatement stmt = conn.prepareStatement(insertStatement);
+            PreparedStatement stmt = conn.prepareStatement(updateStatement);
             stmt.setObject(1, item.getOque());
             stmt.setObject(2, item.getQuem());
             stmt.setObject(3, item.getVolume());
@@ -127,10 +127,10 @@ public class OrdemServicoItemRepositoryImpl extends JdbcDaoSupport implements Or
     @Override
     public void deletarPorId(Long ordemservico, Long servico) {
         Boolean ret = false;
-        String insertStatement = "DELETE FROM meb_ordemservicoitem "
+        String deleteStatement = "DELETE FROM meb_ordemservicoitem "
                 + " WHERE oid = ? and ordemservico = ? ";
         try (Connection conn = dataSource.getConnection();
-                PreparedStatement stmt = conn.prepareStatement(insertStatement)) {
+                PreparedStatement stmt = conn.prepareStatement(deleteStatement)) {
             stmt.setObject(1, servico);
             stmt.setObject(2, ordemservico);
             stmt.execute();

@@ -1077,9 +1077,9 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 		try {
 		    Connection conn = dataSource.getConnection();
 
-			String insertStatement =  "UPDATE meb_ordemservico  SET clienteapanha = ?   WHERE oid = ? ";
+			String updateStatement =  "UPDATE meb_ordemservico  SET clienteapanha = ?   WHERE oid = ? ";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 
 			stmt.setObject(1, ordemservico.getClienteApanha().getOid());
 			stmt.setObject(2, ordemservico.getOid());
@@ -1115,9 +1115,9 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 		try {
 		    Connection conn = dataSource.getConnection();
 
-			String insertStatement =  "UPDATE meb_ordemservico  SET clienteentrega = ?   WHERE oid = ? ";
+			String updateStatement =  "UPDATE meb_ordemservico  SET clienteentrega = ?   WHERE oid = ? ";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 
 			stmt.setObject(1, ordemservico.getClienteEntrega().getOid());
 			stmt.setObject(2, ordemservico.getOid());
@@ -1153,9 +1153,9 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 		try {
 		    Connection conn = dataSource.getConnection();
 
-			String insertStatement =  "UPDATE meb_ordemservico  SET clientepagador = ?   WHERE oid = ? ";
+			String updateStatement =  "UPDATE meb_ordemservico  SET clientepagador = ?   WHERE oid = ? ";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 
 			stmt.setObject(1, ordemservico.getClientePagador().getOid());
 			stmt.setObject(2, ordemservico.getOid());
@@ -1190,9 +1190,9 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 		try {
 		    Connection conn = dataSource.getConnection();
 
-			String insertStatement =  "UPDATE meb_ordemservico  SET planopagamento = ?, formapagamento = ?, observacao = ?, valortotal = ?, status = ?   WHERE oid = ? ";
+			String updateStatement =  "UPDATE meb_ordemservico  SET planopagamento = ?, formapagamento = ?, observacao = ?, valortotal = ?, status = ?   WHERE oid = ? ";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 
 			stmt.setObject(1, ordemservico.getPlano().getOid());
 			stmt.setObject(2, ordemservico.getForma().getOid());
@@ -1233,9 +1233,9 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 
 		    conn = dataSource.getConnection();
 
-			String insertStatement =  "UPDATE meb_ordemservico  SET status = ?, fretista = ?, rumoapanha = ? WHERE oid = ? ";
+			String updateStatement =  "UPDATE meb_ordemservico  SET status = ?, fretista = ?, rumoapanha = ? WHERE oid = ? ";
 			
-			stmt = conn.prepareStatement(insertStatement);
+			stmt = conn.prepareStatement(updateStatement);
 			  
 			stmt.setObject(1, ordermservico.getStatus().getOid());
 			stmt.setObject(2, ordermservico.getFretista().getOid());
@@ -1265,9 +1265,9 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 
 		    conn = dataSource.getConnection();
 
-			String insertStatement =  "UPDATE meb_ordemservico  SET status = ? WHERE oid = ? ";
+			String updateStatement =  "UPDATE meb_ordemservico  SET status = ? WHERE oid = ? ";
 			
-			stmt = conn.prepareStatement(insertStatement);
+			stmt = conn.prepareStatement(updateStatement);
 			  
 
 			stmt.setObject(1, ordermservico.getStatus().getOid());
@@ -1645,9 +1645,9 @@ public static final Logger logger = LoggerFactory.getLogger(OrdemServicoReposito
 
 		    Connection conn = dataSource.getConnection();
 
-			String insertStatement =  "DELETE FROM meb_ordemservico  WHERE oid = ? ";
+			String deleteStatement =  "DELETE FROM meb_ordemservico  WHERE oid = ? ";
 			
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(deleteStatement);
 			
 
 			stmt.setObject(1, id);

@@ -420,11 +420,11 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 			
 			conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 
-			String insertStatement = "UPDATE meb_pedidocombustivel  "
+			String updateStatement = "UPDATE meb_pedidocombustivel  "
 					+ " SET status = ?, litroliberado = ?, fornecedor = ? ,  autorizador = ?, chave = ?, datahoraautorizacao = ? "
 					+ " WHERE oid = ? ";
 				
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 			
 			stmt.setObject(1, pedido.getStatus().getOid());
 			stmt.setObject(2, pedido.getLitroLiberado());
@@ -477,11 +477,11 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 			
 			conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 
-			String insertStatement = "UPDATE meb_pedidocombustivel  "
+			String updateStatement = "UPDATE meb_pedidocombustivel  "
 					+ " SET status = ?, autorizador = ?, chave = ?, litroliberado = ?, datahoraautorizacao = ? "
 					+ " WHERE oid = ? ";
 				
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 			
 			stmt.setObject(1, pedido.getStatus().getOid());
 			stmt.setObject(2, pedido.getAutorizador().getOid());
@@ -531,11 +531,11 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 			
 			conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 
-			String insertStatement = "UPDATE meb_pedidocombustivel  " 
+			String updateStatement = "UPDATE meb_pedidocombustivel  " 
 					+ " SET status = ?, datahoraabastecimento = ?, atendente = ? "
 					+ " WHERE oid = ? ";
 				
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 			
 			stmt.setObject(1, pedido.getStatus().getOid());
 			stmt.setObject(2, new Timestamp(pedido.getDataAutorizacao().getTime()));
@@ -702,10 +702,10 @@ public class PedidoCombustivelRepositoryImpl extends JdbcDaoSupport implements P
 			
 			conn = new TransactionAwareDataSourceProxy(dataSource).getConnection();
 	
-			String insertStatement = "DELETE FROM meb_pedidocombustivel  "
+			String deleteStatement = "DELETE FROM meb_pedidocombustivel  "
 					+ " WHERE oid = ? ";
 			
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(deleteStatement);
 			
 			stmt.setObject(1, id);
 		

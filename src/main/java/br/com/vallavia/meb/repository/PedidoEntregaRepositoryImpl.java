@@ -627,8 +627,8 @@ public class PedidoEntregaRepositoryImpl extends JdbcDaoSupport  implements Pedi
 	public void deletarPorId(Long id) {	 
 		 Boolean ret = false;				
 		  try (Connection conn = new TransactionAwareDataSourceProxy(dataSource).getConnection()) {
-			  String insertStatement = "DELETE FROM meb_pedidoentrega WHERE oid = ?";
-			  PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			  String deleteStatement = "DELETE FROM meb_pedidoentrega WHERE oid = ?";
+			  PreparedStatement stmt = conn.prepareStatement(deleteStatement);
 			  stmt.setObject(1, id );
 			  stmt.execute();
 			  ResultSet res = stmt.getResultSet();

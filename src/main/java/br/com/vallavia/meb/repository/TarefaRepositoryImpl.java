@@ -411,10 +411,10 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 		Long retId = 0L;
 
 		try (Connection conn = dataSource.getConnection()) {
-			String insertStatement = "UPDATE meb_tarefa "
+			String updateStatement = "UPDATE meb_tarefa "
 					+ " SET datainicioreal = ?, status = ? "
 					+ "  WHERE oid = ? ";
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 
 			stmt.setObject(1, Timestamp.valueOf(tarefa.getInicioReal()));
 			stmt.setObject(2, tarefa.getStatus().getOid());
@@ -445,10 +445,10 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 
 		try {
 			Connection conn = dataSource.getConnection();
-			String insertStatement = "UPDATE meb_tarefa "
+			String updateStatement = "UPDATE meb_tarefa "
 					+ " SET status = ? "
 					+ "  WHERE oid = ? ";
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 
 			stmt.setObject(1, tarefa.getStatus().getOid());
 			stmt.setObject(2, tarefa.getOid() );
@@ -478,10 +478,10 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 
 		try {
 			Connection conn = dataSource.getConnection();
-			String insertStatement = "UPDATE meb_tarefa "
+			String updateStatement = "UPDATE meb_tarefa "
 					+ " SET status = ? "
 					+ "  WHERE oid = ? ";
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 
 			stmt.setObject(1, tarefa.getStatus().getOid());
 			stmt.setObject(2, tarefa.getOid() );
@@ -512,10 +512,10 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 
 		try {
 			Connection conn = dataSource.getConnection();
-			String insertStatement = "UPDATE meb_tarefa "
+			String updateStatement = "UPDATE meb_tarefa "
 					+ " SET dataterminoreal = ?, status = ?  "
 					+ "  WHERE oid = ? ";
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 
 			stmt.setObject(1, Timestamp.valueOf(tarefa.getTerminoReal()));
 			stmt.setObject(2, tarefa.getStatus().getOid());
@@ -547,11 +547,11 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 		Long retId = 0L;
 
 		try (Connection conn = dataSource.getConnection()) {
-			String insertStatement = "UPDATE meb_tarefa "
+			String updateStatement = "UPDATE meb_tarefa "
 					+ " SET cliente = ?, titulo= ?, descricao = ?, tipo = ?, responsavel = ?,  datainicioprevisto = ?, dataterminoprevisto = ? "
 					+ " , esforcoprevisto = ?, observacao = ? "
 					+ "  WHERE oid = ? ";
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 
 			stmt.setObject(1, tarefa.getCliente().getOid());
 			stmt.setObject(2, tarefa.getTitulo() );
@@ -803,10 +803,10 @@ public class TarefaRepositoryImpl extends JdbcDaoSupport implements TarefaReposi
 		Boolean ret = false;
 
 		try (Connection conn = dataSource.getConnection()) {
-			String insertStatement = "DELETE FROM meb_tarefa "
+			String deleteStatement = "DELETE FROM meb_tarefa "
 					+ " WHERE oid = ? ";
 
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(deleteStatement);
 
 			stmt.setObject(1, id);
 

@@ -268,13 +268,13 @@ public class TituloReceberRepositoryImpl extends JdbcDaoSupport implements Titul
 			Connection conn = dataSource.getConnection();
 			
 			// Prepara a execução do statement de alteração
-			String insertStatement = "UPDATE meb_tituloreceber "
+			String updateStatement = "UPDATE meb_tituloreceber "
 					+ " SET objeto = ?, vencimento = ?, valor = ?, cliente = ?, observacao = ?, tipo = ?, parcela = ?, notafiscal = ?, numero = ? "
 					+ " WHERE oid = ?";
 	
 	
 			// Cria a query
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(updateStatement);
 			
 			stmt.setObject(1, titulo.getObjeto());
 
@@ -435,12 +435,12 @@ public class TituloReceberRepositoryImpl extends JdbcDaoSupport implements Titul
 		try (Connection conn = dataSource.getConnection()) {
 			
 			// Prepara a execução do statement de remoção
-			String insertStatement = "DELETE FROM meb_tituloreceber "
+			String deleteStatement = "DELETE FROM meb_tituloreceber "
 					+ " WHERE oid = ? ";
 			
 	
 			// Cria a query
-			PreparedStatement stmt = conn.prepareStatement(insertStatement);
+			PreparedStatement stmt = conn.prepareStatement(deleteStatement);
 	
 			stmt.setObject(1, id);
 	

@@ -92,11 +92,11 @@ public class TramiteOrdemRepositoryImpl extends JdbcDaoSupport implements Tramit
 				
 				try {
 					MotivoTramitacao motivo = new MotivoTramitacao();
-					Long formaId = Long.valueOf((row.get("motivoId").toString()));
-					motivo.setOid(formaId);
+					Long motivoId = Long.valueOf((row.get("motivoId").toString()));
+					motivo.setOid(motivoId);
 					
-					String formaTitulo = row.get("motivoTitulo").toString();
-					motivo.setTitulo(formaTitulo);
+					String motivoTitulo = row.get("motivoTitulo").toString();
+					motivo.setTitulo(motivoTitulo);
 					item.setMotivo(motivo);
 					
 					Long ordemservicoId = Long.valueOf((row.get("ordemservico").toString()));
@@ -217,11 +217,11 @@ public class TramiteOrdemRepositoryImpl extends JdbcDaoSupport implements Tramit
 				
 				try {
 					MotivoTramitacao motivo = new MotivoTramitacao();
-					Long formaId = Long.valueOf((row.get("motivoId").toString()));
-					motivo.setOid(formaId);
+					Long motivoId = Long.valueOf((row.get("motivoId").toString()));
+					motivo.setOid(motivoId);
 					
-					String formaTitulo = row.get("motivoTitulo").toString();
-					motivo.setTitulo(formaTitulo);
+					String motivoTitulo = row.get("motivoTitulo").toString();
+					motivo.setTitulo(motivoTitulo);
 					item.setMotivo(motivo);
 					
 					Long ordemservicoId = Long.valueOf((row.get("ordemservico").toString()));
@@ -280,10 +280,10 @@ public class TramiteOrdemRepositoryImpl extends JdbcDaoSupport implements Tramit
 	public void deletarPorId(Long id) {
 		Boolean ret = false;
 		try (Connection conn = dataSource.getConnection()) {
-			String insertStatement ="DELETE FROM meb_tramiteordemservico "
+			String deleteStatement ="DELETE FROM meb_tramiteordemservico "
 					       + " WHERE oid = ? ";
 
-			try (PreparedStatement stmt = conn.prepareStatement(insertStatement)) {
+			try (PreparedStatement stmt = conn.prepareStatement(deleteStatement)) {
 			stmt.setObject(1, id);
 			
 			stmt.execute();
