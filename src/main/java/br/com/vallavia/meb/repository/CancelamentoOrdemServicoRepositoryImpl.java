@@ -84,42 +84,7 @@ public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport imple
     		DateTimeFormatter formatter2 = DateTimeFormatter.ofPattern("yyyy-MM-dd");
         	for (Map<String, Object> row : rows) {
         		CancelamentoOrdemServico item = new CancelamentoOrdemServico();
-            	Long oid = Long.valueOf(row.get("cancelamentoId").toString());
-            	item.setOid(oid);
-            	try {
-                	MotivoCancelamentoOrdemServico motivoItem = new MotivoCancelamentoOrdemServico();
-                	Long motivoId = Long.valueOf(row.get("motivoId").toString());
-                	motivoItem.setOid(motivoId);
-                	String motivoTitulo = row.get("motivoTitulo").toString();
-                	motivoItem.setTitulo(motivoTitulo);
-                	item.setMotivo(motivoItem);
-                	Long ordemservicoId = Long.valueOf(row.get("ordemservico").toString());
-                	item.setOrdem(ordemService.buscarPorId(ordemservicoId));
-                } catch  (Exception e) {}
-            	String observacao = "";
-            	try {
-            		observacao = row.get("observacao").toString();
-            	} catch  (Exception e) {}
-            	item.setObservacao(observacao);
-            	try {
-            		Usuario usuario = new Usuario();
-                	Long usuarioId = Long.valueOf(row.get("usuarioId").toString());
-                	usuario.setOid(usuarioId);
-                	String usuarioNome = row.get("usuarioNome").toString();
-                	usuario.setNome(usuarioNome);
-                	item.setUsuario(usuario);
-            	} catch  (Exception e) {}
-        		try {
-	        		String strDataRegistro = row.get("dataregistro").toString();
-	        		if (strDataRegistro.contains(".")) {
-	        			strDataRegistro = strDataRegistro.substring(0,strDataRegistro.indexOf(".")) + ".000";
-	            	}
-	        		LocalDateTime dataRegistro = LocalDateTime.parse(strDataRegistro, formatter);
-	            	item.setDataRegistro(dataRegistro);
-        		} catch(Exception err) {
-			         String errMsg =  err.getMessage();
-				     logger.info("Erro geral : {}", errMsg);
-        		}
+        		preencher(item, row, formatter);
         		result.add(item);
         	}
         } catch(Exception err) {
@@ -187,6 +152,17 @@ public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport imple
         	DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.[SSS]");
     		DateTimeFormatter formatter2 = DateTimeFormatter.ofPattern("yyyy-MM-dd");
         	for (Map<String, Object> row : rows) {
+        		preencher(item, row, formatter);
+        	}
+        } catch(Exception err) {
+		         String errMsg =  err.getMessage();
+			     logger.info("Erro geral : {}", errMsg);
+	    }
+        
+        return item;
+    }
+
+    private void preencher(CancelamentoOrdemServico item, Map<String, Object> row, DateTimeFormatter formatter) {
             	Long oid = Long.valueOf(row.get("cancelamentoId").toString());
             	item.setOid(oid);
             	try {
@@ -224,13 +200,6 @@ public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport imple
                 	usuario.setNome(usuarioNome);
                 	item.setUsuario(usuario);
             	} catch  (Exception e) {}          		
-        	}
-        } catch(Exception err) {
-		         String errMsg =  err.getMessage();
-			     logger.info("Erro geral : {}", errMsg);
-	    }
-        
-        return item;
     }
 
 	@Override
