@@ -972,10 +972,10 @@ public class OrdemServicoSaeController {
 		return ResponseEntity.ok(os);
 	}
 	
-	@GetMapping("/delete/{id}")
+	@PostMapping("/delete/{id}")
 	@Transactional
-	public ResponseEntity<HttpStatus> excluirOsFilha(@PathVariable("id") Long id) {
-		service.excluirOs(id);
+	public ResponseEntity<HttpStatus> excluirOsFilha(@PathVariable("id") Long id, @AuthenticationPrincipal UsuarioSistema usuario) {
+		service.excluirOs(id, usuario.getUsuario().getEntidade().getOid());
 		return ResponseEntity.ok(HttpStatus.OK);
 	}
 	

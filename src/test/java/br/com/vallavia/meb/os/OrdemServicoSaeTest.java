@@ -136,6 +136,11 @@ public class OrdemServicoSaeTest extends MebTest {
 		mvc.perform(get("/os/obter-credito-cliente").param("entidade", pagador.toString()).with(admin()))
 				.andExpect(content().string("40.00"));
 		mvc.perform(get("/os/listarOsFilhas").param("idOsMae", mae.toString()).with(admin())).andExpect(jsonPath("$", hasSize(2)));
+
+		// o botão Excluir da tela tira uma entrega gravada
+		Long filha = jdbc.queryForObject("select max(oid) from meb_os_consumidor where codigo_os_mae = ?", Long.class, mae);
+		mvc.perform(post("/os/delete/" + filha).with(admin()).with(csrf())).andExpect(status().isOk());
+		mvc.perform(get("/os/listarOsFilhas").param("idOsMae", mae.toString()).with(admin())).andExpect(jsonPath("$", hasSize(1)));
 	}
 
 	@Test

@@ -252,11 +252,12 @@ public class OrdemServicoSaeService {
 		this.namedJdbcTemplate.update(update, param);
 	}
 
-	public void excluirOs(Long id) {
+	public void excluirOs(Long id, Long entidade) {
 		MapSqlParameterSource param = new MapSqlParameterSource();
-		String delete = "delete from meb_os_consumidor where oid = :id";
+		String delete = "delete from meb_os_consumidor where oid = :id and codigo_entidade_juridica = :entidade";
 
 		param.addValue("id", id);
+		param.addValue("entidade", entidade);
 
 		this.namedJdbcTemplate.update(delete, param);
 	}
