@@ -262,9 +262,9 @@ public class PedidoCombustivelController {
 
 		if (pedido.getStatus().getOid() == K_PEDIDOCOMBUSTIVEL_APROVADO) {
 			actionMessage = "CHAVE INVÁLIDA!";
-			// chaves vazias estariam contidas em qualquer chave do pedido
+			// o fretista traz o inicio da chave do pedido e o posto o restante; nenhuma das partes vazia
 			if(!chaveFretista.isEmpty() && !chavePosto.isEmpty()
-					&& chavePedido.contains(chaveFretista) && chavePedido.contains(chavePosto) ) {
+					&& chavePedido.equals(chaveFretista + chavePosto) ) {
 				actionMessage = "Abastecimento LIBERADO!";
 				pedido.setAutorizador(usuarioSistema.getUsuario());
 				pedido.setDataAutorizacao(new Date());

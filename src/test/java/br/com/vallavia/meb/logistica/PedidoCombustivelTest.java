@@ -76,7 +76,7 @@ public class PedidoCombustivelTest extends LogisticaTest {
 				.andExpect(model().attribute("pedidos", contains(hasProperty("oid", is(primeiro)))));
 		mvc.perform(get("/pedidocombustivel/abastecer/" + primeiro).with(admin())).andExpect(content().string(containsString("Ana Lima")));
 
-		String chaveFretista = chave.substring(0, 8), chavePosto = chave.substring(chave.length() - 4);
+		String chaveFretista = chave.substring(0, 8), chavePosto = chave.substring(8);
 		abastecer(primeiro, chaveFretista, chavePosto).andExpect(model().attribute("mensagem", "Abastecimento LIBERADO!"));
 		assertEquals(Long.valueOf(5), pedido(primeiro).getStatus().getOid());
 		// um pedido já abastecido não é abastecido de novo
@@ -92,6 +92,8 @@ public class PedidoCombustivelTest extends LogisticaTest {
 		autorizar(pedido, "2");
 		String chave = pedido(pedido).getChave();
 		abastecer(pedido, chave.substring(0, 8), "zzzz").andExpect(model().attribute("mensagem", "CHAVE INVÁLIDA!"));
+		// pedaços da chave que não a completam não liberam
+		abastecer(pedido, chave.substring(0, 8), chave.substring(chave.length() - 4)).andExpect(model().attribute("mensagem", "CHAVE INVÁLIDA!"));
 		abastecer(pedido, "", "").andExpect(model().attribute("mensagem", "CHAVE INVÁLIDA!"));
 		assertEquals("APROVADO", pedido(pedido).getStatus().getTitulo());
 
