@@ -93,6 +93,9 @@ public class ServicoController {
 		if (result.hasErrors()) {
 			return novo(servico,usuarioSistema);
 		}
+		if (servico.getOid() != null && !pertenceEntidade(servicoService.buscarPorId(servico.getOid()), usuarioSistema)) {
+			return novo(null, usuarioSistema);
+		}
 
 		servico.setExecutora(usuarioSistema.getUsuario().getEntidade());
 		servicoService.salvar(servico);
@@ -148,17 +151,22 @@ public class ServicoController {
 	@GetMapping("/editar/{id}")
 	public ModelAndView editar(@PathVariable("id") Long id,@AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 
-		return novo(servicoService.buscarPorId(id),usuarioSistema);
+		Servico servico = servicoService.buscarPorId(id);
+		return novo(pertenceEntidade(servico, usuarioSistema) ? servico : null,usuarioSistema);
+	}
+
+	private boolean pertenceEntidade(Servico servico, UsuarioSistema usuarioSistema) {
+		return servico.getExecutora() != null && servico.getExecutora().getOid().equals(usuarioSistema.getUsuario().getEntidade().getOid());
 	}
 
 	// Atualizar Servico ------------------------------------------------------------------------------------
 	
 	@RequestMapping(value = "/atualizar/{id}", method = RequestMethod.PUT)
-	public ResponseEntity<?> atualizar(@PathVariable("id") Long id, @RequestBody Servico item) {
+	public ResponseEntity<?> atualizar(@PathVariable("id") Long id, @RequestBody Servico item, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 		logger.info("Atualização Servico {}", id);
 		Servico currentItem = servicoService.buscarPorId(id);
 
-		if (currentItem == null) {
+		if (currentItem == null || !pertenceEntidade(currentItem, usuarioSistema)) {
 			logger.error("Erro ao Atualizar! id {} não encontrado.", id);
 			return new ResponseEntity<>(new CustomErrorType("Erro ao Atualizar!  id " + id + " não encontrado."),HttpStatus.NOT_FOUND);
 		}
@@ -178,11 +186,11 @@ public class ServicoController {
 	// Deletar Servico ------------------------------------------------------------------------------------
 	
 	@RequestMapping(value = "/deletar/{id}", method = RequestMethod.DELETE)
-	public ResponseEntity<?> deletar(@PathVariable("id") Long id) {
+	public ResponseEntity<?> deletar(@PathVariable("id") Long id, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 		logger.info("Remover Servico por id {}", id);
 		Servico currentItem = servicoService.buscarPorId(id);
 
-		if (currentItem == null) {
+		if (currentItem == null || !pertenceEntidade(currentItem, usuarioSistema)) {
 			logger.error("Erro ao Remover Servico! id {} não encontrado.", id);
 			return new ResponseEntity<>(new CustomErrorType("Erro ao Remover Servico!  id " + id + " não encontrado."),HttpStatus.NOT_FOUND);
 		}

@@ -285,6 +285,11 @@ public class ServicoRepositoryImpl extends JdbcDaoSupport implements ServicoRepo
 	    	  tipo.setOid(Long.valueOf(row.get("tiposervico").toString()));
 	    	  tipo.setTitulo(row.get("tipoTitulo").toString());
 	    	  item.setTipo(tipo);
+	    	  if (row.get("executora") != null) {
+	    		  EntidadeJuridica executora = new EntidadeJuridica();
+	    		  executora.setOid(Long.valueOf(row.get("executora").toString()));
+	    		  item.setExecutora(executora);
+	    	  }
 	    	  
 	      }
 		 return item;
