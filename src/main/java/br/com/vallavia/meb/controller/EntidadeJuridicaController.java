@@ -96,6 +96,9 @@ public class EntidadeJuridicaController {
 		if (result.hasErrors()) {
 			return novo(entidade, usuario);
 		}
+		if (entidade.getOid() != null && !geridaPelaEntidadeLogada(entidadeService.buscarPorId(entidade.getOid()), usuario)) {
+			return novo(null, usuario);
+		}
 		entidade.setPlano(idPlano);
 
 		entidadeService.salvar(entidade);
@@ -116,7 +119,14 @@ public class EntidadeJuridicaController {
 	@GetMapping(value = "/editar/{id}")
 	@Transactional
 	public ModelAndView editar(@PathVariable("id") Long id, @AuthenticationPrincipal UsuarioSistema usuario) {
-		return novo(entidadeService.buscarPorId(id), usuario);
+		EntidadeJuridica entidade = entidadeService.buscarPorId(id);
+		return novo(geridaPelaEntidadeLogada(entidade, usuario) ? entidade : null, usuario);
+	}
+
+	// as entidades editadas aqui sao as da consulta: geridas pela entidade do usuario logado
+	private boolean geridaPelaEntidadeLogada(EntidadeJuridica entidade, UsuarioSistema usuario) {
+		return entidade != null && entidade.getEntidadeGestora() != null
+				&& entidade.getEntidadeGestora().getOid().equals(usuario.getUsuario().getEntidade().getOid());
 	}
 
 	@GetMapping(value = "/pesquisar")
