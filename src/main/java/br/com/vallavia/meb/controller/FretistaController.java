@@ -75,6 +75,9 @@ public class FretistaController {
 		if (result.hasErrors()) {
 			return novo(fretista, usuarioSistema);
 		}
+		if (!fretistaDaEntidade(fretista, usuarioSistema)) {
+			return novo(null, usuarioSistema);
+		}
 		
 		fretistaService.salvar(fretista);
 		ModelAndView mv = new ModelAndView("fretista/CadastroFretista");
@@ -95,7 +98,18 @@ public class FretistaController {
 	@GetMapping("/editar/{id}")
 	public ModelAndView editar(@PathVariable("id") Long id,
 								@AuthenticationPrincipal UsuarioSistema usuarioSistema){
-		return novo(fretistaService.buscarPorId(id),usuarioSistema);
+		Fretista fretista = fretistaService.buscarPorId(id);
+		return novo(fretistaDaEntidade(fretista, usuarioSistema) ? fretista : null,usuarioSistema);
+	}
+
+	// so os fretistas da entidade logada (a lista do formulario) sao configurados aqui
+	private boolean fretistaDaEntidade(Fretista fretista, UsuarioSistema usuarioSistema) {
+		for (Usuario usuario : usuarioService.listarFretistas(usuarioSistema.getUsuario().getEntidade())) {
+			if (fretista.getFretista() != null && usuario.getOid().equals(fretista.getFretista().getOid())) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	@GetMapping("/pesquisar")
