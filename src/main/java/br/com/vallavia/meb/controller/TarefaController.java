@@ -123,7 +123,7 @@ public class TarefaController {
 	}
 
 	
-	@GetMapping("/iniciar/{tarefaId}")
+	@RequestMapping(value = "/iniciar/{tarefaId}", method = RequestMethod.POST)
 	public ModelAndView iniciar(@PathVariable("tarefaId") Long tarefaId, 
 			@RequestParam("responsavel") Optional<Long> responsavel,
 			@RequestParam("cliente") Optional<Long> cliente,
@@ -161,7 +161,7 @@ public class TarefaController {
 		return mv;
 	}
 	
-	@GetMapping("/parar/{tarefaId}")
+	@RequestMapping(value = "/parar/{tarefaId}", method = RequestMethod.POST)
 	public ModelAndView parar(@PathVariable("tarefaId") Long tarefaId, 
 			@RequestParam("responsavel") Optional<Long> responsavel,
 			@RequestParam("cliente") Optional<Long> cliente,
@@ -196,7 +196,7 @@ public class TarefaController {
 	}
 
 	
-	@GetMapping("/finalizar/{tarefaId}")
+	@RequestMapping(value = "/finalizar/{tarefaId}", method = RequestMethod.POST)
 	public ModelAndView finalizar(@PathVariable("tarefaId") Long tarefaId, 
 			@RequestParam("responsavel") Optional<Long> responsavel,
 			@RequestParam("cliente") Optional<Long> cliente,

@@ -54,18 +54,18 @@ public class TarefaTest extends MebTest {
 		salvar(titulo);
 		Long oid = jdbc.queryForObject("select oid from meb_tarefa where titulo = ?", Long.class, titulo);
 
-		mvc.perform(get("/tarefa/iniciar/" + oid).with(admin())).andExpect(content().string(containsString("Tarefa iniciada!")));
+		mvc.perform(post("/tarefa/iniciar/" + oid).with(admin()).with(csrf())).andExpect(content().string(containsString("Tarefa iniciada!")));
 		assertEquals(2L, situacao(oid));
 		assertNotNull(jdbc.queryForObject("select datainicioreal from meb_tarefa where oid = ?", Object.class, oid));
-		mvc.perform(get("/tarefa/parar/" + oid).with(admin())).andExpect(content().string(containsString("Tarefa paralisada!")));
+		mvc.perform(post("/tarefa/parar/" + oid).with(admin()).with(csrf())).andExpect(content().string(containsString("Tarefa paralisada!")));
 		assertEquals(3L, situacao(oid));
-		mvc.perform(get("/tarefa/iniciar/" + oid).with(admin()));
+		mvc.perform(post("/tarefa/iniciar/" + oid).with(admin()).with(csrf()));
 		assertEquals(2L, situacao(oid));
-		mvc.perform(get("/tarefa/finalizar/" + oid).with(admin())).andExpect(content().string(containsString("Finalizada")));
+		mvc.perform(post("/tarefa/finalizar/" + oid).with(admin()).with(csrf())).andExpect(content().string(containsString("Finalizada")));
 		assertEquals(4L, situacao(oid));
 		assertNotNull(jdbc.queryForObject("select dataterminoreal from meb_tarefa where oid = ?", Object.class, oid));
 		// finalizada não volta a iniciar
-		mvc.perform(get("/tarefa/iniciar/" + oid).with(admin()));
+		mvc.perform(post("/tarefa/iniciar/" + oid).with(admin()).with(csrf()));
 		assertEquals(4L, situacao(oid));
 	}
 
