@@ -102,7 +102,13 @@ public class CaixaTesourariaController {
 
 	@GetMapping("/aprovar/{id}")
 	public ModelAndView editar(@PathVariable("id") Long id,@AuthenticationPrincipal UsuarioSistema usuarioSistema) {
-		return aprovar(caixaService.buscarPorId(id), usuarioSistema);
+		CaixaTesouraria caixa = caixaService.buscarPorId(id);
+		return aprovar(pertenceEntidade(caixa, usuarioSistema) ? caixa : new CaixaTesouraria(), usuarioSistema);
+	}
+
+	// so os caixas da entidade logada (os da consulta) sao aprovados ou fechados
+	private boolean pertenceEntidade(CaixaTesouraria caixa, UsuarioSistema usuarioSistema) {
+		return caixa.getExecutora() != null && caixa.getExecutora().getOid().equals(usuarioSistema.getUsuario().getEntidade().getOid());
 	}
 
 	@RequestMapping(value = "/aprovar", method = RequestMethod.POST)
@@ -114,6 +120,9 @@ public class CaixaTesourariaController {
 		usuarioLogado.getEntidade();
 		if (result.hasErrors()) {
 			return aprovar(caixaTesouraria, usuarioSistema);
+		}
+		if (caixaTesouraria.getOid() == null || !pertenceEntidade(caixaService.buscarPorId(caixaTesouraria.getOid()), usuarioSistema)) {
+			return aprovar(new CaixaTesouraria(), usuarioSistema);
 		}
 
 		String msg = "Caixa Aprovado com sucesso!";
@@ -161,7 +170,8 @@ public class CaixaTesourariaController {
 	// FECHAMENTO
 	@GetMapping("/fechar/{id}")
 	public ModelAndView fechar(@PathVariable("id") Long id,@AuthenticationPrincipal UsuarioSistema usuarioSistema) {
-		return fecharCaixa(caixaService.buscarPorId(id), usuarioSistema);
+		CaixaTesouraria caixa = caixaService.buscarPorId(id);
+		return fecharCaixa(pertenceEntidade(caixa, usuarioSistema) ? caixa : new CaixaTesouraria(), usuarioSistema);
 	}
 
 	public ModelAndView fecharCaixa(CaixaTesouraria caixaTesouraria,@AuthenticationPrincipal UsuarioSistema usuarioSistema) {
@@ -183,6 +193,9 @@ public class CaixaTesourariaController {
 		EntidadeJuridica entidadeLogada = usuarioLogado.getEntidade();
 		if (result.hasErrors()) {
 			return fecharCaixa(caixaTesouraria, usuarioSistema);
+		}
+		if (caixaTesouraria.getOid() == null || !pertenceEntidade(caixaService.buscarPorId(caixaTesouraria.getOid()), usuarioSistema)) {
+			return fecharCaixa(new CaixaTesouraria(), usuarioSistema);
 		}
 		try {
 			caixaTesouraria.setStatus((long) K_CAIXATESOURARIA_FECHADO);
