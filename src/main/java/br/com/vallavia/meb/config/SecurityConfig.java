@@ -25,7 +25,7 @@ public class SecurityConfig extends WebSecurityConfigurerAdapter {
 				// chamados pelo aplicativo dos fretistas, sem sessão
 				.antMatchers("/api/**", "/os/espera/**").permitAll()
 				// pedidos de entrega enviados por clientes externos (REST)
-				.antMatchers("/pedidoentrega/inserir", "/pedidoentrega/obter/**").permitAll()
+				.antMatchers("/pedidoentrega/inserir").permitAll()
 				.anyRequest().authenticated()
 				.and()
 			.formLogin()

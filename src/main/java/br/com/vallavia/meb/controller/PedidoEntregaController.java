@@ -425,9 +425,11 @@ public class PedidoEntregaController {
 
 	// Obter pelo id para o rest
 	@RequestMapping(value = "/obter/{id}", method = RequestMethod.GET)
-	public ResponseEntity<PedidoEntrega> obterPorId(@PathVariable("id") Long id) {
+	public ResponseEntity<PedidoEntrega> obterPorId(@PathVariable("id") Long id, @AuthenticationPrincipal UsuarioSistema usuarioSistema) {
 		PedidoEntrega pedidoCurrent = pedidoService.buscarPorId(id);
-		if (pedidoCurrent == null) {
+		// so a entidade executora do pedido o le
+		if (pedidoCurrent == null || pedidoCurrent.getExecutora() == null
+				|| !pedidoCurrent.getExecutora().getOid().equals(usuarioSistema.getUsuario().getEntidade().getOid())) {
 			return new ResponseEntity(
 					new CustomErrorType("Pedido Entrega não encontrado " + id.toString()),
 					HttpStatus.NOT_FOUND);

@@ -162,7 +162,9 @@ public class PedidoEntregaTest extends LogisticaTest {
 		String local = mvc.perform(post("/pedidoentrega/inserir").contentType(MediaType.APPLICATION_JSON).content(json))
 				.andExpect(status().isCreated()).andExpect(header().string("Location", containsString("/pedidoentrega/obter/")))
 				.andReturn().getResponse().getHeader("Location");
-		mvc.perform(get(local.substring(local.indexOf("/pedidoentrega"))))
+		// só os usuários da executora leem o pedido
+		mvc.perform(get(local.substring(local.indexOf("/pedidoentrega")))).andExpect(status().is3xxRedirection());
+		mvc.perform(get(local.substring(local.indexOf("/pedidoentrega"))).with(operador()))
 				.andExpect(jsonPath("$.codigo").value("900"))
 				.andExpect(jsonPath("$.endereco", containsString("Rua da Aurora")))
 				.andExpect(jsonPath("$.status").value(1));
