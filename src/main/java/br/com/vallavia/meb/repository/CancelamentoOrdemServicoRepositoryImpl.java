@@ -210,15 +210,13 @@ public class CancelamentoOrdemServicoRepositoryImpl extends JdbcDaoSupport imple
 	    				 + " WHERE oid = ? ";
   	    	PreparedStatement stmt  =  conn.prepareStatement(deleteStatement);
   	    	stmt.setObject(1, id);
-  	    	stmt.execute();
-  	    	ResultSet res = stmt.getResultSet();
-  			conn.close();
+  	    	// um DELETE nao devolve ResultSet: conta as linhas apagadas
+  	    	ret = stmt.executeUpdate() > 0;
   		    stmt.close();
-  		    res.close();
-  		    if (res.rowDeleted()) {
-  		    	ret = true;
-  		    }
-  	    } catch (Exception e) {}
+  	    } catch (Exception err) {
+  		     logger.info("Erro geral : {}", err.getMessage());
+  		     throw new RuntimeException(err);
+  	    }
 	}
 
 }
