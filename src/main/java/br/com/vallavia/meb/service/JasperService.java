@@ -28,23 +28,24 @@ public class JasperService {
 	// relatorios ja compilados, por codigo
 	private final Map<String, JasperReport> relatorios = new ConcurrentHashMap<>();
 
-	private Map<String, Object> params = new HashMap<>();
+	// parametros de cada requisicao, na sua propria thread (o servico e unico)
+	private final ThreadLocal<Map<String, Object>> params = ThreadLocal.withInitial(HashMap::new);
 
 	@Autowired
 	private Connection connection;
 
 	public void addParams(String key, Object value) {
-		this.params.put(key, value);
+		this.params.get().put(key, value);
 	}
 
 	public byte[] exportarPDF(String code) {
 		try {
-			JasperPrint print = JasperFillManager.fillReport(compilar(code), new HashMap<>(params), connection);
+			JasperPrint print = JasperFillManager.fillReport(compilar(code), new HashMap<>(params.get()), connection);
 			return JasperExportManager.exportReportToPdf(print);
 		} catch (JRException e) {
 			throw new IllegalStateException("Erro ao gerar o relatorio " + code, e);
 		} finally {
-			params.clear();
+			params.remove();
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import br.com.vallavia.meb.MebTest;
+import br.com.vallavia.meb.service.JasperService;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -29,6 +30,9 @@ public class RelatorioTest extends MebTest {
 
 	@Autowired
 	private JdbcTemplate jdbc;
+
+	@Autowired
+	private JasperService relatorios;
 
 	private Long cliente, joao, maria;
 
@@ -64,6 +68,28 @@ public class RelatorioTest extends MebTest {
 
 		texto = pdf("/relatorio/pdf/movimento-credito", "01/12/2026", "31/12/2026", cliente);
 		assertTrue(texto, texto.contains("Nenhuma movimentação no período."));
+	}
+
+	// dois pedidos ao mesmo tempo: cada relatório sai com os seus parâmetros
+	@Test
+	public void relatoriosSimultaneosNaoMisturamParametros() throws Exception {
+		movimento("DOC-NOV", "2026-11-10");
+		parametrosDeMovimento("2026-11-01", "2026-11-30");
+		Thread outroPedido = new Thread(() -> {
+			parametrosDeMovimento("2026-12-01", "2026-12-31");
+			relatorios.exportarPDF("movimento-credito");
+		});
+		outroPedido.start();
+		outroPedido.join();
+		String texto = texto(relatorios.exportarPDF("movimento-credito"));
+		assertTrue(texto, texto.contains("DOC-NOV"));
+	}
+
+	private void parametrosDeMovimento(String inicio, String fim) {
+		relatorios.addParams("entidade", cliente);
+		relatorios.addParams("nomeEntidade", "MEB");
+		relatorios.addParams("dt_inicial", Timestamp.valueOf(inicio + " 00:00:00"));
+		relatorios.addParams("dt_final", Timestamp.valueOf(fim + " 23:59:59"));
 	}
 
 	@Test
@@ -114,9 +140,12 @@ public class RelatorioTest extends MebTest {
 	}
 
 	private String pdf(String url, String inicio, String fim, Long entidade) throws Exception {
-		byte[] bytes = mvc.perform(get(url).param("dataInicio", inicio).param("dataFinal", fim)
+		return texto(mvc.perform(get(url).param("dataInicio", inicio).param("dataFinal", fim)
 				.param("entidade", entidade.toString()).param("nomeEntidade", "MEB").with(admin()))
-				.andExpect(content().contentType("application/pdf")).andReturn().getResponse().getContentAsByteArray();
+				.andExpect(content().contentType("application/pdf")).andReturn().getResponse().getContentAsByteArray());
+	}
+
+	private String texto(byte[] bytes) throws Exception {
 		PdfReader leitor = new PdfReader(bytes);
 		StringBuilder texto = new StringBuilder();
 		for (int pagina = 1; pagina <= leitor.getNumberOfPages(); pagina++) {
